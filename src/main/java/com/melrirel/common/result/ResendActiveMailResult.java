@@ -1,0 +1,10 @@
+package com.melrirel.common.result;
+
+import java.io.Serializable;
+
+/**
+ * Adds no fields; it carries only the state inherited from AbstractResult.
+ */
+public class ResendActiveMailResult extends AbstractResult implements Serializable {
+
+}

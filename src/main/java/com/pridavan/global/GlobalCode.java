@@ -1,0 +1,5 @@
+package com.pridavan.global;
+
+public class GlobalCode {
+
+}

@@ -1,0 +1,30 @@
+package com.pridavan.http;
+
+import com.pridavan.logic.IFActivityCallback;
+import com.pridavan.util.Utils;
+
+public class PicHttpTask implements Task {
+	/** 活动回调 **/
+	public IFActivityCallback activityCallback;
+	/** 图片地址 **/
+	public String imageUrl;
+	/** 如果请求错误，是否重新请求 **/
+	public boolean blRetry;
+	/** 是否被取消 **/
+	public boolean isCanceled;
+	/** 任务标示 **/
+	public int id;
+
+	public PicHttpTask(String imageUrl, IFActivityCallback activityCallback) {
+		this.imageUrl = imageUrl;
+		this.activityCallback = activityCallback;
+		this.blRetry = false;
+		this.isCanceled = false;
+	}
+
+	@Override
+	public void run() {
+		Utils.downloadImage(imageUrl);
+	}
+
+}

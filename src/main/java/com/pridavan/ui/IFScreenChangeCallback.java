@@ -1,0 +1,7 @@
+package com.pridavan.ui;
+
+public interface IFScreenChangeCallback {
+
+	public void screenChanged(int screenIndex);
+	
+}
