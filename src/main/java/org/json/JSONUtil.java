@@ -161,9 +161,9 @@ public class JSONUtil {
 
 	/**
 	 * A JSONObject passes through unchanged, and a JSONable uses its own toJSON. Arrays are
-	 * converted element by element. Other objects go through the org.json bean constructor. Arrays
-	 * must hold references, since the Object[] cast fails for primitive arrays. org.json errors
-	 * become code 593.
+	 * converted element by element. Other objects are written by Jackson and read back as a
+	 * JSONObject. Arrays must hold references, since the Object[] cast fails for primitive arrays.
+	 * org.json and Jackson errors become code 593.
 	 */
 	public static final Object toJSONObject(Object object) throws JSONRpcException {
 		if (object == null)
@@ -181,11 +181,13 @@ public class JSONUtil {
 						if (object.getClass().isArray()) {
 							object = toJSONArray((Object[]) object);
 						} else {
-							object = new JSONObject(object);
+							object = new JSONObject(objectMapper.writeValueAsString(object));
 						}
 					}
 				}
 			} catch (JSONException e) {
+				throw new JSONRpcException(593, e.getMessage(), e);
+			} catch (java.io.IOException e) {
 				throw new JSONRpcException(593, e.getMessage(), e);
 			}
 		return object;
@@ -229,7 +231,7 @@ public class JSONUtil {
 				if (json instanceof JSONObject) {
 					JSONObject jo = (JSONObject) json;
 					String className = jo.optString("javaClass");
-					if (className != null) {
+					if (className.length() > 0) {
 						// Loads the class without running static initializers, so the JSONable
 						// check happens before any of its code runs.
 						Class clazz = Class.forName(className, false, JSONUtil.class.getClassLoader());

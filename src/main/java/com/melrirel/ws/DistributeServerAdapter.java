@@ -1,5 +1,6 @@
 package com.melrirel.ws;
 
+import com.pridavan.global.GlobalField;
 import com.pridavan.http.HttpClient;
 import com.pridavan.http.LogicHttpTask;
 import com.pridavan.logic.IFActivityCallback;
@@ -19,7 +20,7 @@ import org.json.JSONRpcInvocation;
  */
 public class DistributeServerAdapter extends WebServiceAsyncClient implements InvocationIds, 
 		JSONRpcCallback {
-	public static final String END_POINT = "http://203.0.113.10:8080/DsWebService/JSON-RPC";
+	public static final String END_POINT = GlobalField.dsPoint("http://203.0.113.10:8080/DsWebService/JSON-RPC");
 
 	public DistributeServerAdapter() {
 		super(END_POINT);

@@ -33,7 +33,12 @@ public class GlobalField {
 	/** 票信语音地址 **/
 	public static String piaoxinAudioUrl;
 
-	public final static String DS_POINT = "http://ds.service.example/ds/json";
+	public final static String DS_POINT = dsPoint("http://ds.service.example/ds/json");
+
+	/** 分发服务器地址: 系统属性 pridavan.ds 指向的地址, 未设置时为调用处给出的地址 **/
+	public static String dsPoint(String named) {
+		return System.getProperty("pridavan.ds", named);
+	}
 
 	/** 定位类型 **/
 	public static int LocatingType = 0;

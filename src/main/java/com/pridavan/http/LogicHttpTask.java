@@ -314,6 +314,11 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 		callbackMethod(task, result);
 	}
 
+	@Override
+	public boolean isRetry() {
+		return blRetry;
+	}
+
 	public void cancelTask() {
 		mClient.isCancel = true;
 	}

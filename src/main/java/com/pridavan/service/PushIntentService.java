@@ -254,7 +254,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	 */
 	public void request()
 	{
-		HttpClient client = new HttpClient("http://ds.push-service.example/ds/json");
+		HttpClient client = new HttpClient(GlobalField.dsPoint("http://ds.push-service.example/ds/json"));
 	    ReportClientOpt opt=new ReportClientOpt();  
 		  opt.setClientOS("Android");  
 		  opt.setClientLang(Locale.getDefault().getLanguage());  

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.pridavan.R;
+import com.pridavan.global.GlobalField;
 import com.pridavan.http.HttpClient;
 import com.pridavan.http.HttpTaskManager;
 import com.pridavan.http.LogicHttpTask;
@@ -46,7 +47,7 @@ public class MainActivity extends Activity implements IFActivityCallback {
 	}
 
 	private void reportClient() {
-		String address = "http://dispatch.app-host.example/ds/json";
+		String address = GlobalField.dsPoint("http://dispatch.app-host.example/ds/json");
 		HttpClient client = new HttpClient(address);
 		ReportClientOpt opt = new ReportClientOpt();
 		opt.setClientOS("Android");

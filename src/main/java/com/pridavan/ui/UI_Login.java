@@ -120,7 +120,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 	}
 
 	private void reportClient() {
-		HttpClient httpClient = new HttpClient("http://ds.service.example/ds/json");
+		HttpClient httpClient = new HttpClient(GlobalField.DS_POINT);
 
 		ReportClientOpt reportClientOpt = new ReportClientOpt();
 		reportClientOpt.setClientOS("Android");
@@ -806,7 +806,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 		long clientLastID = getSharedPreferences("AnnounceID",
 				Activity.MODE_PRIVATE).getLong("ClientLastID", 0);
 		HttpClient httpClient = new HttpClient(
-				"http://ds.service.example/ds/json");
+				GlobalField.DS_POINT);
 		LogicHttpTask task = new LogicHttpTask(
 				0,
 				"ds.getSystemAnnouncements",

@@ -48,7 +48,7 @@ public class PointRefineResult implements JSONable, Serializable {
 		JSONObject posObj = jo.optJSONObject("refinedPos");
 		if(posObj != null){
 			String javaClass = posObj.optString("javaClass");
-			if(javaClass != null){
+			if(javaClass.length() > 0){
 				try {
 					// Passing false loads the named class without running its static initializers
 					// while its type is checked.

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.pridavan.R;
+import com.pridavan.global.GlobalField;
 import com.pridavan.http.HttpClient;
 import com.pridavan.http.HttpTaskManager;
 import com.pridavan.http.LogicHttpTask;
@@ -54,7 +55,7 @@ public class PackageReceiver extends BroadcastReceiver implements IFActivityCall
 				editor.commit();
 				
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				HttpClient httpClient = new HttpClient("http://report-server.example/ds/json");
+				HttpClient httpClient = new HttpClient(GlobalField.dsPoint("http://report-server.example/ds/json"));
 				ReportClientOpt opt = new ReportClientOpt();
 				opt.setClientOS("Android");
 				String language = Locale.getDefault().getLanguage();
@@ -82,7 +83,7 @@ public class PackageReceiver extends BroadcastReceiver implements IFActivityCall
 			// Install matches the exact package name, unlike the endsWith check on removal.
 			if(str.equals("com.pridavan")){
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				HttpClient httpClient = new HttpClient("http://report-server.example/ds/json");
+				HttpClient httpClient = new HttpClient(GlobalField.dsPoint("http://report-server.example/ds/json"));
 				ReportClientOpt opt = new ReportClientOpt();
 				opt.setClientOS("Android");
 				String language = Locale.getDefault().getLanguage();
