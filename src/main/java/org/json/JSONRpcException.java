@@ -4,7 +4,7 @@ package org.json;
  * A JSON-RPC failure: the reply's error code and message, and its "detail" (for code 490 the
  * server's PiaoException as a JSONObject).
  */
-public class JSONRpcException extends Exception {
+public class JSONRpcException extends JSONException {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,6 +15,7 @@ public class JSONRpcException extends Exception {
 	public Object detail;
 
 	public JSONRpcException() {
+		super((String) null);
 	}
 
 	public JSONRpcException(int code, String message, Throwable cause) {

@@ -30,6 +30,7 @@ public class UserInfoSimple implements JSONable, Serializable {
 	public String signature;
 	public Long registerDate;
 	public Long lastLoginTime;
+	public Integer score;
 
 	@Override
 	public Object fromJSON(JSONObject jo) throws JSONException {
@@ -47,6 +48,7 @@ public class UserInfoSimple implements JSONable, Serializable {
 		this.signature = JSONUtil.getString(jo.opt("signature"));
 		this.registerDate = JSONUtil.getLong(jo.opt("registerDate"));
 		this.lastLoginTime = JSONUtil.getLong(jo.opt("lastLoginTime"));
+		this.score = JSONUtil.getInteger(jo.opt("score"));
 		// Returns this object itself, so callers cast the result of new
 		// UserInfoSimple().fromJSON(jo).
 		return this;
@@ -68,6 +70,7 @@ public class UserInfoSimple implements JSONable, Serializable {
 		jo.putOpt("signature", this.signature);
 		jo.putOpt("registerDate", this.registerDate);
 		jo.putOpt("lastLoginTime", this.lastLoginTime);
+		jo.putOpt("score", this.score);
 		return jo;
 	}
 
@@ -157,6 +160,14 @@ public class UserInfoSimple implements JSONable, Serializable {
 
 	public void setEmailConfirm(Boolean emailConfirm) {
 		this.emailConfirm = emailConfirm;
+	}
+
+	public Integer getScore() {
+		return score;
+	}
+
+	public void setScore(Integer score) {
+		this.score = score;
 	}
 
 }

@@ -1,0 +1,4 @@
+package com.melrirel.common.enums;
+
+public interface UserRelation {
+}

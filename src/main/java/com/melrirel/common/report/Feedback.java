@@ -1,0 +1,7 @@
+package com.melrirel.common.report;
+
+import java.io.Serializable;
+
+public class Feedback implements Serializable {
+	private static final long serialVersionUID = -8124590338066270212L;
+}

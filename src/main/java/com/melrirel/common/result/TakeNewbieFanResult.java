@@ -1,0 +1,5 @@
+package com.melrirel.common.result;
+
+@SuppressWarnings("serial")
+public class TakeNewbieFanResult extends AbstractResult {
+}

@@ -1,0 +1,7 @@
+package com.melrirel.common.user;
+
+import java.io.Serializable;
+
+public class UserExperience implements Serializable {
+	private static final long serialVersionUID = 3104529837516632070L;
+}
