@@ -1,12 +1,19 @@
 /*
- * Stand-in for the dispatch server's ds.* methods: hands out the addresses of the stand-in itself.
+ * Stand-in for the dispatch server's ds.* methods: hands out the addresses of the stand-in itself,
+ * the newest release and the system announcements.
  */
 package com.pridavan.standin;
 
 import com.melrirel.common.enums.ErrorCode;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
+import com.melrirel.common.result.SystemAnnouncement;
+import com.melrirel.common.result.SystemAnnouncementResult;
+import com.melrirel.common.result.UpdateSite;
 import com.melrirel.common.service.param.ReportClientOpt;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class DispatchService {
 
@@ -16,10 +23,10 @@ public class DispatchService {
 		this.server = server;
 	}
 
-	/** The logical, upload and download addresses, all on this server, for an identified client. */
+	/** The logical, upload and download addresses, all on this server, for a client that names its OS. */
 	public ServerInfo reportClient(ReportClientOpt reportInfo) throws PiaoException {
-		if (reportInfo == null || reportInfo.getClientOS() == null || reportInfo.getClientUniqueNo() == null) {
-			throw new PiaoException(ErrorCode.ILLEGAL_PARAM, "clientOS and clientUniqueNo are required");
+		if (reportInfo == null || reportInfo.getClientOS() == null) {
+			throw new PiaoException(ErrorCode.ILLEGAL_PARAM, "clientOS is required");
 		}
 		ServerInfo info = new ServerInfo();
 		info.setLogicalServerURL(server.base + "/ls/json");
@@ -28,6 +35,41 @@ public class DispatchService {
 		info.setAudioUploadBaseURL(server.base + "/files/");
 		info.setAudioDownloadBaseURL(server.base + "/files/");
 		info.setClientIpAddress(server.caller.get());
+		UpdateSite release = server.seed.release;
+		if (release != null && newer(release.newestVersion, reportInfo.getClientVer())) {
+			UpdateSite update = new UpdateSite();
+			update.newestVersion = release.newestVersion;
+			update.importantLevel = release.importantLevel;
+			update.downloadSiteURL = server.base + release.downloadSiteURL;
+			info.setUpdateSite(update);
+		}
+		info.setSysNotices(getSystemAnnouncements(null).items);
 		return info;
+	}
+
+	/** The announcements after the one the client showed last (all of them for null). */
+	public SystemAnnouncementResult getSystemAnnouncements(Long lastLocalId) {
+		List<SystemAnnouncement> after = new ArrayList<SystemAnnouncement>();
+		for (SystemAnnouncement a : server.seed.announcements) {
+			if (lastLocalId == null || a.id > lastLocalId) {
+				after.add(a);
+			}
+		}
+		return new SystemAnnouncementResult(after.toArray(new SystemAnnouncement[after.size()]));
+	}
+
+	/** Whether dotted version a is later than b; an unknown b is older than any release. */
+	static boolean newer(String a, String b) {
+		if (b == null) {
+			return true;
+		}
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p > q;
+			}
+		}
+		return false;
 	}
 }

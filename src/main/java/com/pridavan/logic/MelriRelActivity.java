@@ -1,0 +1,72 @@
+package com.pridavan.logic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.pridavan.PiaoaoApplication;
+import com.pridavan.service.receive.EventReceive;
+import com.pridavan.ui.UI_Login;
+
+/**
+ * 界面基类: 子类在 onCreate 末尾调用 super.onCreate, 此时按当前皮肤刷新界面 (refreshUI);
+ * 会话超时时回到登录界面 (handlerEvent)
+ */
+public abstract class MelriRelActivity extends Activity {
+
+	public static final String SESSION_TIMEOUT = "com.piaoao.session_timeout";
+
+	private EventReceive eventReceive;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		PiaoaoApplication.currentActivity = this;
+		refreshUI(getSkinResources());
+		eventReceive = new EventReceive(this);
+		registerReceiver(eventReceive, new IntentFilter(SESSION_TIMEOUT));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PiaoaoApplication.currentActivity = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(eventReceive);
+		super.onDestroy();
+	}
+
+	/** 当前皮肤包的资源; 未安装时用本应用的资源 **/
+	protected Resources getSkinResources() {
+		String themePackage = getSharedPreferences("Skin", Context.MODE_PRIVATE).getString("themePackage",
+				getPackageName());
+		try {
+			return createPackageContext(themePackage, 0).getResources();
+		} catch (Exception e) {
+			return getResources();
+		}
+	}
+
+	/** 以给定资源刷新界面的换肤部分 **/
+	protected void refreshUI(Resources resources) {
+	}
+
+	/** 会话超时: 重新登录 **/
+	public void handlerEvent() {
+		Intent intent = new Intent(this, UI_Login.class);
+		intent.putExtra("success", false);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	/** 保存界面参数 **/
+	public void saveParams() {
+	}
+}

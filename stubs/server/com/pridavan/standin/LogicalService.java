@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the logical server's ls.* methods, as the app sends them (LogicalServerAdapter):
+ * accounts, sessions and everything users create, kept in memory.
+ */
+package com.pridavan.standin;
+
+import com.melrirel.common.enums.ErrorCode;
+import com.melrirel.common.error.PiaoException;
+import com.melrirel.common.report.ClientEnv;
+import com.melrirel.common.result.LoginResult;
+import com.melrirel.common.service.param.RegInfoEx;
+import com.melrirel.common.setting.PersonalSetting;
+import com.melrirel.common.sns.PiaoaoSnsToken;
+import com.melrirel.common.sns.PiaoaoSnsTokenPage;
+import com.melrirel.common.user.UserInfo;
+import com.melrirel.common.user.UserInfoBase;
+import com.melrirel.common.user.UserInfoSimple;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+public class LogicalService {
+
+	private static final Pattern EMAIL = Pattern.compile("^[\\w][\\w+\\-.]*@[\\w]+([.\\-][\\w]+)*\\.[\\w]+$");
+
+	/** One user's account and what the server keeps for it. */
+	static class Account {
+		UserInfo info;
+		String password;
+		PersonalSetting setting = new PersonalSetting();
+		final List<PiaoaoSnsToken> snsTokens = new ArrayList<PiaoaoSnsToken>();
+	}
+
+	private final StandInServer server;
+
+	private long nextUid = 10001;
+
+	final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
+
+	private final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
+
+	/** Accounts that asked for a password reset mail, in order. */
+	public final List<String> resetRequests = new ArrayList<String>();
+
+	LogicalService(StandInServer server) {
+		this.server = server;
+	}
+
+	static PiaoException error(int code, String message) {
+		return new PiaoException(code, message);
+	}
+
+	private Account byEmail(String email) {
+		for (Account a : accounts.values()) {
+			if (email != null && email.equalsIgnoreCase(a.info.userInfoSimple.email)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The account of a session token; an unknown token has timed out. */
+	Account session(String token) throws PiaoException {
+		Long uid = token == null ? null : sessions.get(token);
+		if (uid == null) {
+			throw error(ErrorCode.SESSION_TIMEOUT, "session timed out");
+		}
+		return accounts.get(uid);
+	}
+
+	Account account(Long uid) throws PiaoException {
+		Account a = uid == null ? null : accounts.get(uid);
+		if (a == null) {
+			throw error(ErrorCode.USER_NOT_EXIST, "no user " + uid);
+		}
+		return a;
+	}
+
+	private LoginResult open(Account a) {
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, a.info.uid);
+		a.info.userInfoSimple.lastLoginTime = System.currentTimeMillis();
+		LoginResult r = new LoginResult();
+		r.setSessionID(token);
+		r.setUserInfo(a.info);
+		r.setAlipayCallback(server.base + "/alipay/notify");
+		r.setShouldActivate(a.password == null);
+		return r;
+	}
+
+	public synchronized Long registerNewUser(String password, UserInfo info, String channelSeri, String phoneSeri)
+			throws PiaoException {
+		UserInfoSimple simple = info == null ? null : info.userInfoSimple;
+		if (simple == null || simple.email == null || !EMAIL.matcher(simple.email).matches()) {
+			throw error(ErrorCode.ILLEGAL_EMAIL, "invalid email");
+		}
+		if (password == null || password.length() == 0 || simple.nickName == null || simple.nickName.length() == 0) {
+			throw error(ErrorCode.ILLEGAL_PARAM, "password and nickname are required");
+		}
+		if (byEmail(simple.email) != null) {
+			throw error(ErrorCode.USER_EXIST_ALREADY, "email taken");
+		}
+		Account a = new Account();
+		a.password = password;
+		a.info = info;
+		info.uid = nextUid++;
+		info.mailConfirm = false;
+		simple.email = simple.email.toLowerCase();
+		simple.userLevel = 0;
+		simple.score = 0;
+		simple.registerDate = System.currentTimeMillis();
+		a.setting.userID = info.uid;
+		accounts.put(info.uid, a);
+		return info.uid;
+	}
+
+	public LoginResult login(String account, String password, int signatureId, ClientEnv env) throws PiaoException {
+		Account a = byEmail(account);
+		if (a == null) {
+			throw error(ErrorCode.USER_NOT_EXIST, "no account " + account);
+		}
+		if (a.password == null || !a.password.equals(password)) {
+			throw error(ErrorCode.PASSWORD_NOT_MATCH, "wrong password");
+		}
+		return open(a);
+	}
+
+	public synchronized void requireResetPassword(String email) throws PiaoException {
+		if (byEmail(email) == null) {
+			throw error(ErrorCode.USER_NOT_EXIST, "no account " + email);
+		}
+		resetRequests.add(email.toLowerCase());
+	}
+
+	/** Gives the session's account (one signed in through Sina/QQ) an email and password. */
+	public synchronized LoginResult activeAccount(String token, String email, int signatureId, UserInfoBase info,
+			ClientEnv env, RegInfoEx regInfoEx) throws PiaoException {
+		Account a = session(token);
+		if (email == null || !EMAIL.matcher(email).matches()) {
+			throw error(ErrorCode.ILLEGAL_EMAIL, "invalid email");
+		}
+		Account owner = byEmail(email);
+		if (owner != null && owner != a) {
+			throw error(ErrorCode.USER_EXIST_ALREADY, "email taken");
+		}
+		if (info == null || info.getPassword() == null || info.getPassword().length() == 0) {
+			throw error(ErrorCode.ILLEGAL_PARAM, "password required");
+		}
+		a.info.userInfoSimple.email = email.toLowerCase();
+		a.password = info.getPassword();
+		LoginResult r = open(a);
+		sessions.remove(token);
+		return r;
+	}
+
+	public void changePassword(String token, String oldPassword, String newPassword) throws PiaoException {
+		Account a = session(token);
+		if (a.password == null || !a.password.equals(oldPassword)) {
+			throw error(ErrorCode.PASSWORD_NOT_MATCH, "wrong password");
+		}
+		if (newPassword == null || newPassword.length() == 0) {
+			throw error(ErrorCode.ILLEGAL_PARAM, "new password required");
+		}
+		a.password = newPassword;
+	}
+
+	public UserInfo getUserInfo(String token, Long uid) throws PiaoException {
+		session(token);
+		return account(uid).info;
+	}
+
+	public PersonalSetting getPersonalSetting(String token, Long uid) throws PiaoException {
+		session(token);
+		return account(uid).setting;
+	}
+
+	public PiaoaoSnsTokenPage getPiaoaoSnsTokens(String token, String piaoaoSnsToken, ClientEnv env)
+			throws PiaoException {
+		Account a = session(token);
+		PiaoaoSnsTokenPage page = new PiaoaoSnsTokenPage();
+		List<PiaoaoSnsToken> found = new ArrayList<PiaoaoSnsToken>();
+		for (PiaoaoSnsToken t : a.snsTokens) {
+			if (piaoaoSnsToken == null || piaoaoSnsToken.equals(t.getPiaoaoToken())) {
+				found.add(t);
+			}
+		}
+		page.items = found.toArray(new PiaoaoSnsToken[found.size()]);
+		page.currentPage = 0;
+		page.totalPage = 1;
+		return page;
+	}
+}
