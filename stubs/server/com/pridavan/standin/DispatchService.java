@@ -30,10 +30,10 @@ public class DispatchService {
 		}
 		ServerInfo info = new ServerInfo();
 		info.setLogicalServerURL(server.base + "/ls/json");
-		info.setImageUploadBaseURL(server.base + "/files/");
-		info.setImageDownloadBaseURL(server.base + "/files/");
-		info.setAudioUploadBaseURL(server.base + "/files/");
-		info.setAudioDownloadBaseURL(server.base + "/files/");
+		info.setImageUploadBaseURL(server.base + "/upload/image");
+		info.setImageDownloadBaseURL(server.base + "/files");
+		info.setAudioUploadBaseURL(server.base + "/upload/voice");
+		info.setAudioDownloadBaseURL(server.base + "/files");
 		info.setClientIpAddress(server.caller.get());
 		UpdateSite release = server.seed.release;
 		if (release != null && newer(release.newestVersion, reportInfo.getClientVer())) {

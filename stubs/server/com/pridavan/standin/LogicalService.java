@@ -178,6 +178,16 @@ public class LogicalService {
 		return account(uid).setting;
 	}
 
+	/** The account's token for an SNS type (1 QQ, 5 Sina), or null. */
+	PiaoaoSnsToken snsToken(Account a, int type) {
+		for (PiaoaoSnsToken t : a.snsTokens) {
+			if (t.getSnsType() == type) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	public PiaoaoSnsTokenPage getPiaoaoSnsTokens(String token, String piaoaoSnsToken, ClientEnv env)
 			throws PiaoException {
 		Account a = session(token);

@@ -51,7 +51,7 @@ public class MainService extends Service {
 	}
 
 	private void pushOperator(int operatorType) {
-		Intent intent = new Intent().setClassName(this, "com.pridavan.service.PushIntentService");
+		Intent intent = new Intent(this, PushIntentService.class);
 		intent.putExtra("operatorType", operatorType);
 		startService(intent);
 	}

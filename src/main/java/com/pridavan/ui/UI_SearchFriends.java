@@ -33,6 +33,7 @@ import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoPage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONRpcException;
@@ -350,7 +351,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 				// The old size becomes the scroll target, so the first new row is shown. With 30
 				// rows loaded and 30 more appended, selection is 30.
 				int selection = mSearchList.size();
-				List<UserInfo> userInfos = userInfoPage.items;
+				List<UserInfo> userInfos = Arrays.asList(userInfoPage.items);
 				for (UserInfo userInfo : userInfos) {
 					mSearchList.add(userInfo);
 				}
@@ -420,7 +421,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 				mSearchList.clear();
 			}
 			int selection = mSearchList.size();
-			List<UserInfo> userInfos = userInfoPage.items;
+			List<UserInfo> userInfos = Arrays.asList(userInfoPage.items);
 			for (UserInfo userInfo : userInfos) {
 				mSearchList.add(userInfo);
 			}

@@ -16,6 +16,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ZoomControls;
 
 import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
