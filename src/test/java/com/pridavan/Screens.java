@@ -30,9 +30,12 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** The launcher activity of the manifest, started as the home screen would. */
+	/** The launcher activity of the manifest, started as the home screen would, on a clear screen stack. */
 	public static Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens asked for before this start are not followed
+		}
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 

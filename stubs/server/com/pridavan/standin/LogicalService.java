@@ -30,6 +30,8 @@ public class LogicalService {
 	/** One user's account and what the server keeps for it. */
 	static class Account {
 		UserInfo info;
+		/** The level bought with coins; the score's level when that is higher. */
+		int boughtLevel;
 		String password;
 		PersonalSetting setting = new PersonalSetting();
 		final List<PiaoaoSnsToken> snsTokens = new ArrayList<PiaoaoSnsToken>();
@@ -80,13 +82,31 @@ public class LogicalService {
 		return a;
 	}
 
+	/** Level n needs a score of 10 n n; progress is the percentage of the way to the next level. */
+	static int minScore(int level) {
+		return 10 * level * level;
+	}
+
+	/** The account's user info with its level and progress worked out from its score. */
+	static UserInfo shown(Account a) {
+		UserInfoSimple s = a.info.userInfoSimple;
+		int score = s.score == null ? 0 : s.score, level = a.boughtLevel;
+		while (minScore(level + 1) <= score) {
+			level++;
+		}
+		s.userLevel = level;
+		int low = minScore(level), high = minScore(level + 1);
+		a.info.upgradeProgress = Math.max(0, Math.min(100, (score - low) * 100 / (high - low)));
+		return a.info;
+	}
+
 	private LoginResult open(Account a) {
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, a.info.uid);
 		a.info.userInfoSimple.lastLoginTime = System.currentTimeMillis();
 		LoginResult r = new LoginResult();
 		r.setSessionID(token);
-		r.setUserInfo(a.info);
+		r.setUserInfo(shown(a));
 		r.setAlipayCallback(server.base + "/alipay/notify");
 		r.setShouldActivate(a.password == null);
 		return r;
@@ -170,7 +190,7 @@ public class LogicalService {
 
 	public UserInfo getUserInfo(String token, Long uid) throws PiaoException {
 		session(token);
-		return account(uid).info;
+		return shown(account(uid));
 	}
 
 	public PersonalSetting getPersonalSetting(String token, Long uid) throws PiaoException {

@@ -68,7 +68,7 @@ public class Messages {
 	}
 
 	private boolean hidden(PiaoXin p, long uid) {
-		return takers(p.pid, -1).contains(uid) || takers(p.pid, 2).contains(uid);
+		return takers(p.pid, 2).contains(uid);
 	}
 
 	public synchronized PostPiaoXinResult postPiaoXin(String token, PiaoXin p, Boolean showInNews) throws PiaoException {
@@ -194,7 +194,8 @@ public class Messages {
 	}
 
 	/**
-	 * The user's relation to a message: -1 pick off and 2 dislike hide it from him, 3 favour and 4
+	 * The user's relation to a message: -1 picks it off (takes it down; only its author or the
+	 * author of the message it replies to may), 2 dislike hides it from him, 3 favour and 4
 	 * recommend raise its score once each, 5 shares it to his bound Sina Weibo. Answers the action.
 	 */
 	public synchronized Integer changeUserPiaoRelation(String token, Long pid, Integer action) throws PiaoException {
@@ -206,7 +207,13 @@ public class Messages {
 		if (action == 5 && ls.snsToken(a, 5) == null) {
 			throw LogicalService.error(ErrorCode.SNS_BOUND_FAILED, "no Sina Weibo bound");
 		}
-		if (takers(pid, action).add(a.info.uid) && (action == 3 || action == 4)) {
+		if (action == -1) {
+			PiaoXin parent = p.parentPID == null ? null : piaos.get(p.parentPID);
+			if (!a.info.uid.equals(p.authorUID) && (parent == null || !a.info.uid.equals(parent.authorUID))) {
+				throw LogicalService.error(ErrorCode.NO_AUTHOR, "not yours to pick off");
+			}
+			piaos.remove(pid);
+		} else if (takers(pid, action).add(a.info.uid) && (action == 3 || action == 4)) {
 			p.score++;
 		}
 		return action;

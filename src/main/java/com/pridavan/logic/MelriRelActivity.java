@@ -12,8 +12,8 @@ import com.pridavan.service.receive.EventReceive;
 import com.pridavan.ui.UI_Login;
 
 /**
- * 界面基类: 子类在 onCreate 末尾调用 super.onCreate, 此时按当前皮肤刷新界面 (refreshUI);
- * 先调用 super.onCreate 的界面在其 onCreate 结束后刷新. 会话超时时回到登录界面 (handlerEvent)
+ * 界面基类: 子类的 onCreate 结束后按当前皮肤刷新界面 (refreshUI), 这时界面上的控件都已就绪;
+ * 会话超时时回到登录界面 (handlerEvent)
  */
 public abstract class MelriRelActivity extends Activity {
 
@@ -21,17 +21,10 @@ public abstract class MelriRelActivity extends Activity {
 
 	private EventReceive eventReceive;
 
-	private boolean skinApplied;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PiaoaoApplication.currentActivity = this;
-		// 已设置界面内容时才能刷新, 否则等子类的 onCreate 结束
-		if (getWindow().peekDecorView() != null) {
-			refreshUI(getSkinResources());
-			skinApplied = true;
-		}
 		eventReceive = new EventReceive(this);
 		registerReceiver(eventReceive, new IntentFilter(SESSION_TIMEOUT));
 	}
@@ -39,10 +32,7 @@ public abstract class MelriRelActivity extends Activity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (!skinApplied) {
-			refreshUI(getSkinResources());
-			skinApplied = true;
-		}
+		refreshUI(getSkinResources());
 	}
 
 	@Override

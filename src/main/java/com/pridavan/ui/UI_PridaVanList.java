@@ -406,13 +406,13 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 						runOnUiThread(new AfterRefreshRunnable(mPDList,mListView,INDEX_NEWEST));
 						break;
 					case -4://同城
-						runOnUiThread(new AfterRefreshRunnable(mPDHomeTown,mListViewHometown,INDEX_NEWEST));
+						runOnUiThread(new AfterRefreshRunnable(mPDHomeTown,mListViewHometown,INDEX_HOME_TOWN));
 						break;
 					case -6://精彩
-						runOnUiThread(new AfterRefreshRunnable(mPDWonderful,mListViewWonderful,INDEX_NEWEST));
+						runOnUiThread(new AfterRefreshRunnable(mPDWonderful,mListViewWonderful,INDEX_WONDERFUL));
 						break;
 					case -7://飘图
-						runOnUiThread(new AfterRefreshRunnable(mPDGridView,gridView,INDEX_NEWEST));
+						runOnUiThread(new AfterRefreshRunnable(mPDGridView,gridView,INDEX_PIAOTU));
 						break;
 				}
 				
@@ -708,6 +708,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
        }   
        // Request code 0 comes from opening a grid item. The reload shows the progress dialog.
        if(requestCode==0&&resultCode==RESULT_OK){
+    	   isRefreshing=true;
     	   this.refresh(true);
        }
     }

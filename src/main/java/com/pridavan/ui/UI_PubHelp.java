@@ -186,6 +186,7 @@ public class UI_PubHelp extends UI_PublishPiao implements IFActivityCallback {
 			Intent intent = new Intent(this, UI_TopFrame.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("Index", GlobalField.currentTabIndex);
+			startActivity(intent);
 			finish();
 			break;
 		}
@@ -205,6 +206,7 @@ public class UI_PubHelp extends UI_PublishPiao implements IFActivityCallback {
 			{Intent intent = new Intent(this, UI_TopFrame.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("Index", GlobalField.currentTabIndex);
+			startActivity(intent);
 			finish();}
 			break;
 		case R.id.btn_publish:
