@@ -101,15 +101,33 @@ public class LogicalService {
 	}
 
 	private LoginResult open(Account a) {
+		return open(a, new LoginResult());
+	}
+
+	/** Opens a session for the account and fills the login result with it. */
+	LoginResult open(Account a, LoginResult r) {
 		String token = UUID.randomUUID().toString();
 		sessions.put(token, a.info.uid);
 		a.info.userInfoSimple.lastLoginTime = System.currentTimeMillis();
-		LoginResult r = new LoginResult();
 		r.setSessionID(token);
 		r.setUserInfo(shown(a));
 		r.setAlipayCallback(server.base + "/alipay/notify");
 		r.setShouldActivate(a.password == null);
 		return r;
+	}
+
+	/** A new account holding the info, with no score, level or coins. */
+	synchronized Account newAccount(String password, UserInfo info) {
+		Account a = new Account();
+		a.password = password;
+		a.info = info;
+		info.uid = nextUid++;
+		info.userInfoSimple.userLevel = 0;
+		info.userInfoSimple.score = 0;
+		info.userInfoSimple.registerDate = System.currentTimeMillis();
+		a.setting.userID = info.uid;
+		accounts.put(info.uid, a);
+		return a;
 	}
 
 	public synchronized Long registerNewUser(String password, UserInfo info, String channelSeri, String phoneSeri)
@@ -124,17 +142,9 @@ public class LogicalService {
 		if (byEmail(simple.email) != null) {
 			throw error(ErrorCode.USER_EXIST_ALREADY, "email taken");
 		}
-		Account a = new Account();
-		a.password = password;
-		a.info = info;
-		info.uid = nextUid++;
-		info.mailConfirm = false;
+		newAccount(password, info);
 		simple.email = simple.email.toLowerCase();
-		simple.userLevel = 0;
-		simple.score = 0;
-		simple.registerDate = System.currentTimeMillis();
-		a.setting.userID = info.uid;
-		accounts.put(info.uid, a);
+		info.mailConfirm = false;
 		return info.uid;
 	}
 

@@ -3,6 +3,7 @@ package com.pridavan.ui;
 import static com.pridavan.ui.AccountTest.account;
 import static com.pridavan.ui.AccountTest.finishing;
 import static com.pridavan.ui.AccountTest.signIn;
+import static com.pridavan.ui.AccountTest.toast;
 import static com.pridavan.ui.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -19,17 +23,31 @@ import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.Screens;
 import com.pridavan.global.GlobalField;
+import com.pridavan.logic.preference.PiaoaoPreferenceManager;
 import com.pridavan.StandIn;
+import com.pridavan.standin.Messages;
+import com.pridavan.ui.customview.MapView;
 import com.pridavan.ui.customview.PullDownView;
+import com.pridavan.util.AsyncTaskFactory;
+import com.pridavan.util.GpsUtil;
+import com.melrirel.common.enums.ErrorCode;
+import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -110,6 +128,10 @@ public class MessagesTest {
 			post(author, "browse " + i, null, here);
 		}
 		PiaoXin far = post(author, "far away", null, new Point(here.longitudeE6 + 10000000, here.latitudeE6));
+		PiaoXin photo = new PiaoXin();
+		photo.content = "with photo";
+		photo.imageUrl = "http://127.0.0.1/files/piao/x.jpg";
+		StandIn.SERVER.messages.postPiaoXin(author, photo, false);
 		PiaoXin liked = post(author, "liked", null, here);
 		StandIn.SERVER.messages.changeUserPiaoRelation(fan, liked.pid, 3);
 
@@ -140,5 +162,230 @@ public class MessagesTest {
 		Screens.until(counts(wonderful, 1));
 		assertTrue(holds(wonderful, liked.pid));
 		assertFalse(holds(wonderful, far.pid));
+
+		list.findViewById(R.id.btn_piaotu).performClick();
+		Screens.until(counts(layer(list, R.id.mgridview), 1));
+	}
+
+	/** Opens the message's detail from the newest layer, as a tap on it does. */
+	static Activity openFromList(Activity list, final long pid) {
+		final ListView lv = ((PullDownView) list.findViewById(R.id.mlist)).getListView();
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return holds(adapter(lv), pid);
+			}
+		});
+		Adapter a = adapter(lv);
+		for (int i = 0; i < a.getCount(); i++) {
+			if (((PiaoXin) a.getItem(i)).pid == pid) {
+				lv.performItemClick(null, lv.getHeaderViewsCount() + i, i);
+			}
+		}
+		Activity detail = Screens.next(list);
+		assertTrue(detail instanceof UI_PridavanDetail);
+		return detail;
+	}
+
+	static String shown(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsAuthorAndRepliesByPageAndTakesAReply() throws Exception {
+		String author = token(account("pw")), other = token(account("pw"));
+		Point here = PiaoaoApplication.myPosition;
+		PiaoXin root = post(author, "root message", null, here);
+		for (int i = 0; i < 31; i++) {
+			post(other, "reply " + i, root.pid, here);
+		}
+		Activity list = listTab(account("pw"));
+		final Activity detail = openFromList(list, root.pid);
+		assertEquals("root message", shown(detail, R.id.tv_content));
+		assertEquals(root.authorNickName, shown(detail, R.id.tv_nick_name));
+		final ListView replies = (ListView) detail.findViewById(R.id.list);
+		Screens.until(counts(adapter(replies), 30));
+		assertEquals(30, adapter(replies).getCount());
+		detail.findViewById(R.id.btn_more).performClick();
+		Screens.until(counts(adapter(replies), 31));
+
+		detail.findViewById(R.id.btn_reply).performClick();
+		Activity reply = Screens.next(detail);
+		assertTrue(reply instanceof UI_Reply);
+		type(reply, R.id.et_input, "my answer");
+		reply.findViewById(R.id.btn_send).performClick();
+		Screens.until(finishing(reply));
+		Screens.returnResult(detail, reply);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				Adapter a = adapter(replies);
+				return a.getCount() > 0 && "my answer".equals(((PiaoXin) a.getItem(0)).content);
+			}
+		});
+		assertEquals(Integer.valueOf(32), StandIn.SERVER.messages.getOnePiaoXin(other, root.pid).replies);
+	}
+
+	static Activity detailOf(long pid) {
+		return Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_PridavanDetail.class).putExtra("currentPID", pid));
+	}
+
+	static Callable<Boolean> score(final String token, final long pid, final int score) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return StandIn.SERVER.messages.getOnePiaoXin(token, pid).score == score;
+			}
+		};
+	}
+
+	@Test
+	public void favourRecommendReportAndPickOff() throws Exception {
+		String authorEmail = account("pw");
+		String author = token(authorEmail);
+		PiaoXin piao = post(author, "judge me", null, PiaoaoApplication.myPosition);
+		listTab(account("pw"));
+		Activity detail = detailOf(piao.pid);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "judge me".equals(shown(detail, R.id.tv_content));
+			}
+		});
+		detail.findViewById(R.id.btn_fav).performClick();
+		Screens.until(score(author, piao.pid, 1));
+		detail.findViewById(R.id.btn_forward).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.until(score(author, piao.pid, 2));
+
+		int reports = StandIn.SERVER.messages.reports.size();
+		detail.findViewById(R.id.btn_dislike).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_report_harass).performClick();
+		Dialog second = ShadowDialog.getLatestDialog();
+		((EditText) second.findViewById(R.id.et_report_content)).setText("keeps bothering me");
+		second.findViewById(R.id.btn_report_ok).performClick();
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return StandIn.SERVER.messages.reports.size() == reports + 1;
+			}
+		});
+		Messages.Report report = StandIn.SERVER.messages.reports.get(reports);
+		assertEquals(64, report.cause);
+		assertEquals("keeps bothering me", report.content);
+		assertEquals(piao.pid.longValue(), report.pid);
+
+		// its author takes it down
+		listTab(authorEmail);
+		final Activity own = detailOf(piao.pid);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "judge me".equals(shown(own, R.id.tv_content));
+			}
+		});
+		own.findViewById(R.id.btn_dislike).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.until(finishing(own));
+		try {
+			StandIn.SERVER.messages.getOnePiaoXin(author, piao.pid);
+			throw new AssertionError("still there");
+		} catch (PiaoException e) {
+			assertEquals(ErrorCode.DATA_NOT_EXIST, e.getCode());
+		}
+	}
+
+	@Test
+	public void threadPhotoVoiceAndPlace() throws Exception {
+		String author = token(account("pw"));
+		Point at = new Point(116400000, 39900000);
+		PiaoXin root = post(author, "first", null, at);
+		PiaoXin mid = post(author, "second", root.pid, at);
+		PiaoXin p = new PiaoXin();
+		p.content = "third";
+		p.parentPID = mid.pid;
+		p.position = at;
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", jpeg);
+		StandIn.SERVER.putFile("piao/test.jpg", jpeg.toByteArray());
+		StandIn.SERVER.putFile("piao/test_600x800.jpg", jpeg.toByteArray());
+		StandIn.SERVER.putFile("voice/test.amr", new byte[] { '#', '!', 'A', 'M', 'R' });
+		p.imageUrl = StandIn.SERVER.dispatchUrl().replace("/ds/json", "/files/piao/test.jpg");
+		p.audioUrl = StandIn.SERVER.dispatchUrl().replace("/ds/json", "/files/voice/test.amr");
+		long pid = StandIn.SERVER.messages.postPiaoXin(author, p, false).pid;
+		listTab(account("pw"));
+		final Activity detail = detailOf(pid);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "third".equals(shown(detail, R.id.tv_content));
+			}
+		});
+
+		detail.findViewById(R.id.btn_talk_history).performClick();
+		Activity thread = Screens.next(detail);
+		final Adapter chain = adapter((ListView) thread.findViewById(R.id.list));
+		Screens.until(counts(chain, 3));
+		assertEquals("first", ((PiaoXin) chain.getItem(0)).content);
+		assertEquals("third", ((PiaoXin) chain.getItem(2)).content);
+
+		// voice: downloaded to the voice folder and played
+		File clip = new File(AsyncTaskFactory.getInstance().folderVoice + "/piao_" + pid + ".amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		detail.findViewById(R.id.progress).performClick();
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return clip.length() == 5;
+			}
+		});
+
+		detail.findViewById(R.id.btn_location).performClick();
+		MapPiaoXinPositionActivity map = (MapPiaoXinPositionActivity) Screens.next(detail);
+		GpsUtil.Point flag = ((MapView) map.findViewById(R.id.map_view)).getFlagPointOnMap();
+		assertEquals(116.4, flag.longitude, 1e-4);
+		assertEquals(39.9, flag.latitude, 1e-4);
+
+		detail.findViewById(R.id.iv_pic).performClick();
+		final Activity preview = Screens.next(detail);
+		assertTrue(preview instanceof UI_PiaotuPreview);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				preview.findViewById(R.id.btn_save).performClick();
+				String saved = ShadowToast.getTextOfLatestToast();
+				return saved != null && saved.startsWith(preview.getString(R.string.save_photo_to));
+			}
+		});
+		preview.findViewById(R.id.btn_zoom_in).performClick();
+		preview.findViewById(R.id.btn_zoom_in).performClick();
+		assertFalse(preview.findViewById(R.id.btn_zoom_in).isClickable());
+	}
+
+	/** Does what the WebView does with the stand-in's authorize page: loads it and hands its HTML to the page's script interface. */
+	static void authorize(WebActivity web) throws Exception {
+		java.net.URLConnection page = new java.net.URL(web.getIntent().getStringExtra("url")).openConnection();
+		String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+		web.new JavaScriptInterface().getHTML(html);
+	}
+
+	@Test
+	public void sharingToWeiboFirstBindsAnAccountThenShares() throws Exception {
+		String author = token(account("pw"));
+		PiaoXin piao = post(author, "share me", null, PiaoaoApplication.myPosition);
+		listTab(account("pw"));
+		final Activity detail = detailOf(piao.pid);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "share me".equals(shown(detail, R.id.tv_content));
+			}
+		});
+		detail.findViewById(R.id.btn_forward).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		WebActivity web = (WebActivity) Screens.next(detail);
+		assertTrue(web.getIntent().getStringExtra("url").contains("/oauth/authorize"));
+		authorize(web);
+		assertTrue(web.isFinishing());
+		Screens.returnResult(detail, web);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return PiaoaoPreferenceManager.getInstance().hasBindSns(5);
+			}
+		});
+		Screens.until(toast(detail.getString(R.string.share_success)));
 	}
 }
