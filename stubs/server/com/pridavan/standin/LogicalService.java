@@ -32,6 +32,8 @@ public class LogicalService {
 		UserInfo info;
 		/** The level bought with coins; the score's level when that is higher. */
 		int boughtLevel;
+		/** Coins, credited only by a paid order; pushes bought and not yet used. */
+		int coins, pushes;
 		String password;
 		PersonalSetting setting = new PersonalSetting();
 		final List<PiaoaoSnsToken> snsTokens = new ArrayList<PiaoaoSnsToken>();

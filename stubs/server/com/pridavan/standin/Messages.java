@@ -46,6 +46,9 @@ public class Messages {
 
 	public final List<Report> reports = new ArrayList<Report>();
 
+	/** Pinned messages and when their pin ends. */
+	final Map<Long, Long> pinnedUntil = new TreeMap<Long, Long>();
+
 	Messages(LogicalService ls) {
 		this.ls = ls;
 	}
@@ -139,6 +142,18 @@ public class Messages {
 			found.add(p);
 		}
 		Collections.sort(found, layer == WONDERFUL ? BY_SCORE : NEWEST_FIRST);
+		if (layer == NEWEST) {
+			// messages pinned and still in their time come first
+			List<PiaoXin> pinned = new ArrayList<PiaoXin>();
+			for (PiaoXin p : found) {
+				Long until = pinnedUntil.get(p.pid);
+				if (until != null && until > System.currentTimeMillis()) {
+					pinned.add(p);
+				}
+			}
+			found.removeAll(pinned);
+			found.addAll(0, pinned);
+		}
 		return page(found, max, dot, count);
 	}
 

@@ -3,8 +3,13 @@
  */
 package com.pridavan.standin;
 
+import com.melrirel.common.coin.PriceItem;
 import com.melrirel.common.result.SystemAnnouncement;
 import com.melrirel.common.result.UpdateSite;
+import com.melrirel.common.user.CommodityEntity;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 public class Seed {
 
@@ -12,4 +17,10 @@ public class Seed {
 	public UpdateSite release;
 
 	public SystemAnnouncement[] announcements;
+
+	/** Price lists by what they buy (WhatToBuy: 1 pin, 3 level, 4 push). */
+	public Map<String, ArrayList<PriceItem>> prices;
+
+	/** The coin packs sold through Alipay. */
+	public CommodityEntity[] commodities;
 }
