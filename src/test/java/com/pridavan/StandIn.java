@@ -35,6 +35,20 @@ public final class StandIn {
 	public static void ensureStarted() {
 	}
 
+	/**
+	 * Does what Alipay's server does once an order is paid: posts the trade to the notify address
+	 * the stand-in gives the app. resId names a coin pack of the seed; answers the stand-in's reply.
+	 */
+	public static String pay(long uid, long resId, String totalFee) throws java.io.IOException {
+		String form = "out_trade_no=" + System.nanoTime() + "&trade_status=TRADE_SUCCESS&total_fee=" + totalFee
+				+ "&subject=" + java.net.URLEncoder.encode("金币 uid:" + uid + "resid:" + resId, "UTF-8");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				SERVER.dispatchUrl().replace("/ds/json", "/alipay/notify")).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** An IFActivityCallback that hands over whatever the task ends with. */
 	public static class Outcome implements IFActivityCallback {
 		private final BlockingQueue<Object> outcome = new ArrayBlockingQueue<Object>(1);
