@@ -7,9 +7,13 @@ package com.pridavan.standin;
 import com.melrirel.common.enums.ErrorCode;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
+import com.melrirel.common.msg.IMMessage;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
 import com.melrirel.common.result.PostPiaoXinResult;
+import com.melrirel.common.result.PrepushToOtherResult;
+import com.melrirel.common.result.PushToOtherResult;
+import com.melrirel.common.service.param.PushToOtherParam;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,11 +23,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Messages {
 
 	/** Layer codes the app sends as the radius of ls.queryPiaoMessages. */
 	static final int NEWEST = -1, SAME_CITY = -4, WONDERFUL = -6, PHOTOS = -7;
+
+	private static final Pattern IMAGE_TAG = Pattern.compile("<img src=\"([^\"]+)\"");
 
 	/** How far "the same city" reaches, in metres. */
 	static final double CITY_METRES = 50000;
@@ -45,6 +53,9 @@ public class Messages {
 	private final Map<String, Set<Long>> relations = new TreeMap<String, Set<Long>>();
 
 	public final List<Report> reports = new ArrayList<Report>();
+
+	/** uid -> pids of help requests pushed to him. */
+	public final Map<Long, List<Long>> pushed = new TreeMap<Long, List<Long>>();
 
 	/** Pinned messages and when their pin ends. */
 	final Map<Long, Long> pinnedUntil = new TreeMap<Long, Long>();
@@ -94,11 +105,17 @@ public class Messages {
 		p.authorAvatarURL = a.info.userInfoSimple.avatarURL;
 		p.replies = 0;
 		p.score = 0;
+		// the app sends its photo as an <img src="..."/> tag after the text
+		Matcher img = IMAGE_TAG.matcher(p.content == null ? "" : p.content);
+		if (p.imageUrl == null && img.find()) {
+			p.imageUrl = img.group(1);
+		}
 		p.hasImage = p.imageUrl != null;
 		p.hasAudio = p.audioUrl != null;
 		piaos.put(p.pid, p);
 		PostPiaoXinResult r = new PostPiaoXinResult();
 		r.pid = p.pid;
+		r.explaination = p.parentPID != null ? "回复成功" : p.circle != null ? "已发布到圈子 " + p.circle : "发布成功";
 		return r;
 	}
 
@@ -246,5 +263,47 @@ public class Messages {
 		r.content = content;
 		reports.add(r);
 		return String.valueOf(reports.size());
+	}
+
+	/** The users a help request would reach: everyone but the asker. */
+	private List<Long> others(long uid) {
+		List<Long> all = new ArrayList<Long>(ls.accounts.keySet());
+		all.remove(uid);
+		return all;
+	}
+
+	public PrepushToOtherResult prepushToOther(String token, PushToOtherParam param) throws PiaoException {
+		LogicalService.Account a = ls.session(token);
+		PrepushToOtherResult r = new PrepushToOtherResult();
+		r.setMessage("可推送给" + others(a.info.uid).size() + "位用户, 已购推送" + a.pushes + "次");
+		return r;
+	}
+
+	/**
+	 * Posts a help request and pushes it to as many other users as the request asks, out of the
+	 * pushes the asker bought; each of them finds its pid among his pushed messages.
+	 */
+	public synchronized PushToOtherResult pushToOther(String token, PiaoXin p, IMMessage msg, PushToOtherParam param)
+			throws PiaoException {
+		LogicalService.Account a = ls.session(token);
+		int num = param == null || param.getNum() == null ? 0 : param.getNum();
+		if (num <= 0 || num > a.pushes) {
+			throw LogicalService.error(ErrorCode.NO_AUTHOR, "推送次数不足");
+		}
+		long pid = postPiaoXin(token, p, false).pid;
+		List<Long> to = others(a.info.uid);
+		to = to.subList(0, Math.min(num, to.size()));
+		a.pushes -= to.size();
+		for (Long uid : to) {
+			List<Long> inbox = pushed.get(uid);
+			if (inbox == null) {
+				pushed.put(uid, inbox = new ArrayList<Long>());
+			}
+			inbox.add(pid);
+		}
+		PushToOtherResult r = new PushToOtherResult();
+		r.setPid(pid);
+		r.setMessage("已推送给" + to.size() + "位用户");
+		return r;
 	}
 }

@@ -10,10 +10,13 @@ import com.pridavan.logic.IFActivityCallback;
 import com.pridavan.logic.preference.PiaoaoPreferenceManager;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
+import com.melrirel.common.coin.PriceItem;
+import com.melrirel.common.enums.WhatToBuy;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.IMMessage;
 import com.melrirel.common.news.NNews;
 import com.melrirel.common.result.GetSnsBindingResult;
+import com.melrirel.common.result.InqueryResult;
 import com.melrirel.common.result.LoginByEmailResult;
 import com.melrirel.common.result.LoginByOAuthResult;
 import com.melrirel.common.result.LoginResult;
@@ -21,6 +24,10 @@ import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.sns.PiaoaoSnsToken;
 import com.melrirel.common.sns.PiaoaoSnsTokenPage;
 import com.melrirel.common.user.UserInfo;
+import com.melrirel.common.util.Pair;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -297,6 +304,25 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 					result = r;
 				} catch (Exception e) {
 					this.onException(invocation, e);
+				}
+			}
+		} else if (invocation.id == 161) {
+			// 价格表: 价格 -> 购得的分数/推送人数, 置顶为 价格 -> (分钟, 高度)
+			InqueryResult inquery = (InqueryResult) result;
+			if (inquery != null && inquery.getPriceList() != null) {
+				Map<Integer, Integer> prices = new HashMap<Integer, Integer>();
+				Map<Integer, Pair<Integer, Integer>> sticky = new HashMap<Integer, Pair<Integer, Integer>>();
+				for (PriceItem item : inquery.getPriceList()) {
+					prices.put(item.getPrice(), item.getValue());
+					sticky.put(item.getPrice(), new Pair<Integer, Integer>(item.getTime(), item.getValue()));
+				}
+				Integer whatToBuy = (Integer) invocation.params[1];
+				if (whatToBuy == WhatToBuy.PiaoTop) {
+					GlobalField.stickyPriceItem = sticky;
+				} else if (whatToBuy == WhatToBuy.UserLevel) {
+					GlobalField.levelPriceItem = prices;
+				} else if (whatToBuy == WhatToBuy.PushToOther) {
+					GlobalField.pushPriceItem = prices;
 				}
 			}
 		} else if (invocation.id == 130) {

@@ -53,6 +53,7 @@ import com.pridavan.util.AsyncTaskFactory;
 import com.pridavan.util.AsyncTaskFactory.ProgressCallback;
 import com.pridavan.util.DialogUtil;
 import com.pridavan.util.Utils;
+import com.melrirel.common.enums.WhatToBuy;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.result.SystemAnnouncement;
@@ -341,6 +342,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 			PiaoaoPreferenceManager.getInstance().saveMyUid(PiaoaoApplication.getInstance().getUserId_2());
 
 			getSnsTokens();
+			getPrices();
 
 			Intent intent = new Intent(this, UI_TopFrame.class);
 			intent.putExtra("NewReg", blNewReg);
@@ -372,6 +374,7 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 			PiaoaoPreferenceManager.getInstance().saveMyUid(GlobalField.myUserInfo.uid);
 
 			getSnsTokens();
+			getPrices();
 			if (!blNewReg) {
 				Intent intent = new Intent(this, UI_TopFrame.class);
 				startActivity(intent);
@@ -401,6 +404,14 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 			break;
 		}
 
+	}
+
+	/** 价格表 (置顶, 等级, 推送), 由 LogicHttpTask 存入 GlobalField **/
+	private void getPrices() {
+		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
+		for (int whatToBuy : new int[] { WhatToBuy.PiaoTop, WhatToBuy.UserLevel, WhatToBuy.PushToOther }) {
+			PiaoaoApplication.getInstance().ls.inquery(whatToBuy, this, httpClient);
+		}
 	}
 
 	private void getSnsTokens() {

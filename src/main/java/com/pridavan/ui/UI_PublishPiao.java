@@ -562,6 +562,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 		btnRecord.setRepeatListener(this, 500L);
 		btnWeiboSync.setOnClickListener(this);
 		btnSticky.setOnClickListener(this);
+		findViewById(R.id.btn_location).setOnClickListener(this);
 		
 		txtStickyTime.setText("你的飘信不会被置顶。");
 		txtStickyHeight.setText("你的飘信将从地平线飘起。");

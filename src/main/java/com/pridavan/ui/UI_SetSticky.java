@@ -43,7 +43,7 @@ public class UI_SetSticky extends Activity implements OnSeekBarChangeListener, O
 	private TextView tvHeight, tvTime, tvGold, tvVip, tvHeightValue;
 	private Button sure, cancel;
 	private ImageButton charge;
-	private Integer coins;
+	private Integer coins = 0;
 	private int height, time, gold;
 	private static final int BUY = 11;
 	/**
