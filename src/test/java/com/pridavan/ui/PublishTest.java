@@ -149,4 +149,136 @@ public class PublishTest {
 		PiaoaoApplication.myPosition.longitudeE6 = before.longitudeE6;
 		PiaoaoApplication.myPosition.latitudeE6 = before.latitudeE6;
 	}
+
+	/** A new account with coins paid for (pack 2: 120 coins) and the given score bought; returns its email. */
+	static String richAccount(int score) throws Exception {
+		String email = account("pw");
+		com.melrirel.common.result.LoginResult login = StandIn.SERVER.ls.login(email, "pw", 1, null);
+		assertEquals("success", StandIn.pay(login.getUserInfo().uid, 2, "10.00"));
+		if (score > 0) {
+			StandIn.SERVER.coins.chargeFor(login.getSessionID(), 3, score, null);
+		}
+		return email;
+	}
+
+	static Activity publishScreen(String email) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity list = listTab(email);
+		list.findViewById(R.id.btn_publish).performClick();
+		Activity publish = Screens.next(list);
+		android.view.View field = publish.findViewById(R.id.et_input);
+		field.requestFocus();
+		shadowOf(publish).setCurrentFocus(field);
+		return publish;
+	}
+
+	static void touch(android.view.View v, int action) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, 5, 5, 0));
+	}
+
+	@Test
+	public void levelGatesOfferLevelUpAndLevelThreeRecordsVoice() throws Exception {
+		Activity publish = publishScreen(account("pw"));
+		publish.findViewById(R.id.btn_voice).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.next(publish) instanceof UI_LevelUp);
+
+		String email = richAccount(150);
+		final Activity voice = publishScreen(email);
+		type(voice, R.id.et_input, "listen");
+		voice.findViewById(R.id.btn_voice).performClick();
+		final android.view.View record = voice.findViewById(R.id.btn_record);
+		touch(record, android.view.MotionEvent.ACTION_DOWN);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(voice, "blStartRecord");
+			}
+		});
+		Recorder recorder = ReflectionHelpers.getField(voice, "mRecorder");
+		Screens.within(1200, new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		});
+		touch(record, android.view.MotionEvent.ACTION_UP);
+		FileOutputStream clip = new FileOutputStream(recorder.sampleFile());
+		clip.write(new byte[] { '#', '!', 'A', 'M', 'R' });
+		clip.close();
+		voice.findViewById(R.id.btn_publish).performClick();
+		Screens.until(finishing(voice));
+		PiaoXin mine = newest(token(email));
+		assertEquals("listen", mine.content);
+		assertTrue(mine.audioUrl.contains("/files/voice/"));
+	}
+
+	@Test
+	public void pinningChargesCoinsAfterPostingAndTooFewCoinsOfferThePacks() throws Exception {
+		Activity poor = publishScreen(account("pw"));
+		poor.findViewById(R.id.btn_sticky).performClick();
+		Activity sticky = Screens.next(poor);
+		sticky.findViewById(R.id.btn_sure).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.next(sticky) instanceof UI_Commodity);
+
+		String email = richAccount(0);
+		Activity publish = publishScreen(email);
+		type(publish, R.id.et_input, "look at me");
+		publish.findViewById(R.id.btn_sticky).performClick();
+		final Activity choose = Screens.next(publish);
+		final android.widget.TextView balance = (android.widget.TextView) choose.findViewById(R.id.tvvip);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "120".equals(balance.getText().toString());
+			}
+		});
+		((SeekBar) choose.findViewById(R.id.seekBar)).setProgress(1);
+		choose.findViewById(R.id.btn_sure).performClick();
+		finished(publish, choose);
+		publish.findViewById(R.id.btn_publish).performClick();
+		Screens.until(finishing(publish));
+		final String token = token(email);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (newest(token).flag & PiaoFlag.TOP) != 0;
+			}
+		});
+		assertEquals("look at me", newest(token).content);
+	}
+
+	@Test
+	public void helpRequestBuysPushesAndPushesTheMessage() throws Exception {
+		account("pw");
+		String email = richAccount(0);
+		Activity publish = publishScreen(email);
+		publish.findViewById(R.id.btn_home).performClick();
+		Activity help = Screens.next(publish);
+		assertTrue(help instanceof UI_PubHelp);
+		final Activity push = Screens.next(help);
+		assertTrue(push instanceof UI_PushToOther);
+		final android.widget.TextView balance = (android.widget.TextView) push.findViewById(R.id.tvvip);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "120".equals(balance.getText().toString());
+			}
+		});
+		push.findViewById(R.id.btn_sure).performClick();
+		finished(help, push);
+		android.view.View field = help.findViewById(R.id.et_input);
+		field.requestFocus();
+		shadowOf(help).setCurrentFocus(field);
+		type(help, R.id.et_input, "who can give me a lift?");
+		help.findViewById(R.id.btn_publish).performClick();
+		final String token = token(email);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "who can give me a lift?".equals(newest(token).content);
+			}
+		});
+		long pid = newest(token).pid;
+		int reached = 0;
+		for (java.util.List<Long> inbox : StandIn.SERVER.messages.pushed.values()) {
+			reached += inbox.contains(pid) ? 1 : 0;
+		}
+		assertTrue(reached > 0 && reached <= GlobalField.pushPriceItem.get(10));
+	}
 }
