@@ -3,9 +3,11 @@
  */
 package com.pridavan.standin;
 
+import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.coin.PriceItem;
 import com.melrirel.common.result.SystemAnnouncement;
 import com.melrirel.common.result.UpdateSite;
+import com.melrirel.common.setting.SkinInfo;
 import com.melrirel.common.user.CommodityEntity;
 
 import java.util.ArrayList;
@@ -21,6 +23,12 @@ public class Seed {
 	/** Price lists by what they buy (WhatToBuy: 1 pin, 3 level, 4 push). */
 	public Map<String, ArrayList<PriceItem>> prices;
 
+	/** The skins offered, their preview and package addresses relative to the server. */
+	public SkinInfo[] skins;
+
 	/** The coin packs sold through Alipay. */
 	public CommodityEntity[] commodities;
+
+	/** The circles: id (its icon's name), CID (its name), area, notice; managerID names its manager, if any. */
+	public PiaoCircle[] circles;
 }

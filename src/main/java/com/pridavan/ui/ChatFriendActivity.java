@@ -105,6 +105,7 @@ public class ChatFriendActivity extends MelriRelActivity implements
 		chatFriendListView.setDivider(null);
 		mAdapter = new ChatFriendAdapter();
 		chatFriendListView.setAdapter(mAdapter);
+		chatFriendListView.setOnScrollListener(this);
 		dialogUtil = new DialogUtil();
 		dialogUtil.createProgressDialog(ChatFriendActivity.this);
 
@@ -148,7 +149,7 @@ public class ChatFriendActivity extends MelriRelActivity implements
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
-		case 37:
+		case 121:
 			Toast.makeText(this, R.string.get_chat_friend_fail,
 					Toast.LENGTH_LONG).show();
 			break;

@@ -447,7 +447,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		case R.id.iv_circle_head:{
 
 			// Only the circle's manager may change the head image. Everyone else gets a toast.
-			if (PiaoaoApplication.getInstance().getUserId_2() == circleInfo.managerID) {
+			if (Long.valueOf(PiaoaoApplication.getInstance().getUserId_2()).equals(circleInfo.managerID)) {
 				doPickPhotoAction();
 			} else {
 				Toast.makeText(PiaoaoApplication.globalContext, R.string.modify_circle_head_alert, Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			
 			// Non-managers get a read-only dialog. The manager gets an editor, whose result comes
 			// back as id 92.
-			if(PiaoaoApplication.getInstance().getUserId_2() != circleInfo.managerID){
+			if(!Long.valueOf(PiaoaoApplication.getInstance().getUserId_2()).equals(circleInfo.managerID)){
 				new AlertDialog.Builder(UI_CircleDetail.this).
 					setTitle(R.string.announcement).
 					setMessage(circleInfo.announcement).
@@ -604,11 +604,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A successful publish reloads the first 30 piaoxin so the new one appears.
+		// A successful publish reloads the first 30 piaoxin in place of the list, so the new one
+		// appears.
 		if (resultCode == RESULT_OK && requestCode == 0) {
 			
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
 			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(circleInfo.CID, null, 0, 30, this, client);
+			isRefreshing = true;
 
 		}
 
@@ -799,7 +801,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.upload_circle_head_fail, Toast.LENGTH_SHORT).show();
 			break;
-		case 59:{
+		case 116:{
 			dialogUtil.closeProgressDialog();
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_circle_newbies_fail, Toast.LENGTH_SHORT).show();
 			break;}
@@ -846,7 +848,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.upload_circle_head_fail), e.getCode());
 			break;
-		case 59:{
+		case 116:{
 			dialogUtil.closeProgressDialog();
 			ErrorHandler.show(getResources().getString(R.string.get_circle_newbies_fail), e.getCode());
 			break;}
