@@ -19,6 +19,9 @@ public class DispatchService {
 
 	private final StandInServer server;
 
+	/** Every client report received, install and removal reports included. */
+	public final List<ReportClientOpt> reports = new java.util.concurrent.CopyOnWriteArrayList<ReportClientOpt>();
+
 	DispatchService(StandInServer server) {
 		this.server = server;
 	}
@@ -28,6 +31,7 @@ public class DispatchService {
 		if (reportInfo == null || reportInfo.getClientOS() == null) {
 			throw new PiaoException(ErrorCode.ILLEGAL_PARAM, "clientOS is required");
 		}
+		reports.add(reportInfo);
 		ServerInfo info = new ServerInfo();
 		info.setLogicalServerURL(server.base + "/ls/json");
 		info.setImageUploadBaseURL(server.base + "/upload/image");

@@ -200,9 +200,9 @@ public class LogicalService {
 		a.password = newPassword;
 	}
 
+	/** A user's info as the caller sees it; looking at another user counts as a visit. */
 	public UserInfo getUserInfo(String token, Long uid) throws PiaoException {
-		session(token);
-		return shown(account(uid));
+		return server.people.visit(session(token), account(uid));
 	}
 
 	public PersonalSetting getPersonalSetting(String token, Long uid) throws PiaoException {

@@ -79,7 +79,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 	private static final int PICK_CAMERA_PHOTO = 1;// 从相机取图片
 	private static final int PHOTO_PICKED_WITH_DATA = 2;// 从相册选取图片
 	private static final int PHOTORESOULT = 3; // 结果
-	private static final int PICK_CAMERA_PHOTO_TO_RELEASE = 4;// 拍照后发布
+	private static final int PICK_CAMERA_PHOTO_TO_RELEASE = 5;// 拍照后发布
 	private Dialog dialogPicChoices;
 
 	private Bitmap mPhoto;

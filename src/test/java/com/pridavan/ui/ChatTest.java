@@ -268,15 +268,18 @@ public class ChatTest {
 	@Test
 	public void removalAndInstallOfTheAppAreReportedToTheDispatcher() {
 		app().getSharedPreferences("Skin", Context.MODE_PRIVATE).edit().putString("themePackage", "com.pridavan.skin.blue").commit();
-		for (String action : new String[] { Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_INSTALL }) {
+		String[] actions = { Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_INSTALL };
+		for (int i = 0; i < actions.length; i++) {
 			GlobalField.END_POINT = null;
-			new PackageReceiver().onReceive(app(), new Intent(action, Uri.parse("package:com.pridavan")));
+			new PackageReceiver().onReceive(app(), new Intent(actions[i], Uri.parse("package:com.pridavan")));
 			Screens.until(new Callable<Boolean>() {
 				public Boolean call() {
 					return GlobalField.END_POINT != null;
 				}
 			});
 			assertEquals(StandIn.SERVER.dispatchUrl().replace("/ds/json", "/ls/json"), GlobalField.END_POINT);
+			java.util.List<com.melrirel.common.service.param.ReportClientOpt> reports = StandIn.SERVER.ds.reports;
+			assertEquals(i == 0 ? 3 : 1, reports.get(reports.size() - 1).getInstallType());
 		}
 		assertFalse(app().getSharedPreferences("Skin", Context.MODE_PRIVATE).contains("themePackage"));
 	}
