@@ -169,10 +169,13 @@ public class CirclesTest {
 		assertTrue(found);
 
 		page.findViewById(R.id.btn_circle_newest_join).performClick();
-		Adapter newest = adapter((ListView) page.findViewById(R.id.list_essential));
-		Screens.until(counts(newest, 1));
-		assertTrue(holds(newest, best.pid));
-		assertFalse(holds(newest, talk.pid));
+		final ListView essential = (ListView) page.findViewById(R.id.list_essential);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return holds(adapter(essential), best.pid);
+			}
+		});
+		assertFalse(holds(adapter(essential), talk.pid));
 	}
 
 	@Test

@@ -78,6 +78,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void privacyChoicesAreSavedOnTheServer() throws Exception {
+		Activity privacy = open(open(selfCenter(account("pw")), R.id.home_share), R.id.setting_privacy);
+		final long uid = GlobalField.myUserInfo.uid;
+		final int before = StandIn.SERVER.ls.getPersonalSetting(GlobalField.sessionID, uid).qqVisibility;
+		privacy.findViewById(R.id.qq_setting).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		privacy.findViewById(R.id.btn_save).performClick();
+		Screens.until(AccountTest.toast(privacy.getString(R.string.modify_privacy_setting_success)));
+		int saved = StandIn.SERVER.ls.getPersonalSetting(GlobalField.sessionID, uid).qqVisibility;
+		assertTrue(saved != before);
+		assertEquals(saved, PiaoaoApplication.personalSetting.qqVisibility);
+	}
+
+	@Test
 	public void skinsFromTheServerCanBeChosenOrDownloaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo blue = new PackageInfo();
