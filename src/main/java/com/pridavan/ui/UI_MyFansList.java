@@ -47,12 +47,18 @@ public class UI_MyFansList extends MelriRelActivity implements
 	private Long timeStamp = null;
 
 	private AsyncTaskFactory.IResultCallback headCallback;
+
+	/** 列表的关系 (getRelatedUsers: 1 粉丝), 界面, 失败提示; 同构的列表界面各自设定 */
+	protected int relation = 1;
+	protected int layout = R.layout.my_fans;
+	protected int failText = R.string.get_fans_list_fail;
+	protected boolean visitor = false;
 	
 	/**
 	 * initView must run before headCallback is assigned, because mAdapter is created there.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
-		this.setContentView(R.layout.my_fans);
+		this.setContentView(layout);
 		initView();
 
 		dialogUtil = new DialogUtil();
@@ -67,7 +73,7 @@ public class UI_MyFansList extends MelriRelActivity implements
 		PiaoaoApplication
 				.getInstance()
 				.ls.getRelatedUsers(PiaoaoApplication.getInstance().getUserId_2(),
-						1,
+						relation,
 						timeStamp,
 						currentPage,
 						30,
@@ -107,7 +113,7 @@ public class UI_MyFansList extends MelriRelActivity implements
 		mListView.setSelector(R.color.touming);
 
 		mAdapter = new PiaoFriendsListAdapter(this);
-		mAdapter.blVisitor = false;
+		mAdapter.blVisitor = visitor;
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
 		mListView.setOnScrollListener(mAdapter);
@@ -123,19 +129,19 @@ public class UI_MyFansList extends MelriRelActivity implements
 	
 	@Override
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
-		Toast.makeText(PiaoaoApplication.globalContext, R.string.get_fans_list_fail,
+		Toast.makeText(PiaoaoApplication.globalContext, failText,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable e) {
-		Toast.makeText(PiaoaoApplication.globalContext, R.string.get_fans_list_fail,
+		Toast.makeText(PiaoaoApplication.globalContext, failText,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
-		ErrorHandler.show(getResources().getString(R.string.get_fans_list_fail),
+		ErrorHandler.show(getResources().getString(failText),
 				e.getCode());
 	}
 
@@ -191,7 +197,7 @@ public class UI_MyFansList extends MelriRelActivity implements
 						PiaoaoApplication
 								.getInstance()
 								.ls.getRelatedUsers(PiaoaoApplication.getInstance().getUserId_2(),
-										1,
+										relation,
 										timeStamp,
 										userInfoPage.currentPage + 1,
 										30,
