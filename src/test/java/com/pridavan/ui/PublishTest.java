@@ -105,14 +105,15 @@ public class PublishTest {
 	}
 
 	@Test
-	public void publishTextWithAFaceACameraPhotoAndAPlace() throws Exception {
+	public void publishTextWithAFaceACameraPhotoAPlaceAndACircle() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		org.robolectric.Robolectric.buildContentProvider(MediaScanner.class).create("media");
 		String email = account("pw");
+		StandIn.SERVER.circles.changeUserCircleRelation(token(email), "五道口", 1);
 		Point before = new Point(PiaoaoApplication.myPosition.longitudeE6, PiaoaoApplication.myPosition.latitudeE6);
 		Activity list = listTab(email);
 		list.findViewById(R.id.btn_publish).performClick();
-		Activity publish = Screens.next(list);
+		final Activity publish = Screens.next(list);
 		assertTrue(publish instanceof UI_PublishPiao);
 
 		publish.findViewById(R.id.btn_publish).performClick();
@@ -139,9 +140,18 @@ public class PublishTest {
 		jpeg(new File(Environment.getExternalStorageDirectory(), "tmp.jpg"));
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(publish, "dialogCircleChoices") != null;
+			}
+		});
+		publish.findViewById(R.id.btn_circle).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
 		publish.findViewById(R.id.btn_publish).performClick();
 		finished(list, publish);
 		PiaoXin mine = newest(token(email));
+		assertEquals("五道口", mine.circle);
 		assertTrue(mine.content.contains("hello from the park"));
 		assertTrue(mine.content.contains(GlobalField.mFaceContents[2]));
 		assertTrue(mine.hasImage);
