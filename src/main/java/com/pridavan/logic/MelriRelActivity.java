@@ -1,6 +1,7 @@
 package com.pridavan.logic;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.pridavan.PiaoaoApplication;
+import com.pridavan.global.GlobalField;
 import com.pridavan.service.receive.EventReceive;
 import com.pridavan.ui.UI_Login;
 
@@ -60,6 +62,18 @@ public abstract class MelriRelActivity extends Activity {
 
 	/** 以给定资源刷新界面的换肤部分 **/
 	protected void refreshUI(Resources resources) {
+	}
+
+	/** 从通知进入时 ("pushTag", "clickHandle"): 取消通知, 记下点击待上报 **/
+	protected void takeNotice(Intent intent) {
+		if (intent.getIntExtra("pushTag", 0) != 0) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(GlobalField.PUSH_NOTI_CODE);
+		}
+		String toReport = intent.getStringExtra("clickHandle");
+		if (toReport != null) {
+			intent.removeExtra("clickHandle");
+			GlobalField.toReportStrs.add(toReport);
+		}
 	}
 
 	/** 会话超时: 重新登录 **/

@@ -1,6 +1,5 @@
 package com.pridavan.ui;
 
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -102,19 +101,7 @@ public class MessageActivity extends MelriRelActivity implements IFActivityCallb
 
 	private void readIntent() {
 		aimUID = getIntent().getLongExtra("IM_UID", -1L);
-		int pushTag = getIntent().getIntExtra("pushTag", 0);
-		if (pushTag != 0) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
-		}
-		if (GlobalField.toReportStrs == null) {
-			GlobalField.toReportStrs = new ArrayList<String>();
-		}
-		String toReport = getIntent().getStringExtra("clickHandle");
-		if (toReport != null) {
-			getIntent().removeExtra("clickHandle");
-			GlobalField.toReportStrs.add(toReport);
-		}
+		takeNotice(getIntent());
 		messages.clear();
 		mAdapter.notifyDataSetChanged();
 		currentPage = 0;

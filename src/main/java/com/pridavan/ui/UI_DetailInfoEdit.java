@@ -2,7 +2,6 @@ package com.pridavan.ui;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -30,7 +29,6 @@ import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoDetail;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONRpcException;
@@ -74,19 +72,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.ui_detail_info_edit);
 		// 从通知进入: 取消通知, 点击记录留待上报
-		int pushTag = getIntent().getIntExtra("pushTag", 0);
-		if (pushTag != 0) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
-		}
-		if (GlobalField.toReportStrs == null) {
-			GlobalField.toReportStrs = new ArrayList<String>();
-		}
-		String toReport = getIntent().getStringExtra("clickHandle");
-		if (toReport != null) {
-			getIntent().removeExtra("clickHandle");
-			GlobalField.toReportStrs.add(toReport);
-		}
+		takeNotice(getIntent());
 		constellation = getResources().getStringArray(R.array.horoscope_items);
 		bloodTypes = getResources().getStringArray(R.array.blood_type_items);
 		initView();

@@ -1,6 +1,5 @@
 package com.pridavan.ui;
 
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -50,15 +49,7 @@ public class UI_TopFrame extends MelriRelActivity implements View.OnClickListene
 	}
 
 	private void showTab(Intent intent) {
-		// 通知栏进入时取消通知并记下点击
-		if (intent.getIntExtra("pushTag", 0) != 0) {
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(GlobalField.PUSH_NOTI_CODE);
-		}
-		String toReport = intent.getStringExtra("clickHandle");
-		if (toReport != null) {
-			intent.removeExtra("clickHandle");
-			GlobalField.toReportStrs.add(toReport);
-		}
+		takeNotice(intent);
 		int index = intent.getIntExtra("Index", GlobalField.currentTabIndex);
 		if (index >= 0 && index < TABS.length) {
 			open(index);

@@ -1,7 +1,6 @@
 package com.pridavan.ui;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -27,7 +26,6 @@ import com.pridavan.util.DialogUtil;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
 
-import java.util.ArrayList;
 
 import org.json.JSONRpcException;
 
@@ -66,19 +64,7 @@ public class UI_UserHomePage extends MelriRelActivity implements IFActivityCallb
 		setContentView(R.layout.user_home_page);
 		uid = getIntent().getLongExtra("USER_ID", -1L);
 		// 从通知进入: 取消通知, 点击记录留待上报
-		int pushTag = getIntent().getIntExtra("pushTag", 0);
-		if (pushTag != 0) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
-		}
-		if (GlobalField.toReportStrs == null) {
-			GlobalField.toReportStrs = new ArrayList<String>();
-		}
-		String toReport = getIntent().getStringExtra("clickHandle");
-		if (toReport != null) {
-			getIntent().removeExtra("clickHandle");
-			GlobalField.toReportStrs.add(toReport);
-		}
+		takeNotice(getIntent());
 		initView();
 
 		dialogUtil.showProgressDialog();

@@ -172,10 +172,10 @@ public class CirclesTest {
 		final ListView essential = (ListView) page.findViewById(R.id.list_essential);
 		Screens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return holds(adapter(essential), best.pid);
+				// the favoured message and not the plain one, once the tab's own reply is shown
+				return holds(adapter(essential), best.pid) && !holds(adapter(essential), talk.pid);
 			}
 		});
-		assertFalse(holds(adapter(essential), talk.pid));
 	}
 
 	@Test
