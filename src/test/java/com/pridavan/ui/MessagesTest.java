@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -329,9 +330,13 @@ public class MessagesTest {
 		detail.findViewById(R.id.progress).performClick();
 		Screens.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return clip.length() == 5;
+				android.media.MediaPlayer player = ReflectionHelpers.getField(detail, "mediaPlayer");
+				return clip.length() == 5 && player != null && player.isPlaying();
 			}
 		});
+		// a second tap stops it
+		detail.findViewById(R.id.progress).performClick();
+		assertEquals(null, ReflectionHelpers.getField(detail, "mediaPlayer"));
 
 		detail.findViewById(R.id.btn_location).performClick();
 		MapPiaoXinPositionActivity map = (MapPiaoXinPositionActivity) Screens.next(detail);
