@@ -12,9 +12,11 @@ import com.pridavan.PiaoaoApplication;
 import com.pridavan.global.GlobalField;
 import com.pridavan.service.receive.EventReceive;
 import com.pridavan.ui.UI_Login;
+import com.pridavan.ui.UI_TopFrame;
 
 /**
  * 界面基类: 子类的 onCreate 结束后按当前皮肤刷新界面 (refreshUI), 这时界面上的控件都已就绪;
+ * 主框架和标签页再加上标签栏 (UI_TopFrame.addTabBar);
  * 会话超时时回到登录界面 (handlerEvent)
  */
 public abstract class MelriRelActivity extends Activity {
@@ -35,6 +37,7 @@ public abstract class MelriRelActivity extends Activity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		refreshUI(getSkinResources());
+		UI_TopFrame.addTabBar(this);
 	}
 
 	@Override

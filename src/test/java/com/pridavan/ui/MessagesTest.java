@@ -14,10 +14,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
@@ -36,6 +39,7 @@ import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -106,19 +110,43 @@ public class MessagesTest {
 		return list;
 	}
 
+	/** Taps the tab with the label on the screen's tab bar; answers the screen it asks for. */
+	static Intent tap(Activity screen, int label) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, AccountTest.text(label), View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (((TextView) v).getText().toString().equals(AccountTest.text(label))) {
+				v.performClick();
+			}
+		}
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	@Test
-	public void theFrameOpensItsTabsByIndexAndHomeButtonsReturnToIt() throws Exception {
+	public void theTabBarOnEachTabOpensTheOtherThroughTheFrameAndHomeButtonsReturnToIt() throws Exception {
 		Activity frame = signIn(account("pw"), "pw", false);
-		assertTrue(Screens.next(frame) instanceof UI_PridaVanList);
-		((UI_TopFrame) frame).onNewIntent(new Intent(frame, UI_TopFrame.class).putExtra("Index", 0));
-		assertTrue(Screens.next(frame) instanceof UI_SelfCenter);
+		Activity list = Screens.next(frame);
+		assertTrue(list instanceof UI_PridaVanList);
+		Intent toCentre = tap(list, R.string.tab_self_center);
+		assertEquals(UI_TopFrame.class.getName(), toCentre.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, toCentre.getFlags());
+		// SINGLE_TOP hands the intent to the frame under the tabs
+		((UI_TopFrame) frame).onNewIntent(toCentre);
+		Activity centre = Screens.next(frame);
+		assertTrue(centre instanceof UI_SelfCenter);
 		assertEquals(0, GlobalField.currentTabIndex);
 		Activity help = Screens.start(new Intent(frame, UI_PubHelp.class));
 		help.findViewById(R.id.btn_home).performClick();
 		Intent home = shadowOf(help).getNextStartedActivity();
 		assertEquals(UI_TopFrame.class.getName(), home.getComponent().getClassName());
 		assertEquals(0, home.getIntExtra("Index", -1));
-		GlobalField.currentTabIndex = 1;
+
+		((UI_TopFrame) frame).onNewIntent(tap(centre, R.string.tab_pridavan));
+		list = Screens.next(frame);
+		assertTrue(list instanceof UI_PridaVanList);
+		assertEquals(1, GlobalField.currentTabIndex);
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(AccountTest.text(R.string.sure_to_exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
