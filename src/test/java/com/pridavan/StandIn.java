@@ -12,9 +12,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONRpcException;
 
 /**
- * Starts the stand-in server once per JVM and points the app's dispatch setting at it; the
- * static block must run before the app's classes read the setting, so tests touch it from
- * a @BeforeClass method.
+ * Starts the stand-in server once per sandbox and points the app's dispatch setting at it; this
+ * must happen before the app's classes read the setting, so tests call ensureStarted from a
+ * @BeforeClass method.
  */
 public final class StandIn {
 
@@ -26,13 +26,14 @@ public final class StandIn {
 		} catch (java.io.IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
-		System.setProperty("pridavan.ds", SERVER.dispatchUrl());
 	}
 
 	private StandIn() {
 	}
 
+	/** Points the setting at this sandbox's server: each graphics mode loads the tests and the app anew, with a server of its own. */
 	public static void ensureStarted() {
+		System.setProperty("pridavan.ds", SERVER.dispatchUrl());
 	}
 
 	/**

@@ -51,12 +51,12 @@ public class DispatchService {
 		return info;
 	}
 
-	/** The announcements after the one the client showed last (all of them for null). */
+	/** The announcements after the one the client showed last (all of them for null), newest first. */
 	public SystemAnnouncementResult getSystemAnnouncements(Long lastLocalId) {
 		List<SystemAnnouncement> after = new ArrayList<SystemAnnouncement>();
 		for (SystemAnnouncement a : server.seed.announcements) {
 			if (lastLocalId == null || a.id > lastLocalId) {
-				after.add(a);
+				after.add(0, a);
 			}
 		}
 		return new SystemAnnouncementResult(after.toArray(new SystemAnnouncement[after.size()]));

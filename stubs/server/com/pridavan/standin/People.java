@@ -257,6 +257,7 @@ public class People {
 		UserStatisticsInfo s = new UserStatisticsInfo();
 		if (me == a) {
 			s.coin = a.coins;
+			s.priMsgNum = server.chat.unread(him);
 		}
 		s.level = LogicalService.shown(a).userInfoSimple.userLevel;
 		s.lastLoginTime = a.info.userInfoSimple.lastLoginTime;

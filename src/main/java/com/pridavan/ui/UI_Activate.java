@@ -159,9 +159,10 @@ public class UI_Activate extends MelriRelActivity implements IFActivityCallback 
 	@Override
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 		// retval must be a LoginResult, or the cast throws. The session ID is stored globally
-		// before the screen closes.
+		// and the account no longer asks to be activated before the screen closes.
 		LoginResult result = (LoginResult) retval;
 		GlobalField.sessionID = result.getSessionID();
+		GlobalField.shouldActive = false;
 		finish();
 	}
 }

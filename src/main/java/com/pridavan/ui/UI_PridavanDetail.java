@@ -1373,6 +1373,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
                 int progress = (int) ((float) mediaPlayer.getCurrentPosition()
                         / (float) mediaPlayer.getDuration() * 100f);
                 publishProgress(progress);
+                try { Thread.sleep(100); } catch (InterruptedException e) { break; }
             }
             return null;
         }

@@ -1621,6 +1621,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			     } catch (Exception e) {  
 			    	 publishProgress(0);
 			     }  
+			     try { Thread.sleep(100); } catch (InterruptedException e) { break; }
 			     
     		 }
 			return null;

@@ -17,6 +17,7 @@ import com.pridavan.R;
 import com.pridavan.Screens;
 import com.pridavan.StandIn;
 import com.pridavan.global.GlobalField;
+import com.melrirel.common.result.SystemAnnouncement;
 import com.melrirel.common.result.UpdateSite;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoSimple;
@@ -105,6 +106,19 @@ public class AccountTest {
 		// the seed's announcement is shown once on the login screen
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertEquals("欢迎使用飘信", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+		// a newer one is shown at the next start
+		SystemAnnouncement[] seeded = StandIn.SERVER.seed.announcements;
+		SystemAnnouncement newer = new SystemAnnouncement();
+		newer.id = seeded[0].id + 1;
+		newer.content = "新的公告";
+		StandIn.SERVER.seed.announcements = new SystemAnnouncement[] { seeded[0], newer };
+		try {
+			loginScreen();
+			notice = ShadowDialog.getLatestDialog();
+			assertEquals("新的公告", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+		} finally {
+			StandIn.SERVER.seed.announcements = seeded;
+		}
 	}
 
 	@Test
@@ -207,6 +221,7 @@ public class AccountTest {
 		String email = account("old");
 		signIn(email, "old", false);
 		String session = GlobalField.sessionID;
+		GlobalField.shouldActive = true; // as a sign-in with no password (Sina, QQ) leaves it
 		Activity activate = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_Activate.class));
 		String newEmail = "moved" + System.nanoTime() + "@example.com";
 		type(activate, R.id.et_old_pw, newEmail);
@@ -215,6 +230,7 @@ public class AccountTest {
 		activate.findViewById(R.id.btn_save).performClick();
 		Screens.until(finishing(activate));
 		assertFalse(session.equals(GlobalField.sessionID));
+		assertFalse(GlobalField.shouldActive);
 
 		Activity change = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_ChangePw.class));
 		type(change, R.id.et_old_pw, "wrong");

@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -115,6 +116,16 @@ public class ChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The row, laid out 480 pixels wide, shows its name and last message, its time and count on the right. */
+	static void showsAll(View row) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		assertTrue(row.findViewById(R.id.tv_chat_name).getWidth() > 0);
+		assertTrue(row.findViewById(R.id.tv_chat_last_message).getWidth() > 0);
+		assertTrue(row.findViewById(R.id.tv_chat_time).getLeft() > 240);
+		assertTrue(row.findViewById(R.id.tv_chat_new_count).getLeft() > 240);
+	}
+
 	@Test
 	public void conversationsFromMyCentrePageByPageDeleteOneAndOpenOne() throws Exception {
 		LoginResult me = user();
@@ -134,7 +145,10 @@ public class ChatTest {
 		assertSame(chats, shadowOf(list).getOnScrollListener());
 		Screens.until(counts(adapter(list), 20));
 		assertEquals("hello 20", ((IMMessageTalker) adapter(list).getItem(0)).lastMessage.content);
-		assertEquals("1", ((TextView) adapter(list).getView(0, null, list).findViewById(R.id.tv_chat_new_count)).getText().toString());
+		View row = adapter(list).getView(0, null, list);
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_chat_new_count)).getText().toString());
+		showsAll(row);
+		assertEquals(R.drawable.user_head_bg, shadowOf(row.findViewById(R.id.iv_head).getBackground()).getCreatedFromResId());
 		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
 		all.getView(all.getCount() - 1, null, list).performClick();
 		Screens.until(counts(adapter(list), 21));
@@ -142,6 +156,7 @@ public class ChatTest {
 
 		// deleting the newest conversation takes it off my list, not off his
 		chats.findViewById(R.id.btn_del).performClick();
+		showsAll(adapter(list).getView(0, null, list));
 		adapter(list).getView(0, null, list).findViewById(R.id.btn_chat_delete).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
 		Screens.until(toast("删除成功"));

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -242,6 +243,8 @@ public class CirclesTest {
 		ListView list = (ListView) his.findViewById(R.id.list);
 		Screens.until(counts(adapter(list), 1));
 		assertEquals(1, adapter(list).getCount());
+		View row = adapter(list).getView(0, null, list);
+		assertEquals(R.drawable.user_head_bg, shadowOf(row.findViewById(R.id.iv_circle_head).getBackground()).getCreatedFromResId());
 		list.performItemClick(null, 0, 0);
 		Activity opened = Screens.next(his);
 		assertEquals(cid, ((PiaoCircle) opened.getIntent().getSerializableExtra("Circle")).CID);

@@ -362,9 +362,13 @@ public class MessagesTest {
 				return clip.length() == 5 && player != null && player.isPlaying();
 			}
 		});
-		// a second tap stops it
-		detail.findViewById(R.id.progress).performClick();
-		assertEquals(null, ReflectionHelpers.getField(detail, "mediaPlayer"));
+		// it plays to its end, and the screen offers to play it again
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(detail, "mediaPlayer") == null
+						&& "点击播放".equals(ReflectionHelpers.getField(detail.findViewById(R.id.progress), "mSecondText"));
+			}
+		});
 
 		detail.findViewById(R.id.btn_location).performClick();
 		MapPiaoXinPositionActivity map = (MapPiaoXinPositionActivity) Screens.next(detail);

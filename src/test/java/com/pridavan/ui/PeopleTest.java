@@ -35,6 +35,7 @@ import com.pridavan.global.GlobalField;
 import com.pridavan.standin.People;
 import com.melrirel.common.enums.ErrorCode;
 import com.melrirel.common.error.PiaoException;
+import com.melrirel.common.msg.IMMessage;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.setting.PersonalSetting;
 import com.melrirel.common.user.UserInfo;
@@ -150,12 +151,17 @@ public class PeopleTest {
 		long pid = StandIn.SERVER.messages.postPiaoXin(me, photo, false).pid;
 		PEOPLE.changeUserRelation(fan, uid, 1);
 		StandIn.SERVER.ls.getUserInfo(fan, uid);
+		IMMessage unread = new IMMessage();
+		unread.toUID = uid;
+		unread.content = "hi";
+		StandIn.SERVER.chat.sendIMMsg(fan, unread);
 
 		Activity self = selfCenter(email);
 		Screens.until(shows(self, R.id.home_fans_number, "1人"));
 		assertEquals("2篇", shown(self, R.id.home_piaoxin_number));
 		assertEquals("0人", shown(self, R.id.home_follow_number));
 		assertEquals("1人", shown(self, R.id.home_visit_number));
+		assertEquals("1封", shown(self, R.id.home_im_number));
 		assertEquals("0级", shown(self, R.id.tv_level));
 		Screens.until(() -> {
 			Drawable photo1 = ((ImageView) self.findViewById(R.id.home_photo1)).getDrawable();
