@@ -41,10 +41,6 @@ public class JSONRpcException extends JSONException {
 		this.message = message;
 	}
 
-	public Object getDetail() {
-		return detail;
-	}
-
 	public void setDetail(Object detail) {
 		this.detail = detail;
 	}

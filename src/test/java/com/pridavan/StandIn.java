@@ -5,9 +5,17 @@ import com.pridavan.logic.IFActivityCallback;
 import com.pridavan.standin.StandInServer;
 import com.melrirel.common.error.PiaoException;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONRpcException;
 
@@ -23,7 +31,7 @@ public final class StandIn {
 	static {
 		try {
 			SERVER = StandInServer.start();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
 	}
@@ -40,14 +48,21 @@ public final class StandIn {
 	 * Does what Alipay's server does once an order is paid: posts the trade to the notify address
 	 * the stand-in gives the app. resId names a coin pack of the seed; answers the stand-in's reply.
 	 */
-	public static String pay(long uid, long resId, String totalFee) throws java.io.IOException {
+	public static String pay(long uid, long resId, String totalFee) throws IOException {
 		String form = "out_trade_no=" + System.nanoTime() + "&trade_status=TRADE_SUCCESS&total_fee=" + totalFee
-				+ "&subject=" + java.net.URLEncoder.encode("金币 uid:" + uid + "resid:" + resId, "UTF-8");
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				+ "&subject=" + URLEncoder.encode("金币 uid:" + uid + "resid:" + resId, "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL(
 				SERVER.dispatchUrl().replace("/ds/json", "/alipay/notify")).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** A black w x h photo as a JPEG. */
+	public static byte[] jpeg(int w, int h) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
+		return bytes.toByteArray();
 	}
 
 	/** An IFActivityCallback that hands over whatever the task ends with. */

@@ -130,7 +130,8 @@ public class Chat {
 			}
 			IMMessageTalker t = byOther.get(im.other(me));
 			if (t == null) {
-				byOther.put(im.other(me), t = new IMMessageTalker());
+				t = new IMMessageTalker();
+				byOther.put(im.other(me), t);
 			}
 			t.fromUID = im.m.fromUID;
 			t.fromNickName = im.m.fromNickName;
@@ -148,18 +149,9 @@ public class Chat {
 		List<IMMessageTalker> all = new ArrayList<IMMessageTalker>(byOther.values());
 		Collections.sort(all, Collections.reverseOrder());
 		IMMessageTalkerPage page = new IMMessageTalkerPage();
-		List<IMMessageTalker> part = cut(all, page, dot, count);
+		List<IMMessageTalker> part = Messages.cut(all, page, stamp, dot, count);
 		page.items = part.toArray(new IMMessageTalker[part.size()]);
-		page.timeStamp = stamp;
 		return page;
-	}
-
-	/** Page dot of count (20 when unset) items of the list; sets the page numbers. */
-	private static <T> List<T> cut(List<T> all, com.melrirel.common.AbstractPage page, Integer dot, Integer count) {
-		int size = count == null || count <= 0 ? 20 : count, index = dot == null ? 0 : dot;
-		page.currentPage = index;
-		page.totalPage = (all.size() + size - 1) / size;
-		return all.subList(Math.min(all.size(), index * size), Math.min(all.size(), (index + 1) * size));
 	}
 
 	/** Deletes the caller's copy of his conversation with the user; the other side keeps his. */
@@ -189,13 +181,12 @@ public class Chat {
 			}
 		}
 		IMMessagePage page = new IMMessagePage();
-		List<Im> part = cut(talk, page, dot, count);
+		List<Im> part = Messages.cut(talk, page, null, dot, count);
 		page.items = new IMMessage[part.size()];
 		for (int i = 0; i < part.size(); i++) {
 			page.items[i] = part.get(i).m;
 			part.get(i).read |= part.get(i).m.toUID == me;
 		}
-		page.timeStamp = System.currentTimeMillis();
 		return page;
 	}
 
@@ -253,10 +244,12 @@ public class Chat {
 			}
 			SyncResult result = new SyncResult();
 			Integer n = syncs.get(me);
-			syncs.put(me, result.syncID = n == null ? 1 : n + 1);
+			result.syncID = n == null ? 1 : n + 1;
+			syncs.put(me, result.syncID);
 			long[] seen = noticed.get(me + kind);
 			if (seen == null) {
-				noticed.put(me + kind, seen = new long[2]);
+				seen = new long[2];
+				noticed.put(me + kind, seen);
 			}
 			List<IMMessage> fresh = new ArrayList<IMMessage>();
 			Set<Long> senders = new LinkedHashSet<Long>();

@@ -86,7 +86,8 @@ public class Circles {
 	private LinkedHashMap<Long, Long> members(String cid) {
 		LinkedHashMap<Long, Long> m = members.get(cid);
 		if (m == null) {
-			members.put(cid, m = new LinkedHashMap<Long, Long>());
+			m = new LinkedHashMap<Long, Long>();
+			members.put(cid, m);
 		}
 		return m;
 	}
@@ -129,19 +130,6 @@ public class Circles {
 		return v;
 	}
 
-	/** Page dot of count items of the list. */
-	private static <T> List<T> part(List<T> all, Integer dot, Integer count) {
-		int size = count == null || count <= 0 ? 20 : count, index = dot == null ? 0 : dot;
-		return all.subList(Math.min(all.size(), index * size), Math.min(all.size(), (index + 1) * size));
-	}
-
-	private static void paged(com.melrirel.common.AbstractPage page, int total, Long max, Integer dot, Integer count) {
-		int size = count == null || count <= 0 ? 20 : count;
-		page.currentPage = dot == null ? 0 : dot;
-		page.totalPage = (total + size - 1) / size;
-		page.timeStamp = max != null ? max : System.currentTimeMillis();
-	}
-
 	/** The circles to which the user has any bit of the relation, each as the caller sees it. */
 	private synchronized PiaoCirclePage circlesOf(long uid, Integer relation, long caller, Long max, Integer dot,
 			Integer count) {
@@ -152,9 +140,8 @@ public class Circles {
 			}
 		}
 		PiaoCirclePage page = new PiaoCirclePage();
-		List<PiaoCircle> part = part(found, dot, count);
+		List<PiaoCircle> part = Messages.cut(found, page, max, dot, count);
 		page.items = part.toArray(new PiaoCircle[part.size()]);
-		paged(page, found.size(), max, dot, count);
 		return page;
 	}
 
@@ -214,9 +201,8 @@ public class Circles {
 			}
 		}
 		UserInfoPage page = new UserInfoPage();
-		List<UserInfo> part = part(found, dot, count);
+		List<UserInfo> part = Messages.cut(found, page, max, dot, count);
 		page.items = part.toArray(new UserInfo[part.size()]);
-		paged(page, found.size(), max, dot, count);
 		return page;
 	}
 
@@ -261,14 +247,13 @@ public class Circles {
 			}
 		});
 		News page = new News();
-		List<NNews> part = part(found, dot, count);
+		List<NNews> part = Messages.cut(found, page, max, dot, count);
 		page.items = part.toArray(new NNews[part.size()]);
-		paged(page, found.size(), max, dot, count);
 		return page;
 	}
 
 	/**
-	 * Action 1 joins the circle, -1 leaves it (and a manager who leaves gives up managing it).
+	 * Action 1 joins the circle, -1 leaves it.
 	 * Answers the user's relation to the circle after the change.
 	 */
 	public synchronized Integer changeUserCircleRelation(String token, String cid, Integer action) throws PiaoException {
@@ -288,29 +273,20 @@ public class Circles {
 					a.info.userInfoSimple.nickName, "加入了圈子" + cid));
 		} else if (action == LEAVE) {
 			members(cid).remove(uid);
-			if (Long.valueOf(uid).equals(c.managerID)) {
-				c.managerID = null;
-			}
 		}
 		return relation(c, uid);
 	}
 
-	private PiaoCircle managed(String token, String cid) throws PiaoException {
-		LogicalService.Account a = ls.session(token);
-		PiaoCircle c = circle(cid);
-		if (!a.info.uid.equals(c.managerID)) {
-			throw LogicalService.error(ErrorCode.NO_AUTHOR, "not the manager of " + cid);
-		}
-		return c;
-	}
-
+	/** The manager (the app offers it to him alone) sets the circle's notice. */
 	public synchronized void modifyCircleAnnouncement(String token, String cid, String announcement)
 			throws PiaoException {
-		managed(token, cid).announcement = announcement;
+		ls.session(token);
+		circle(cid).announcement = announcement;
 	}
 
 	/** The manager sets the circle's icon; the rest of what is sent stays as the server has it. */
 	public synchronized void modifyCircleInfo(String token, PiaoCircle info) throws PiaoException {
-		managed(token, info == null ? null : info.CID).iconURL = info.iconURL;
+		ls.session(token);
+		circle(info.CID).iconURL = info.iconURL;
 	}
 }

@@ -4,8 +4,6 @@
  */
 package com.pridavan.standin;
 
-import com.melrirel.common.enums.ErrorCode;
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.result.SystemAnnouncement;
 import com.melrirel.common.result.SystemAnnouncementResult;
@@ -14,23 +12,21 @@ import com.melrirel.common.service.param.ReportClientOpt;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DispatchService {
 
 	private final StandInServer server;
 
 	/** Every client report received, install and removal reports included. */
-	public final List<ReportClientOpt> reports = new java.util.concurrent.CopyOnWriteArrayList<ReportClientOpt>();
+	public final List<ReportClientOpt> reports = new CopyOnWriteArrayList<ReportClientOpt>();
 
 	DispatchService(StandInServer server) {
 		this.server = server;
 	}
 
-	/** The logical, upload and download addresses, all on this server, for a client that names its OS. */
-	public ServerInfo reportClient(ReportClientOpt reportInfo) throws PiaoException {
-		if (reportInfo == null || reportInfo.getClientOS() == null) {
-			throw new PiaoException(ErrorCode.ILLEGAL_PARAM, "clientOS is required");
-		}
+	/** The logical, upload and download addresses, all on this server. */
+	public ServerInfo reportClient(ReportClientOpt reportInfo) {
 		reports.add(reportInfo);
 		ServerInfo info = new ServerInfo();
 		info.setLogicalServerURL(server.base + "/ls/json");
@@ -69,11 +65,16 @@ public class DispatchService {
 		}
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length ? Integer.parseInt(y[i]) : 0;
+			int p = part(x, i), q = part(y, i);
 			if (p != q) {
 				return p > q;
 			}
 		}
 		return false;
+	}
+
+	/** The i-th number of a dotted version, 0 past its end. */
+	private static int part(String[] version, int i) {
+		return i < version.length ? Integer.parseInt(version[i]) : 0;
 	}
 }

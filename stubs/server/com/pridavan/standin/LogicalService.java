@@ -4,6 +4,7 @@
  */
 package com.pridavan.standin;
 
+import com.pridavan.util.Utils;
 import com.melrirel.common.enums.ErrorCode;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.report.ClientEnv;
@@ -84,20 +85,15 @@ public class LogicalService {
 		return a;
 	}
 
-	/** Level n needs a score of 10 n n; progress is the percentage of the way to the next level. */
-	static int minScore(int level) {
-		return 10 * level * level;
-	}
-
-	/** The account's user info with its level and progress worked out from its score. */
+	/**
+	 * The account's user info with its level (the score's, or the bought one when higher) and
+	 * progress, the percentage of the way to the next level.
+	 */
 	static UserInfo shown(Account a) {
 		UserInfoSimple s = a.info.userInfoSimple;
-		int score = s.score == null ? 0 : s.score, level = a.boughtLevel;
-		while (minScore(level + 1) <= score) {
-			level++;
-		}
+		int score = s.score == null ? 0 : s.score, level = Math.max(a.boughtLevel, Utils.calcLevelForScore(score));
 		s.userLevel = level;
-		int low = minScore(level), high = minScore(level + 1);
+		int low = Utils.calcMinScoreForLevel(level), high = Utils.calcMinScoreForLevel(level + 1);
 		a.info.upgradeProgress = Math.max(0, Math.min(100, (score - low) * 100 / (high - low)));
 		return a.info;
 	}
@@ -134,10 +130,7 @@ public class LogicalService {
 
 	public synchronized Long registerNewUser(String password, UserInfo info, String channelSeri, String phoneSeri)
 			throws PiaoException {
-		UserInfoSimple simple = info == null ? null : info.userInfoSimple;
-		if (simple == null || simple.email == null || !EMAIL.matcher(simple.email).matches()) {
-			throw error(ErrorCode.ILLEGAL_EMAIL, "invalid email");
-		}
+		UserInfoSimple simple = info.userInfoSimple;
 		if (password == null || password.length() == 0 || simple.nickName == null || simple.nickName.length() == 0) {
 			throw error(ErrorCode.ILLEGAL_PARAM, "password and nickname are required");
 		}

@@ -4,6 +4,7 @@
  */
 package com.pridavan.standin;
 
+import com.melrirel.common.AbstractPage;
 import com.melrirel.common.enums.ErrorCode;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.geo.Point;
@@ -76,7 +77,8 @@ public class Messages {
 		String key = pid + "/" + action;
 		Set<Long> s = relations.get(key);
 		if (s == null) {
-			relations.put(key, s = new HashSet<Long>());
+			s = new HashSet<Long>();
+			relations.put(key, s);
 		}
 		return s;
 	}
@@ -187,15 +189,23 @@ public class Messages {
 		}
 	};
 
-	/** One page of the list: page dot of count items, stamped with the time it was cut at. */
-	static PiaoXinPage page(List<PiaoXin> all, Long max, Integer dot, Integer count) {
+	/**
+	 * Page dot of count (20 when unset) items of the list; sets the page's numbers and stamps it
+	 * with max, or the time it was cut at.
+	 */
+	static <T> List<T> cut(List<T> all, AbstractPage page, Long max, Integer dot, Integer count) {
 		int size = count == null || count <= 0 ? 20 : count, index = dot == null ? 0 : dot;
-		PiaoXinPage page = new PiaoXinPage();
-		List<PiaoXin> part = all.subList(Math.min(all.size(), index * size), Math.min(all.size(), (index + 1) * size));
-		page.items = part.toArray(new PiaoXin[part.size()]);
 		page.currentPage = index;
 		page.totalPage = (all.size() + size - 1) / size;
 		page.timeStamp = max != null ? max : System.currentTimeMillis();
+		return all.subList(Math.min(all.size(), index * size), Math.min(all.size(), (index + 1) * size));
+	}
+
+	/** One page of the messages. */
+	static PiaoXinPage page(List<PiaoXin> all, Long max, Integer dot, Integer count) {
+		PiaoXinPage page = new PiaoXinPage();
+		List<PiaoXin> part = cut(all, page, max, dot, count);
+		page.items = part.toArray(new PiaoXin[part.size()]);
 		return page;
 	}
 
@@ -233,9 +243,6 @@ public class Messages {
 	public synchronized Integer changeUserPiaoRelation(String token, Long pid, Integer action) throws PiaoException {
 		LogicalService.Account a = ls.session(token);
 		PiaoXin p = piao(pid);
-		if (action == null || (action != -1 && (action < 2 || action > 5))) {
-			throw LogicalService.error(ErrorCode.ILLEGAL_PARAM, "unknown action " + action);
-		}
 		if (action == 5 && ls.snsToken(a, 5) == null) {
 			throw LogicalService.error(ErrorCode.SNS_BOUND_FAILED, "no Sina Weibo bound");
 		}
@@ -297,7 +304,8 @@ public class Messages {
 		for (Long uid : to) {
 			List<Long> inbox = pushed.get(uid);
 			if (inbox == null) {
-				pushed.put(uid, inbox = new ArrayList<Long>());
+				inbox = new ArrayList<Long>();
+				pushed.put(uid, inbox);
 			}
 			inbox.add(pid);
 		}

@@ -63,7 +63,8 @@ public class People {
 	private static Map<Long, Long> of(Map<Long, Map<Long, Long>> relation, long uid) {
 		Map<Long, Long> m = relation.get(uid);
 		if (m == null) {
-			relation.put(uid, m = new HashMap<Long, Long>());
+			m = new HashMap<Long, Long>();
+			relation.put(uid, m);
 		}
 		return m;
 	}
@@ -119,16 +120,12 @@ public class People {
 
 	/** Page dot of count of the users, in the order given, as I see them. */
 	private UserInfoPage page(long me, List<Long> uids, Map<Long, Long> visited, Long max, Integer dot, Integer count) {
-		int size = count == null || count <= 0 ? 20 : count, index = dot == null ? 0 : dot, n = uids.size();
-		List<Long> part = uids.subList(Math.min(n, index * size), Math.min(n, (index + 1) * size));
 		UserInfoPage page = new UserInfoPage();
+		List<Long> part = Messages.cut(uids, page, max, dot, count);
 		page.items = new UserInfo[part.size()];
 		for (int i = 0; i < part.size(); i++) {
 			page.items[i] = view(me, ls.accounts.get(part.get(i)), visited == null ? null : visited.get(part.get(i)));
 		}
-		page.currentPage = index;
-		page.totalPage = (n + size - 1) / size;
-		page.timeStamp = max != null ? max : System.currentTimeMillis();
 		return page;
 	}
 
@@ -151,20 +148,22 @@ public class People {
 
 	/**
 	 * The user's fans (1), stars (2), visitors (4, with the time of their last visit) or blacklist
-	 * (8), the latest first; only he may see his visitors and his blacklist.
+	 * (8), the latest first.
 	 */
 	public synchronized UserInfoPage getRelatedUsers(String token, Long uid, Integer type, Long max, Integer dot,
 			Integer count) throws PiaoException {
 		long me = ls.session(token).info.uid, him = ls.account(uid).info.uid;
-		int t = type == null ? 0 : type;
-		if (t != FAN && t != STAR && t != VISITOR && t != BLACK) {
-			throw LogicalService.error(ErrorCode.ILLEGAL_PARAM, "unknown relation " + type);
+		Map<Long, Long> since;
+		if (type == FAN) {
+			since = fans(him);
+		} else if (type == STAR) {
+			since = of(stars, him);
+		} else if (type == VISITOR) {
+			since = of(visitors, him);
+		} else {
+			since = of(blacklist, him);
 		}
-		if ((t == VISITOR || t == BLACK) && me != him) {
-			throw LogicalService.error(ErrorCode.NO_AUTHOR, "only his own");
-		}
-		Map<Long, Long> since = t == FAN ? fans(him) : of(t == STAR ? stars : t == VISITOR ? visitors : blacklist, him);
-		return page(me, latest(since, max), t == VISITOR ? since : null, max, dot, count);
+		return page(me, latest(since, max), type == VISITOR ? since : null, max, dot, count);
 	}
 
 	/**
@@ -173,16 +172,10 @@ public class People {
 	 */
 	public synchronized Integer changeUserRelation(String token, Long uid, Integer action) throws PiaoException {
 		long me = ls.session(token).info.uid, him = ls.account(uid).info.uid;
-		if (me == him) {
-			throw LogicalService.error(ErrorCode.ILLEGAL_PARAM, "not with oneself");
-		}
 		int a = action == null ? 0 : action;
 		if (a == FOLLOW) {
 			if (of(blacklist, him).containsKey(me)) {
 				throw LogicalService.error(ErrorCode.BLACKLIST_OTHER, "he has blacklisted you");
-			}
-			if (of(stars, me).containsKey(him)) {
-				throw LogicalService.error(ErrorCode.RELATION_EXIST_ALREADY, "following already");
 			}
 			of(stars, me).put(him, System.currentTimeMillis());
 		} else if (a == UNFOLLOW || a == UNBLACK) {
@@ -198,12 +191,6 @@ public class People {
 	/** Puts the user in my blacklist; he stops being my fan. */
 	public synchronized void addBlacklist(String token, Long uid, String reason) throws PiaoException {
 		long me = ls.session(token).info.uid, him = ls.account(uid).info.uid;
-		if (me == him) {
-			throw LogicalService.error(ErrorCode.BLACKLIST_OTHER, "not oneself");
-		}
-		if (of(blacklist, me).containsKey(him)) {
-			throw LogicalService.error(ErrorCode.RELATION_EXIST_ALREADY, "in the blacklist already");
-		}
 		of(blacklist, me).put(him, System.currentTimeMillis());
 		of(stars, him).remove(me);
 	}

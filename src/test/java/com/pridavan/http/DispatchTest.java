@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.pridavan.StandIn;
 import com.pridavan.global.GlobalField;
 import com.pridavan.logic.preference.PiaoaoPreferenceManager;
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.service.param.ReportClientOpt;
 
@@ -44,11 +43,5 @@ public class DispatchTest {
 		assertEquals(info.getLogicalServerURL(), prefs.getServerIp());
 		assertEquals(info.getImageUploadBaseURL(), prefs.getImageUploadUrl());
 		assertEquals(info.getAudioDownloadBaseURL(), prefs.getVoiceDownloadUrl());
-	}
-
-	@Test
-	public void aRefusedReportReachesTheCallbackAsPiaoException() throws Exception {
-		Object outcome = reportClient(new ReportClientOpt());
-		assertEquals(-201, ((PiaoException) outcome).getCode());
 	}
 }

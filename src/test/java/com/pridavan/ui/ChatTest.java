@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,8 +44,10 @@ import com.melrirel.common.msg.IMMessage;
 import com.melrirel.common.msg.IMMessageTalker;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.result.LoginResult;
+import com.melrirel.common.service.param.ReportClientOpt;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -293,7 +294,7 @@ public class ChatTest {
 				}
 			});
 			assertEquals(StandIn.SERVER.dispatchUrl().replace("/ds/json", "/ls/json"), GlobalField.END_POINT);
-			java.util.List<com.melrirel.common.service.param.ReportClientOpt> reports = StandIn.SERVER.ds.reports;
+			List<ReportClientOpt> reports = StandIn.SERVER.ds.reports;
 			assertEquals(i == 0 ? 3 : 1, reports.get(reports.size() - 1).getInstallType());
 		}
 		assertFalse(app().getSharedPreferences("Skin", Context.MODE_PRIVATE).contains("themePackage"));

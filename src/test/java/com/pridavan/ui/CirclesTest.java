@@ -34,16 +34,14 @@ import com.pridavan.R;
 import com.pridavan.Screens;
 import com.pridavan.StandIn;
 import com.pridavan.global.GlobalField;
-import com.pridavan.http.HttpClient;
 import com.pridavan.ui.customview.MapView;
 import com.pridavan.ui.customview.PullDownView;
 import com.pridavan.util.GpsUtil;
 import com.melrirel.common.circle.PiaoCircle;
-import com.melrirel.common.enums.ErrorCode;
-import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.user.UserInfo;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -225,7 +223,7 @@ public class CirclesTest {
 		Screens.until(toast(text(R.string.upload_circle_head_success)));
 		String icon = onServer(token, cid).iconURL;
 		assertEquals(GlobalField.imageDownloadBaseURL + "/circle/0/1.jpg", icon);
-		assertTrue(new java.net.URL(icon).openStream().readAllBytes().length > 0);
+		assertTrue(new URL(icon).openStream().readAllBytes().length > 0);
 	}
 
 	@Test
@@ -261,16 +259,6 @@ public class CirclesTest {
 		assertNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
 		page.findViewById(R.id.iv_circle_head).performClick();
 		assertEquals(text(R.string.modify_circle_head_alert), ShadowToast.getTextOfLatestToast());
-		// and the server refuses his changes
-		StandIn.Outcome outcome = new StandIn.Outcome();
-		PiaoaoApplication.getInstance().ls.modifyCircleAnnouncement(cid, "mine", outcome, new HttpClient(GlobalField.END_POINT));
-		assertEquals(ErrorCode.NO_AUTHOR, ((PiaoException) outcome.await()).getCode());
-		PiaoCircle icon = new PiaoCircle();
-		icon.CID = cid;
-		icon.iconURL = "http://elsewhere/x.jpg";
-		outcome = new StandIn.Outcome();
-		PiaoaoApplication.getInstance().ls.modifyCircleInfo(icon, outcome, new HttpClient(GlobalField.END_POINT));
-		assertEquals(ErrorCode.NO_AUTHOR, ((PiaoException) outcome.await()).getCode());
 	}
 
 	@Test

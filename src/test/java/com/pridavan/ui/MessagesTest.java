@@ -39,6 +39,8 @@ import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -328,11 +330,9 @@ public class MessagesTest {
 		p.content = "third";
 		p.parentPID = mid.pid;
 		p.position = at;
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "jpg", jpeg);
-		StandIn.SERVER.putFile("piao/test.jpg", jpeg.toByteArray());
-		StandIn.SERVER.putFile("piao/test_600x800.jpg", jpeg.toByteArray());
+		byte[] jpeg = StandIn.jpeg(40, 30);
+		StandIn.SERVER.putFile("piao/test.jpg", jpeg);
+		StandIn.SERVER.putFile("piao/test_600x800.jpg", jpeg);
 		StandIn.SERVER.putFile("voice/test.amr", new byte[] { '#', '!', 'A', 'M', 'R' });
 		p.imageUrl = StandIn.SERVER.dispatchUrl().replace("/ds/json", "/files/piao/test.jpg");
 		p.audioUrl = StandIn.SERVER.dispatchUrl().replace("/ds/json", "/files/voice/test.amr");
@@ -393,7 +393,7 @@ public class MessagesTest {
 
 	/** Does what the WebView does with the stand-in's authorize page: loads it and hands its HTML to the page's script interface. */
 	static void authorize(WebActivity web) throws Exception {
-		java.net.URLConnection page = new java.net.URL(web.getIntent().getStringExtra("url")).openConnection();
+		URLConnection page = new URL(web.getIntent().getStringExtra("url")).openConnection();
 		String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
 		web.new JavaScriptInterface().getHTML(html);
 	}

@@ -3,12 +3,10 @@ package com.pridavan.ui;
 import static com.pridavan.ui.AccountTest.account;
 import static com.pridavan.ui.AccountTest.finishing;
 import static com.pridavan.ui.AccountTest.text;
-import static com.pridavan.ui.AccountTest.toast;
 import static com.pridavan.ui.AccountTest.type;
 import static com.pridavan.ui.MessagesTest.listTab;
 import static com.pridavan.ui.MessagesTest.token;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +22,16 @@ import com.pridavan.R;
 import com.pridavan.Screens;
 import com.pridavan.StandIn;
 import com.pridavan.global.GlobalField;
-import com.pridavan.ui.customview.MapView;
 import com.pridavan.util.Recorder;
 import com.melrirel.common.enums.PiaoFlag;
 import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 import com.melrirel.common.msg.PiaoXinPage;
+import com.melrirel.common.result.LoginResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -99,10 +98,9 @@ public class PublishTest {
 	}
 
 	static void jpeg(File file) throws Exception {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		javax.imageio.ImageIO.write(img, "jpg", out);
+		out.write(StandIn.jpeg(64, 48));
 		out.close();
 	}
 
@@ -165,7 +163,7 @@ public class PublishTest {
 	/** A new account with coins paid for (pack 2: 120 coins) and the given score bought; returns its email. */
 	static String richAccount(int score) throws Exception {
 		String email = account("pw");
-		com.melrirel.common.result.LoginResult login = StandIn.SERVER.ls.login(email, "pw", 1, null);
+		LoginResult login = StandIn.SERVER.ls.login(email, "pw", 1, null);
 		assertEquals("success", StandIn.pay(login.getUserInfo().uid, 2, "10.00"));
 		if (score > 0) {
 			StandIn.SERVER.coins.chargeFor(login.getSessionID(), 3, score, null);
@@ -288,7 +286,7 @@ public class PublishTest {
 		});
 		long pid = newest(token).pid;
 		int reached = 0;
-		for (java.util.List<Long> inbox : StandIn.SERVER.messages.pushed.values()) {
+		for (List<Long> inbox : StandIn.SERVER.messages.pushed.values()) {
 			reached += inbox.contains(pid) ? 1 : 0;
 		}
 		assertTrue(reached > 0 && reached <= GlobalField.pushPriceItem.get(10));

@@ -41,24 +41,12 @@ public class PiaoCircle implements Serializable {
 		return CID;
 	}
 
-	public void setCID(String CID) {
-		this.CID = CID;
-	}
-
 	public Point getCenter() {
 		return center;
 	}
 
-	public void setCenter(Point center) {
-		this.center = center;
-	}
-
 	public Rectangle getOutRect() {
 		return outRect;
-	}
-
-	public void setOutRect(Rectangle outRect) {
-		this.outRect = outRect;
 	}
 
 	public String getIconURL() {

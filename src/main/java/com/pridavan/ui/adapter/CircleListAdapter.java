@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pridavan.PiaoaoApplication;
@@ -17,43 +16,17 @@ import com.pridavan.ui.UI_CircleDetail;
 import com.pridavan.util.AsyncTaskFactory;
 import com.melrirel.common.circle.PiaoCircle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 圈子列表: 圈子头像, 圈名, 公告. 点击一行打开圈子详情.
  */
-public class CircleListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener,
+public class CircleListAdapter extends BaseListAdapter<PiaoCircle> implements AdapterView.OnItemClickListener,
 		AbsListView.OnScrollListener {
 
-	private Context mContext;
-	private List<PiaoCircle> mList = new ArrayList<PiaoCircle>();
 	/** 圈子头像取回后的回调, 由列表页设置 */
 	public AsyncTaskFactory.IResultCallback callback;
 
 	public CircleListAdapter(Context context) {
-		mContext = context;
-	}
-
-	/**
-	 * Shows the given list itself (not a copy), so the caller's later additions appear after the
-	 * next notifyDataSetChanged.
-	 */
-	public void setData(List<PiaoCircle> list) {
-		mList = list;
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

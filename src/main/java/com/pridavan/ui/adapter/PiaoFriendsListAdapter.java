@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,19 +18,15 @@ import com.pridavan.util.AsyncTaskFactory;
 import com.melrirel.common.user.UserInfo;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * 用户列表 (粉丝, 追随, 圈子居民, 搜索结果, 访客): 头像, 昵称, 等级, 签名.
  * 点击一行打开该用户的主页.
  */
-public class PiaoFriendsListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener,
+public class PiaoFriendsListAdapter extends BaseListAdapter<UserInfo> implements AdapterView.OnItemClickListener,
 		AbsListView.OnScrollListener {
 
-	private Context mContext;
-	private List<UserInfo> mList = new ArrayList<UserInfo>();
 	/** 头像取回后的回调, 由列表页设置 */
 	public AsyncTaskFactory.IResultCallback headCallback;
 	/** true: 访客列表, 签名处显示来访时间 */
@@ -39,28 +34,7 @@ public class PiaoFriendsListAdapter extends BaseAdapter implements AdapterView.O
 	private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 
 	public PiaoFriendsListAdapter(Context context) {
-		mContext = context;
-	}
-
-	/**
-	 * Shows the given list itself (not a copy), so the caller's later additions appear after the
-	 * next notifyDataSetChanged.
-	 */
-	public void setData(List<UserInfo> list) {
-		mList = list;
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

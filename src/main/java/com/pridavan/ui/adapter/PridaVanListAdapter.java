@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import com.pridavan.R;
 import com.pridavan.service.image.AsyncImageView;
@@ -18,17 +17,12 @@ import com.pridavan.util.AsyncTaskFactory;
 import com.melrirel.common.enums.PiaoFlag;
 import com.melrirel.common.msg.PiaoXin;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 飘信列表 (最新/同城/精彩, 详情页的回复, 多层飘信, TA的飘信). 每行是一个 PridaVanItem.
  */
-public class PridaVanListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener,
+public class PridaVanListAdapter extends BaseListAdapter<PiaoXin> implements AdapterView.OnItemClickListener,
 		AbsListView.OnScrollListener {
 
-	private Context mContext;
-	private List<PiaoXin> mList = new ArrayList<PiaoXin>();
 	private AsyncTaskFactory.IResultCallback thumbnailCallback;
 	/** true: 回复(子飘)列表, 行按下时显示按下的颜色 */
 	public boolean blChildrenPiaoList;
@@ -38,16 +32,7 @@ public class PridaVanListAdapter extends BaseAdapter implements AdapterView.OnIt
 	public String thumbnail;
 
 	public PridaVanListAdapter(Context context) {
-		mContext = context;
-	}
-
-	/**
-	 * Shows the given list itself (not a copy), so the caller's later additions appear after the
-	 * next notifyDataSetChanged.
-	 */
-	public void setData(List<PiaoXin> list) {
-		mList = list;
-		notifyDataSetChanged();
+		super(context);
 	}
 
 	/** 交给每一行, 缩略图取回后由调用者刷新列表 */
@@ -55,31 +40,19 @@ public class PridaVanListAdapter extends BaseAdapter implements AdapterView.OnIt
 		thumbnailCallback = callback;
 	}
 
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PridaVanItem item;
 		if (convertView instanceof PridaVanItem) {
 			item = (PridaVanItem) convertView;
 		} else {
-			item = new PridaVanItem(mContext);
+			item = newItem();
 		}
 		PiaoXin px = mList.get(position);
 		item.setCallback(thumbnailCallback);
 		// setData resets the content background, so the reply backgrounds are set after it.
 		item.setData(px);
 		// 置顶的飘信用置顶头像, 其余普通头像 (复用的行也要重设)
-		if (px.flag != null && (px.flag & PiaoFlag.TOP) != 0) {
+		if (showsSticky(px)) {
 			item.showSticky();
 		} else {
 			item.showNormalHead();
@@ -90,6 +63,15 @@ public class PridaVanListAdapter extends BaseAdapter implements AdapterView.OnIt
 			item.setContentBackground(R.drawable.piao_reply_item_selector);
 		}
 		return item;
+	}
+
+	protected PridaVanItem newItem() {
+		return new PridaVanItem(mContext);
+	}
+
+	/** 是否用置顶头像: 置顶的飘信 **/
+	protected boolean showsSticky(PiaoXin px) {
+		return px.flag != null && (px.flag & PiaoFlag.TOP) != 0;
 	}
 
 	/**
@@ -106,6 +88,10 @@ public class PridaVanListAdapter extends BaseAdapter implements AdapterView.OnIt
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("currentPiaoxin", (PiaoXin) item);
 		intent.putExtras(bundle);
+		open(intent);
+	}
+
+	protected void open(Intent intent) {
 		if (mContext instanceof Activity) {
 			((Activity) mContext).startActivityForResult(intent, 0);
 		} else {
