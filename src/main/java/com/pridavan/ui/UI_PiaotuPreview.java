@@ -37,7 +37,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
@@ -135,7 +134,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 		
 		@Override
 		protected void onPostExecute(SoftReference<Bitmap> bitmap) {
-			if (bitmap == null) {//原始图片不存在
+			if (bitmap == null || bitmap.get() == null) {//原始图片不存在
 				dialogUtil.closeProgressDialog();
 				Toast.makeText(getBaseContext(), R.string.original_pic_not_exit, Toast.LENGTH_SHORT).show();
 			} else {
@@ -166,7 +165,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 
 	private void zoomOut() {
 		//当前图片存在并且当前缩放级别大于下限
-		if (oriBitmap != null && zoomLeval > -2) {
+		if (oriBitmap != null && oriBitmap.get() != null && zoomLeval > -2) {
 			// The level changes before the switch, so each case matches the new level. Case 2
 			// cannot come up here.
 			zoomLeval -=1;
@@ -207,7 +206,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 	
 	private void zoomIn() {
 		//当前图片存在并且当前缩放级别小于最大
-		if(oriBitmap != null && zoomLeval < 2) {
+		if(oriBitmap != null && oriBitmap.get() != null && zoomLeval < 2) {
 			zoomLeval +=1;
 			updateControlBar();
 			switch (zoomLeval) {
@@ -243,7 +242,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 	}
 	
 	private void savePhoto() {
-		if (oriBitmap != null) {// 原始图片存在
+		if (oriBitmap != null && oriBitmap.get() != null) {// 原始图片存在
 			// The file name is the current time in milliseconds, so each save writes a new file.
 			Long identify = Calendar.getInstance().getTimeInMillis();
 			String saveurl = "/sdcard/melrirel/downloadphoto/"+identify+".jpg";
@@ -262,11 +261,14 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 				}
 				FileOutputStream fOut = null;
 				fOut = new FileOutputStream(mFile);
-				// Writes the original bitmap, not the zoomed one, at quality 100.
-				oriBitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				try {
+					// Writes the original bitmap, not the zoomed one, at quality 100.
+					oriBitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-				fOut.flush();
-				fOut.close();
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return;
@@ -325,7 +327,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 	    	} else {
 	    		get = new HttpGet(url);
 	    	}
-	    	HttpParams httpParameters = new BasicHttpParams();
+	    	HttpParams httpParameters = client.getParams();
 			int timeoutConnection = 3000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT) 

@@ -39,6 +39,7 @@ import com.melrirel.common.geo.Point;
 import com.melrirel.common.msg.PiaoXin;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -47,8 +48,11 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -389,6 +393,42 @@ public class MessagesTest {
 		preview.findViewById(R.id.btn_zoom_in).performClick();
 		preview.findViewById(R.id.btn_zoom_in).performClick();
 		assertFalse(preview.findViewById(R.id.btn_zoom_in).isClickable());
+	}
+
+	static Intent preview(String url) {
+		return new Intent(RuntimeEnvironment.getApplication(), UI_PiaotuPreview.class).putExtra("Url", url);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does
+	public void aPhotoThatCannotBeShownSaysSoAndZoomAndSaveDoNothing() throws Exception {
+		String files = StandIn.SERVER.dispatchUrl().replace("/ds/json", "/files/piao/");
+		StandIn.SERVER.putFile("piao/shown.jpg", StandIn.jpeg(40, 30));
+		StandIn.SERVER.putFile("piao/broken.jpg", "not a photo".getBytes());
+		ActivityController<UI_PiaotuPreview> first = Robolectric.buildActivity(UI_PiaotuPreview.class, preview(files + "shown.jpg")).setup();
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		first.pause().stop().destroy();
+		// seen again: zoom before the photo has come, then once it has failed
+		Activity again = Screens.start(preview(files + "broken.jpg"));
+		again.findViewById(R.id.btn_zoom_in).performClick();
+		Screens.until(toast(again.getString(R.string.original_pic_not_exit)));
+		again.findViewById(R.id.btn_zoom_out).performClick();
+		again.findViewById(R.id.btn_save).performClick();
+	}
+
+	@Test
+	public void aPhotoServerThatNeverAnswersTimesOut() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		try {
+			Activity preview = Screens.start(preview("http://127.0.0.1:" + silent.getLocalPort() + "/files/piao/x.jpg"));
+			Screens.until(toast(preview.getString(R.string.original_pic_not_exit)));
+		} finally {
+			silent.close();
+		}
 	}
 
 	/** Does what the WebView does with the stand-in's authorize page: loads it and hands its HTML to the page's script interface. */
