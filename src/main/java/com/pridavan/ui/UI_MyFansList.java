@@ -64,7 +64,7 @@ public class UI_MyFansList extends MelriRelActivity implements
 		dialogUtil = new DialogUtil();
 		// 添加等待进度条
 		dialogUtil.createProgressDialog(this);
-		// The progress dialog is closed in onRefresh.
+		// The progress dialog is closed in onRefresh or in one of the onException callbacks.
 		dialogUtil.showProgressDialog();
 
 		HttpClient client = new HttpClient(GlobalField.END_POINT);
@@ -129,18 +129,21 @@ public class UI_MyFansList extends MelriRelActivity implements
 	
 	@Override
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
+		dialogUtil.closeProgressDialog();
 		Toast.makeText(PiaoaoApplication.globalContext, failText,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable e) {
+		dialogUtil.closeProgressDialog();
 		Toast.makeText(PiaoaoApplication.globalContext, failText,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
+		dialogUtil.closeProgressDialog();
 		ErrorHandler.show(getResources().getString(failText),
 				e.getCode());
 	}

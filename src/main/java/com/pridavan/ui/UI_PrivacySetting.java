@@ -27,6 +27,7 @@ import com.melrirel.common.setting.PersonalSetting;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONRpcException;
 
 /**
@@ -256,8 +257,13 @@ public class UI_PrivacySetting extends MelriRelActivity implements View.OnClickL
 								}).create().show();
 				break;
     		case R.id.btn_save:
+				// A copy: the shared settings change only once the server has taken the new ones.
 				PersonalSetting newPersonalSetting = new PersonalSetting();
-				newPersonalSetting = personalSetting;
+				try {
+					newPersonalSetting.fromJSON(personalSetting.toJSON());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				newPersonalSetting.birthdayVisibility = birthdayVisibility;
 				newPersonalSetting.homePlaceVisibility = homeVisibility;
 				newPersonalSetting.livingPlaceVisibility = livingPlaceVisibility;

@@ -189,15 +189,14 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 		Editable key = searchEdit.getText();
 		// Blank or whitespace-only input sends nothing.
 		if (key.toString().trim().length() > 0) {
-			// Repeating the previous keyword is ignored. The comparison uses the untrimmed text,
-			// so "abc " and "abc" count as different searches.
+			// Repeating the previous keyword, once its search has come back, is ignored. The
+			// comparison uses the untrimmed text, so "abc " and "abc" count as different searches.
 			if (keyWord == null || !keyWord.equals(key.toString())) {
 				dialogUtil.showProgressDialog();
-				keyWord = key.toString();
 				HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
 				// The null timestamp and page 0 mark a fresh search; onRefresh sees the null in
-				// params[4] and clears the old results.
-				PiaoaoApplication.getInstance().ls.queryPiaoUsers(null, null, keyWord, null, 0, 30, this, httpClient);
+				// params[4], clears the old results and keeps the keyword.
+				PiaoaoApplication.getInstance().ls.queryPiaoUsers(null, null, key.toString(), null, 0, 30, this, httpClient);
 
 			}
 		}
@@ -347,6 +346,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 				timeStampSearch = userInfoPage.timeStamp;
 				if (ts == null) {
 					mSearchList.clear();
+					keyWord = (String) invocation.params[3];
 				}
 				// The old size becomes the scroll target, so the first new row is shown. With 30
 				// rows loaded and 30 more appended, selection is 30.

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -330,6 +331,30 @@ public class PeopleTest {
 		info.userInfoSimple.nickName = nickName;
 		StandIn.SERVER.ls.registerNewUser("pw", info, "default", "0");
 		return info.userInfoSimple.email;
+	}
+
+	@Test
+	public void aFanListOrSearchThatCannotReachTheServerSaysSoAndTheSearchCanBeSentAgain() throws Exception {
+		String word = "Again" + System.nanoTime();
+		named(word);
+		Activity self = selfCenter(account("pw"));
+		String server = GlobalField.END_POINT;
+		GlobalField.END_POINT = "http://127.0.0.1:9/ls/json";
+		Activity search;
+		try {
+			Activity fans = open(self, R.id.home_fans);
+			Screens.until(toast(text(R.string.get_fans_list_fail)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			search = open(fans, R.id.btn_search);
+			shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_search_input));
+			type(search, R.id.et_search_input, word);
+			search.findViewById(R.id.btn_search).performClick();
+			Screens.until(toast(text(R.string.search_piao_user_fail)));
+		} finally {
+			GlobalField.END_POINT = server;
+		}
+		search.findViewById(R.id.btn_search).performClick();
+		assertEquals(1, users(search, 1).size());
 	}
 
 	@Test

@@ -84,6 +84,16 @@ public class SettingsTest {
 		final int before = StandIn.SERVER.ls.getPersonalSetting(GlobalField.sessionID, uid).qqVisibility;
 		privacy.findViewById(R.id.qq_setting).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// a save that does not reach the server leaves the settings here as they were
+		String server = GlobalField.END_POINT;
+		GlobalField.END_POINT = "http://127.0.0.1:9/ls/json";
+		try {
+			privacy.findViewById(R.id.btn_save).performClick();
+			Screens.until(AccountTest.toast(privacy.getString(R.string.modify_privacy_setting_fail)));
+		} finally {
+			GlobalField.END_POINT = server;
+		}
+		assertEquals(before, PiaoaoApplication.personalSetting.qqVisibility);
 		privacy.findViewById(R.id.btn_save).performClick();
 		Screens.until(AccountTest.toast(privacy.getString(R.string.modify_privacy_setting_success)));
 		int saved = StandIn.SERVER.ls.getPersonalSetting(GlobalField.sessionID, uid).qqVisibility;
