@@ -29,6 +29,7 @@ import com.pridavan.http.HttpClient;
 import com.pridavan.http.LogicHttpTask;
 import com.pridavan.logic.IFActivityCallback;
 import com.pridavan.logic.MelriRelActivity;
+import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
 import com.pridavan.util.AsyncTaskFactory;
@@ -85,7 +86,7 @@ public class UI_Skin extends MelriRelActivity implements View.OnClickListener,
 	}
 
 	private void initInstalledSkinPackages() {
-		sp = this.getSharedPreferences("Skin", Context.MODE_WORLD_WRITEABLE);
+		sp = this.getSharedPreferences("Skin", Context.MODE_PRIVATE);
 		currentSkinPackage = sp.getString("themePackage", "com.pridavan");
 
 		PackageManager pm = getPackageManager();
@@ -455,14 +456,17 @@ public class UI_Skin extends MelriRelActivity implements View.OnClickListener,
 
 	@Override
 	public void onException(LogicHttpTask invocation, JSONRpcException e) {
+		Toast.makeText(PiaoaoApplication.globalContext, R.string.get_skins_fail, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, Throwable e) {
+		Toast.makeText(PiaoaoApplication.globalContext, R.string.get_skins_fail, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
+		ErrorHandler.show(getResources().getString(R.string.get_skins_fail), e.getCode());
 	}
 
 	@Override
