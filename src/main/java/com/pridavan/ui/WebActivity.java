@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -82,6 +83,7 @@ public class WebActivity extends Activity {
 
 	class JavaScriptInterface {
 
+		@JavascriptInterface
 		public void getHTML(String html) {
 			responseCode = getPin(html);
 			if (!TextUtils.isEmpty(responseCode)) {
@@ -108,6 +110,7 @@ public class WebActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void finishOAuth() {
 			Intent intent = new Intent();
 			intent.putExtra("response", responseCode);
