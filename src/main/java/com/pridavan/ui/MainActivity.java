@@ -26,6 +26,7 @@ import org.json.JSONRpcException;
 public class MainActivity extends Activity implements IFActivityCallback {
 
 	private TelephonyManager tm;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,13 +38,19 @@ public class MainActivity extends Activity implements IFActivityCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				reportClient();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
 	}
 
 	private void reportClient() {

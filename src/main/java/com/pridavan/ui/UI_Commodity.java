@@ -258,6 +258,7 @@ public class UI_Commodity extends Activity implements IFActivityCallback,
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(UI_Commodity.this, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 			break;

@@ -709,6 +709,8 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 
 		super.onResume();
 		if (isAuto) {
+			// once: a later resume (back from registration or the SNS page) brings its own login
+			isAuto = false;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					preInvoke();

@@ -232,6 +232,9 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			stopPlay();
+		}
 		// get() may return null once the collector has cleared the soft reference, so the referent
 		// is checked before recycling.
 		if (srBitmap != null && srBitmap.get() != null
@@ -760,7 +763,10 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	private void stopPlay(){
 		mediaPlayer.release();
 		mediaPlayer = null;
-		playMusicTask.cancel(true);
+		// null until a first clip has started playing
+		if (playMusicTask != null) {
+			playMusicTask.cancel(true);
+		}
 	}
 	
 	private void playMusic(String path) {
@@ -774,6 +780,10 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// the clip cannot be read: nothing to prepare
+			t.release();
+			dialogUtil.closeProgressDialog();
+			return;
 		}
 		mediaPlayer = t;
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -342,9 +341,8 @@ public class UI_Reg extends MelriRelActivity implements IFActivityCallback,
 			break;
 			
 		case R.id.iv_cancel:
-			AnimationUtils.loadAnimation(this, R.anim.push_right_out);
-			
 			this.finish();
+			overridePendingTransition(0, R.anim.push_right_out);
 			break;
 		default:
 			break;

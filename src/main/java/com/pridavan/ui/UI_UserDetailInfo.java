@@ -169,6 +169,8 @@ public class UI_UserDetailInfo extends MelriRelActivity implements View.OnClickL
 		tvSign = (TextView) findViewById(R.id.tv_sign_word);
 		tvLevel = (TextView) findViewById(R.id.tv_level);
 		whosHome = (TextView) findViewById(R.id.whos_home);
+		btnBack.setOnClickListener(this);
+		btnHome.setOnClickListener(this);
         
         if(userInfo!=null){
         	tvNickName.setText(userInfo.userInfoSimple.nickName);
@@ -221,9 +223,6 @@ public class UI_UserDetailInfo extends MelriRelActivity implements View.OnClickL
 					
 			tvBloodType.setText(getResources().getString(R.string.blood_type)+(
 					userInfo.getUserInfoDetail().getBloodType()==null?"-":userInfo.getUserInfoDetail().getBloodType()));
-			
-			btnBack.setOnClickListener(this);
-			btnHome.setOnClickListener(this);
 			
 			head.setUrl(new ImageBean(6, userInfo.uid, userInfo.userInfoSimple.avatarURL));
         }
