@@ -667,11 +667,16 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 				Process process = builder.start();
 				// 读取进程标准输出流
 				in = process.getInputStream();
-				byte[] re = new byte[1024];
-				int len;
-				while ((len = in.read(re)) != -1) {
-					// Each chunk is decoded with the platform default charset.
-					result = result.append(new String(re, 0, len));
+				try {
+					byte[] re = new byte[1024];
+					int len;
+					while ((len = in.read(re)) != -1) {
+						// Each chunk is decoded with the platform default charset.
+						result = result.append(new String(re, 0, len));
+					}
+				} finally {
+					in.close();
+					process.destroy();
 				}
 			}
 			if (in != null) {

@@ -198,6 +198,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 				} catch (Exception e) {
 					newsResult = null;
 					this.onException(invocation, e);
+					return;
 				}
 
 			}
@@ -214,6 +215,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 				} catch (Exception e) {
 					newsResult = null;
 					this.onException(invocation, e);
+					return;
 				}
 			}
 			result = newsResult;
@@ -261,6 +263,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 			} catch (Exception e) {
 				result = null;
 				this.onException(invocation, e);
+				return;
 			}
 		} else if (invocation.id == 132) {
 			ServerInfo serverInfo = (ServerInfo) result;
@@ -285,6 +288,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 						r[i] = (PiaoCircle) JSONUtil.fromJSONObject(ja.opt(i), PiaoCircle.class);
 					} catch (JSONRpcException e) {
 						this.onException(invocation, e);
+						return;
 					}
 				}
 				for (PiaoCircle piaoCircle : r) {
@@ -304,6 +308,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 					result = r;
 				} catch (Exception e) {
 					this.onException(invocation, e);
+					return;
 				}
 			}
 		} else if (invocation.id == 161) {
@@ -327,7 +332,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 			}
 		} else if (invocation.id == 130) {
 			PiaoaoSnsTokenPage piaoaoSnsTokenPage = (PiaoaoSnsTokenPage) result;
-			if (piaoaoSnsTokenPage.items != null && piaoaoSnsTokenPage.items.length > 0) {
+			if (piaoaoSnsTokenPage != null && piaoaoSnsTokenPage.items != null && piaoaoSnsTokenPage.items.length > 0) {
 				for (PiaoaoSnsToken piaoaoSnsToken : piaoaoSnsTokenPage.items) {
 					PiaoaoPreferenceManager.getInstance().saveSnsParams(piaoaoSnsToken);
 				}

@@ -1,5 +1,8 @@
 package com.pridavan.http;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+
 import com.pridavan.logic.IFActivityCallback;
 import com.pridavan.util.Utils;
 
@@ -24,7 +27,25 @@ public class PicHttpTask implements Task {
 
 	@Override
 	public void run() {
-		Utils.downloadImage(imageUrl);
+		if (isCanceled) {
+			return;
+		}
+		Bitmap bitmap = Utils.downloadImage(imageUrl);
+		if (bitmap == null && blRetry) {
+			bitmap = Utils.downloadImage(imageUrl);
+		}
+		final Bitmap result = bitmap;
+		// Activity 回调需在 UI 线程执行
+		if (activityCallback instanceof Activity) {
+			((Activity) activityCallback).runOnUiThread(new Runnable() {
+
+				public void run() {
+					activityCallback.onRefresh(null, result);
+				}
+			});
+		} else {
+			activityCallback.onRefresh(null, result);
+		}
 	}
 
 }

@@ -292,6 +292,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 			PiaoaoApplication.getInstance().ds = new DataStorer(GlobalField.myUserInfo.uid);
 			PiaoaoPreferenceManager.getInstance().saveMyUid(GlobalField.myUserInfo.uid);
 			handlerNotice(result);
+			result = null;
 			break;
 		case 129:
 			
@@ -433,8 +434,11 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 		ActivityManager manager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);  
 		KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(this.KEYGUARD_SERVICE);  
 		final boolean activity;
-		// When the top activity cannot be read, the app is counted as being in the foreground.
-		if(manager.getRunningTasks(1) != null && manager.getRunningTasks(1).get(0) != null && manager.getRunningTasks(1).get(0).topActivity != null)
+		// With no task at all the app is not in the foreground. When the top activity cannot be
+		// read, the app is counted as being in the foreground.
+		if(manager.getRunningTasks(1) != null && manager.getRunningTasks(1).isEmpty())
+			activity = false;
+		else if(manager.getRunningTasks(1) != null && manager.getRunningTasks(1).get(0) != null && manager.getRunningTasks(1).get(0).topActivity != null)
 	    	activity = this.getPackageName().equals(manager.getRunningTasks(1).get(0).topActivity.getPackageName());
 		else activity = true;
 		return !keyguardManager.inKeyguardRestrictedInputMode() & activity;     

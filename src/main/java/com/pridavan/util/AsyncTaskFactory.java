@@ -21,7 +21,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
@@ -230,7 +229,7 @@ public class AsyncTaskFactory {
 
 	public class DownLoadUpdateAPK extends AsyncTask<String, Integer, Integer> {
 		private ProgressCallback _resultCallback;
-		private boolean cancel;
+		private volatile boolean cancel;
 
 		public void cancel() {
 			cancel = true;
@@ -270,7 +269,7 @@ public class AsyncTaskFactory {
 					httpGet = new HttpGet(url);
 				}
 
-				HttpParams httpParams = new BasicHttpParams();
+				HttpParams httpParams = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 				HttpConnectionParams.setSoTimeout(httpParams, 5000);
 				HttpResponse response = httpClient.execute(httpGet, localContext);
@@ -303,8 +302,8 @@ public class AsyncTaskFactory {
 						int downLoadSize = 0;
 						while ((readLen = is.read(buffer)) > 0) {
 							downLoadSize += readLen;
-							int now = downLoadSize * 100 / fileSize;
-							if (lastP != now) {
+							int now = fileSize > 0 ? (int) ((long) downLoadSize * 100 / fileSize) : 0;
+							if (lastP != now || cancel) {
 
 								if (cancel) {
 									file.delete();

@@ -142,7 +142,8 @@ public class HttpsUtil {
 			Log.e("httpsUtil", "Https Get MalformedURLException");
 		} catch (IOException e) {
 			int c = count + 1;
-			if (count < 5) {
+			// Only a request whose body was never sent is tried again.
+			if (count < 5 && out == null) {
 				count++;
 				Log.e("httpsUtil", "connect get an IOException retry to connect"
 								+ "times=" + c);

@@ -53,6 +53,7 @@ public class SyncHelp {
 					}	
 				}
 			}catch(Exception e){
+				res = null;
 			}
 		}
 		return res;

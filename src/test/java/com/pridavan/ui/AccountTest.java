@@ -17,12 +17,16 @@ import com.pridavan.R;
 import com.pridavan.Screens;
 import com.pridavan.StandIn;
 import com.pridavan.global.GlobalField;
+import com.pridavan.logic.preference.PiaoaoPreferenceManager;
+import com.melrirel.common.result.ServerInfo;
 import com.melrirel.common.result.SystemAnnouncement;
 import com.melrirel.common.result.UpdateSite;
 import com.melrirel.common.user.UserInfo;
 import com.melrirel.common.user.UserInfoSimple;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -168,6 +172,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void theUsersSettingsStayInHisFileWhateverFileWasReadBefore() throws Exception {
+		signIn(account("pw"), "pw", false);
+		PiaoaoPreferenceManager prefs = PiaoaoPreferenceManager.getInstance();
+		prefs.saveLastTab(3);
+		prefs.getSnsParams(5);
+		prefs.getPiaoaoLoginParams();
+		assertEquals(3, prefs.getLastTab());
+		// with no one logged in, his file is not the one read
+		UserInfo me = GlobalField.myUserInfo;
+		GlobalField.myUserInfo = null;
+		try {
+			assertEquals(-1, PiaoaoPreferenceManager.getInstance().getLastTab());
+		} finally {
+			GlobalField.myUserInfo = me;
+		}
+	}
+
+	@Test
 	public void registerThenLogInAndSeeTheGuide() {
 		Activity login = loginScreen();
 		login.findViewById(R.id.iv_reg).performClick();
@@ -269,6 +291,30 @@ public class AccountTest {
 			assertTrue(login.isFinishing());
 		} finally {
 			StandIn.SERVER.seed.release = release;
+		}
+	}
+
+	@Test
+	public void anUpdateDownloadFromAServerThatNeverAnswersFails() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			UpdateSite forced = new UpdateSite();
+			forced.newestVersion = "9.0";
+			forced.importantLevel = 9;
+			forced.downloadSiteURL = "http://127.0.0.1:" + silent.getLocalPort() + "/pridavan-9.0.apk";
+			ServerInfo info = new ServerInfo();
+			info.setUpdateSite(forced);
+			Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_Login.class).putExtra("success", true).putExtra("ServerInfo", info));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			final TextView tv = (TextView) dialog.findViewById(R.id.tv);
+			dialog.findViewById(R.id.update_dl).performClick();
+			Screens.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return "下载失败".equals(tv.getText().toString());
+				}
+			});
+		} finally {
+			silent.close();
 		}
 	}
 }

@@ -230,6 +230,15 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aMessageNoticeIsShownWhenTheAppHasNoTask() throws Exception {
+		LoginResult me = user(), him = user();
+		signedIn(me);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		send(him, me, "still there?");
+		assertEquals(him.getUserInfo().userInfoSimple.nickName + ": still there?", String.valueOf(notice().extras.getCharSequence(Notification.EXTRA_TEXT)));
+	}
+
+	@Test
 	public void aReplyNoticeLeadsToTheMessageRepliedToOrIsReported() throws Exception {
 		LoginResult me = user(), him = user();
 		PiaoXin mine = post(me.getSessionID(), "my question", null, PiaoaoApplication.myPosition);
@@ -284,10 +293,12 @@ public class ChatTest {
 	@Test
 	public void removalAndInstallOfTheAppAreReportedToTheDispatcher() {
 		app().getSharedPreferences("Skin", Context.MODE_PRIVATE).edit().putString("themePackage", "com.pridavan.skin.blue").commit();
-		String[] actions = { Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_INSTALL };
+		String[] actions = { Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED };
 		for (int i = 0; i < actions.length; i++) {
 			GlobalField.END_POINT = null;
-			new PackageReceiver().onReceive(app(), new Intent(actions[i], Uri.parse("package:com.pridavan")));
+			Intent sent = new Intent(actions[i], Uri.parse("package:com.pridavan"));
+			assertEquals(PackageReceiver.class.getName(), app().getPackageManager().queryBroadcastReceivers(sent, 0).get(0).activityInfo.name);
+			new PackageReceiver().onReceive(app(), sent);
 			Screens.until(new Callable<Boolean>() {
 				public Boolean call() {
 					return GlobalField.END_POINT != null;

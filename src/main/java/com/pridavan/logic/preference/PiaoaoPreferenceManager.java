@@ -109,12 +109,15 @@ public class PiaoaoPreferenceManager {
 					.getSharedPreferences(
 							PREFERENCE_NAME + GlobalField.myUserInfo.uid,
 							Context.MODE_PRIVATE);
+		} else {
+			piaoaoPrefereces = PiaoaoApplication.globalContext
+					.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
 
 	public void saveSnsParams(PiaoaoSnsToken snsToken) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("Weibo_" + snsToken.getSnsType(),
 						Context.MODE_PRIVATE);
 
@@ -134,7 +137,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public PiaoaoSnsToken getSnsParams(int snsType) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("Weibo_" + snsType, Context.MODE_PRIVATE);
 
 		PiaoaoSnsToken snsToken = new PiaoaoSnsToken();
@@ -152,7 +155,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public void removeSnsParams(int snsType) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("Weibo_" + snsType, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -163,7 +166,7 @@ public class PiaoaoPreferenceManager {
 	public boolean hasBindSns(int snsType) {
 
 		boolean isBind = false;
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("Weibo_" + snsType, Context.MODE_PRIVATE);
 		String uid = piaoaoPrefereces.getString(SNS_UID, "");
 		if (uid.equals("")) {
@@ -221,7 +224,7 @@ public class PiaoaoPreferenceManager {
 	 */
 	public void savePiaoaoLoginParams(String email, String password,
 			boolean isRemberPwd, boolean autoLogin) {
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -241,7 +244,7 @@ public class PiaoaoPreferenceManager {
 	 */
 	public String[] getPiaoaoLoginParams() {
 
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 
 		String piaoaoParams[] = new String[] {
@@ -262,7 +265,7 @@ public class PiaoaoPreferenceManager {
 	 */
 	public String[] getOldPiaoaoLoginParams() {
 
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 		String piaoaoParams[] = new String[] {
@@ -282,7 +285,7 @@ public class PiaoaoPreferenceManager {
 	 * @return
 	 */
 	public boolean getPiaoaoIsAutoLogin() {
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getBoolean(SETTING_AUTO_LOGIN, false);
 	}
@@ -305,6 +308,9 @@ public class PiaoaoPreferenceManager {
 					.getSharedPreferences(
 							PREFERENCE_NAME + GlobalField.myUserInfo.uid,
 							Context.MODE_PRIVATE);
+		} else {
+			piaoaoPrefereces = PiaoaoApplication.globalContext
+					.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		}
 	}
 
@@ -314,7 +320,7 @@ public class PiaoaoPreferenceManager {
 	 * @return
 	 */
 	public boolean getPiaoaoIsRemberLoginPw() {
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 
 		return piaoaoPrefereces.getBoolean(LOGIN_PIAOAO_REMEMBER_PWD, true);
@@ -365,7 +371,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public void changePiaoaoLoginPw(String pw) {
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -410,13 +416,13 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public String getSessionID() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(SESSIONID, "");
 	}
 
 	public void saveSessionID() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putString(SESSIONID, GlobalField.sessionID);
@@ -424,7 +430,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public void clearSessionID() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.remove(SESSIONID);
@@ -432,13 +438,13 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public String getImageDownloadUrl() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(IMAGE_DOWNLOAD_URL, "");
 	}
 
 	public void saveImageDownloadUrl(String url) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -447,13 +453,13 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public String getImageUploadUrl() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(IMAGE_UPLOAD_URL, "");
 	}
 
 	public void saveImageUploadUrl(String url) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -462,13 +468,13 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public String getVoiceUploadUrl() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(VOICE_UPLOAD_URL, "");
 	}
 
 	public void saveVoiceUploadUrl(String url) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -477,13 +483,13 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public String getVoiceDownloadUrl() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(VOICE_DOWNLOAD_URL, "");
 	}
 
 	public void saveVoiceDownloadUrl(String url) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
@@ -492,13 +498,13 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public String getServerIp() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(SERVER_IP, "");
 	}
 
 	public void saveServerIp(String url) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putString(SERVER_IP, url);
@@ -506,19 +512,19 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public long getMyUid() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getLong(UID, 1);
 	}
 
 	public String getCurrentVersion() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getString(CURRENT_VERSION, "");
 	}
 
 	public void saveCurrentVersion() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putString(CURRENT_VERSION,
@@ -528,7 +534,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public void saveMyUid(long uid) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putLong(UID, uid);
@@ -536,7 +542,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public void saveMySnsUid(long uid) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putLong(WEIBO_UID, uid);
@@ -555,7 +561,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public void saveLastPersonPushSetting(int pushType) {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putInt(PUSH_TYPE, pushType);
@@ -563,7 +569,7 @@ public class PiaoaoPreferenceManager {
 	}
 
 	public int getLastPersonPushType() {
-		piaoaoPrefereces = PiaoaoApplication.globalContext
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.globalContext
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		return piaoaoPrefereces.getInt(PUSH_TYPE, 0);
 	}

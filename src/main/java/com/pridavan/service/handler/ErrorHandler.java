@@ -71,12 +71,11 @@ public class ErrorHandler {
                 break;
             }
 
-            // This is the only case without a colon, so the reason is joined directly to objStr:
-            // "X" is shown as X followed immediately by the reason.
             case -203: {
                 Toast.makeText(
                         context,
                         objStr
+                                + ":"
                                 + context.getResources().getString(
                                 R.string.repeat_same_msg_frequently),
                         Toast.LENGTH_SHORT).show();

@@ -139,10 +139,13 @@ public class GDUtils {
                 }
                 imageFile.createNewFile();
                 FileOutputStream out = new FileOutputStream(imageFile);
-                // The image is written as JPEG at quality 100. JPEG has no alpha channel.
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // The image is written as JPEG at quality 100. JPEG has no alpha channel.
+                    photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
             }
 

@@ -263,9 +263,15 @@ public class ImageLoader
                         {
                             fileCache.createNewFile();
                             FileOutputStream fos = new FileOutputStream(fileCache);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try
+                            {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            }
+                            finally
+                            {
+                                fos.close();
+                            }
                             // Only head types have a modifytime; other cached files keep their
                             // write time.
                             if (modifytime != null)
@@ -297,11 +303,14 @@ public class ImageLoader
             }
             else
             {
-                // Runs the processor a second time only when the first pass gave null.
+                // Runs the processor a second time only when the first pass gave null; a null
+                // result again keeps the unprocessed bitmap.
                 if (processedBitmap == null)
                 {
                     ImageProcessor processor1 = GDUtils.getProcessor(bean.imageType);
-                    bitmap = processor1.processImage(bitmap);
+                    processedBitmap = processor1.processImage(bitmap);
+                    if (processedBitmap != null)
+                        bitmap = processedBitmap;
                 }
                 mHandler.sendMessage(Message.obtain(mHandler, ON_END, bitmap));
             }

@@ -70,13 +70,14 @@ public class PackageReceiver extends BroadcastReceiver implements IFActivityCall
 				LogicHttpTask reportClientTask = new LogicHttpTask(132, "ds.reportClient", new Object[]{opt},this, httpClient);
 				HttpTaskManager.getInstance().doTask(reportClientTask);
 			}
-			// Deletes the matching skin APK from the sdcard folder, if it exists.
+			// Deletes the matching skin APK from the sdcard folder, if it exists. A package that
+			// is not a skin leaves filePath empty and deletes nothing.
 			File child = new File("/sdcard/melrirel/"+filePath);
-			if (child.exists()) {
+			if (!filePath.equals("") && child.exists()) {
 				child.delete();
 			}
 		}
-		if(Intent.ACTION_PACKAGE_INSTALL.equals(intent.getAction())){
+		if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
 			Log.e("PackageReceiver", "package install");
 			String str = intent.getDataString();
 			str = str.substring(8);
