@@ -81,7 +81,7 @@ public abstract class JSONRpcClient {
         String request;
         Map<String, Object> map = new HashMap<String, Object>();
         // Example: id 132 with sequence 5 gives (132 << 16) | 5 = 8650757.
-        map.put("id", (invocation.getId() << 16) | (REQ_SEQ++));
+        map.put("id", (invocation.getId() << 16) | (REQ_SEQ++ & 0xFFFF));
         map.put("method", invocation.getMethod());
         map.put("params", invocation.getParams()); 
         request = objectMapper.writeValueAsString(map);

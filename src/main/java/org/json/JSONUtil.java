@@ -98,6 +98,8 @@ public class JSONUtil {
 			return new Double(((Short) o).shortValue());
 		if (o instanceof Integer)
 			return new Double(((Integer) o).intValue());
+		if (o instanceof Long)
+			return new Double(((Long) o).longValue());
 		if (o instanceof Float)
 			return new Double(((Float) o).floatValue());
 		if (o instanceof Double)

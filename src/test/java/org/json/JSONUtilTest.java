@@ -3,7 +3,9 @@ package org.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.melrirel.common.geo.PointRefineResult;
 import com.melrirel.common.result.ServerInfo;
+import com.melrirel.common.site.SiteInfo;
 
 import org.junit.Test;
 
@@ -42,5 +44,23 @@ public class JSONUtilTest {
 	public void typedReadsUseJacksonAndSkipUnknownFields() throws Exception {
 		ServerInfo info = (ServerInfo) JSONUtil.fromJSONObject(new JSONObject("{\"imageUploadBaseURL\":\"u\",\"x\":1}"), ServerInfo.class);
 		assertEquals("u", info.getImageUploadBaseURL());
+	}
+
+	@Test
+	public void modelReadersTakeObjectsWithoutOptionalKeys() throws Exception {
+		SiteInfo site = (SiteInfo) JSONUtil.fromJSONObject(new JSONObject("{\"name\":\"s\",\"columnInfos\":[{\"name\":\"leaf\"}]}"), SiteInfo.class);
+		assertEquals("leaf", site.getColumnInfos()[0].getName());
+		assertEquals(0, site.getColumnInfos()[0].getSubColumn().length);
+		site = (SiteInfo) JSONUtil.fromJSONObject(new JSONObject("{\"name\":\"s\"}"), SiteInfo.class);
+		assertEquals(0, site.getColumnInfos().length);
+		PointRefineResult r = (PointRefineResult) JSONUtil.fromJSONObject(new JSONObject(
+				"{\"refinedPos\":{\"latitudeE6\":1,\"longitudeE6\":2},\"dataToFill\":[{\"reqUrl\":\"u\"}]}"), PointRefineResult.class);
+		assertEquals(2, r.getRefinedPos().getLongitudeE6());
+		assertEquals("u", r.getDataToFill()[0].getReqUrl());
+	}
+
+	@Test
+	public void getDoubleReadsLongs() {
+		assertEquals(Double.valueOf(5000000000.0), JSONUtil.getDouble(Long.valueOf(5000000000L)));
 	}
 }

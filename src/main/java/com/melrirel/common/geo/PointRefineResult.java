@@ -42,12 +42,12 @@ public class PointRefineResult implements JSONable, Serializable {
 	
 	@Override
 	public Object fromJSON(JSONObject jo) throws JSONException {
-		// refinedPos is set only when "javaClass" names Point or a subclass. An unknown class
-		// prints a stack trace and leaves refinedPos with its prior value. It is cleared only when
-		// "refinedPos" is absent.
+		// refinedPos is read as the class "javaClass" names when that is Point or a subclass, and
+		// as Point when "javaClass" is missing. An unknown class throws JSONException. It is
+		// cleared only when "refinedPos" is absent.
 		JSONObject posObj = jo.optJSONObject("refinedPos");
 		if(posObj != null){
-			String javaClass = posObj.optString("javaClass");
+			String javaClass = posObj.optString("javaClass", Point.class.getName());
 			if(javaClass.length() > 0){
 				try {
 					// Passing false loads the named class without running its static initializers
@@ -57,7 +57,7 @@ public class PointRefineResult implements JSONable, Serializable {
 						refinedPos = (Point)JSONUtil.fromJSONObject(posObj, clazz);
 					}
 				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
+					throw new JSONException("Unknown javaClass: " + javaClass, e);
 				}
 			}
 		}
@@ -77,7 +77,7 @@ public class PointRefineResult implements JSONable, Serializable {
 		if(itemsjo != null){
 			dataToFill = new Request[itemsjo.length()];
 			for(int i = 0; i < itemsjo.length(); i++){
-				dataToFill[i] = ((Request)JSONUtil.fromJSONObject(itemsjo.opt(i)));
+				dataToFill[i] = ((Request)JSONUtil.fromJSONObject(itemsjo.opt(i), Request.class));
 			}
 		}
 		else

@@ -496,8 +496,8 @@ public class PiaoXin implements JSONable, Serializable, PiaoLocatingType
 	/**
 	 * Unlike the size variants, this reads the URL out of content. It takes the last <img
 	 * src="..."/> tag and inserts "_thumb" before the extension, so "t<img src=\"u/p.png\"/>"
-	 * gives "u/p_thumb.png". Returns null for a tag at index 0, or for a tag not closed with
-	 * "\"/>".
+	 * gives "u/p_thumb.png". Returns null for a tag at index 0, for a tag not closed with
+	 * "\"/>", or for a URL with no dot.
 	 */
 	public String retrieveThumbImageUrl() {
 		if (!containsImage() || hasPickoff())
@@ -511,6 +511,8 @@ public class PiaoXin implements JSONable, Serializable, PiaoLocatingType
 				// The extension is whatever follows the last dot, but the cut happens at the first
 				// ".ext". So "a.png.png" gives "a_thumb.png".
 				int lastIndexOfDot = imgUrl.lastIndexOf('.');
+				if (lastIndexOfDot < 0)
+					return null;
 				String extension = imgUrl.substring(lastIndexOfDot + 1);
 				end = imgUrl.indexOf("." + extension);
 				imgUrl = imgUrl.substring(0, end);

@@ -1,5 +1,7 @@
 package com.melrirel.common.notice;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONUtil;
@@ -9,7 +11,7 @@ import org.json.JSONable;
  * Where a click leads: jumpType picks the kind of destination, and jumpVal and clickHandle travel
  * with it as strings.
  */
-public class JumpTo implements JSONable {
+public class JumpTo implements JSONable, Serializable {
     /**
      * Values for jumpType. They are sent in JSON, so renumbering changes the meaning of data
      * already sent or stored.

@@ -107,13 +107,13 @@ public class ColumnInfo implements Serializable, JSONable {
             JSONArray ja = jo.optJSONArray("subColumn");
             ColumnInfo cc = null;
             List<ColumnInfo> columnInfoList = new ArrayList<ColumnInfo>();
-            for (int i = 0; i < ja.length(); i++) {
+            for (int i = 0; ja != null && i < ja.length(); i++) {
                 // Each child is parsed into its own fresh instance, so sibling columns never share
                 // state.
                 cc = new ColumnInfo();
                 columnInfoList.add(cc.fromJSON((JSONObject) ja.get(i)));
             }
-            // An empty input list gives a zero-length array, never null.
+            // A missing or empty input list gives a zero-length array, never null.
             this.subColumn = columnInfoList.toArray(new ColumnInfo[0]);
 
             return this;

@@ -110,11 +110,11 @@ public class SiteInfo implements Serializable, JSONable {
             JSONArray ja = jo.optJSONArray("columnInfos");
             ColumnInfo cc = null;
             List<ColumnInfo> columnInfoList = new ArrayList<ColumnInfo>();
-            for (int i = 0; i < ja.length(); i++) {
+            for (int i = 0; ja != null && i < ja.length(); i++) {
                 cc = new ColumnInfo();
                 columnInfoList.add(cc.fromJSON((JSONObject) ja.get(i)));
             }
-            // An empty list gives a zero-length array, never null.
+            // A missing or empty list gives a zero-length array, never null.
             this.columnInfos = columnInfoList.toArray(new ColumnInfo[0]);
             return this;
         }

@@ -38,7 +38,8 @@ public final class CompareUtils {
 
 	/**
 	 * Same null rule as the typed overloads. Non-null values of the same class go to the Long,
-	 * Integer or Double overload by their class.
+	 * Integer, Float, String or Double overload by their class; numbers of different classes are
+	 * compared by their double values.
 	 */
 	public static int compare(Object left, Object right) {
 		if (left == right)
@@ -49,12 +50,16 @@ public final class CompareUtils {
 			return 1;
 		// objects of different classes are compared as Double
 		if (!left.getClass().getName().equals(right.getClass().getName()))
-			return CompareUtils.compare((Double) left, (Double) right);
+			return CompareUtils.compare(Double.valueOf(((Number) left).doubleValue()), Double.valueOf(((Number) right).doubleValue()));
 		Class<?> c = left.getClass();
 		if (c.equals(Long.class) || c.equals(long.class))
 			return CompareUtils.compare((Long) left, (Long) right);
 		if (c.equals(Integer.class) || c.equals(int.class))
 			return CompareUtils.compare((Integer) left, (Integer) right);
+		if (c.equals(Float.class))
+			return CompareUtils.compare((Float) left, (Float) right);
+		if (c.equals(String.class))
+			return CompareUtils.compare((String) left, (String) right);
 		return CompareUtils.compare((Double) left, (Double) right);
 	}
 }

@@ -30,6 +30,11 @@ public class IdAndTS implements Serializable{
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return val == null ? 0 : val.hashCode();
+	}
+
 	public Long getVal() {
 		return val;
 	}

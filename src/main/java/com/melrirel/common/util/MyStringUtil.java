@@ -60,7 +60,7 @@ public class MyStringUtil {
 			String url = m.group(1);
 			// Every matching tag is replaced by the same text, which ends with the URL of the
 			// first tag found.
-			content = m.replaceAll(" [图片无法显示，请更新到新版查阅]\n" + url);
+			content = m.replaceAll(Matcher.quoteReplacement(" [图片无法显示，请更新到新版查阅]\n" + url));
 		}
 		return content;
 	}
@@ -119,7 +119,7 @@ public class MyStringUtil {
 	}
 	
 	public static boolean isLegalPhone(String snsId) {
-		Pattern p = Pattern.compile("^((13)|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");     
+		Pattern p = Pattern.compile("^((13\\d)|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");     
         Matcher m = p.matcher(snsId);
         
         // matches() needs the whole string to fit, not just a part of it.
