@@ -115,7 +115,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	private String imageFilePath;
 	private ImageView btnBack, btnHome, ivTitle, btnCirclePublish;
 	private AsyncImageView circleHead;
-	private RelativeLayout layoutMore, topContent;
+	private RelativeLayout layoutMore, layoutMoreNews, layoutMoreMembers, topContent;
 	private RelativeLayout layoutEmpty;
 	private LinearLayout layoutTitle, layoutList;
 	private DialogUtil dialogUtil;
@@ -291,13 +291,15 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * The single layoutMore footer is added to all three plain lists. Its button is handled as
-	 * btn_more in onClick.
+	 * Each of the three plain lists has a footer of its own (a view can have one parent only).
+	 * Their buttons are handled as btn_more in onClick.
 	 */
 	private void initView() {
 
 		layoutMore = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
 		Button btnMore = (Button) layoutMore.findViewById(R.id.btn_more);
+		layoutMoreNews = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
+		layoutMoreMembers = (RelativeLayout) View.inflate(PiaoaoApplication.globalContext, R.layout.list_item_more, null);
 		
 		layoutList = (LinearLayout) findViewById(R.id.layout_list);
 
@@ -338,7 +340,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		mListViewNews.setDivider(null);
 		mListViewNews.setSelector(R.color.touming);
 		mListViewNews.setOnScrollListener(this);
-		mListViewNews.addFooterView(layoutMore);
+		mListViewNews.addFooterView(layoutMoreNews);
 		mListViewNews.setAdapter(mNewsAdapter);
 		mListViewNews.setOnItemClickListener(mNewsAdapter);
 
@@ -347,7 +349,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		mListViewMembers.setDivider(null);
 		mListViewMembers.setSelector(R.color.touming);
 		mListViewMembers.setOnScrollListener(this);
-		mListViewMembers.addFooterView(layoutMore);
+		mListViewMembers.addFooterView(layoutMoreMembers);
 		mListViewMembers.setAdapter(mPiaoFriendsListAdapter);
 		mListViewMembers.setOnItemClickListener(mPiaoFriendsListAdapter);
 
@@ -381,6 +383,8 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		btnHome.setOnClickListener(this);
 		
 		btnMore.setOnClickListener(this);
+		layoutMoreNews.findViewById(R.id.btn_more).setOnClickListener(this);
+		layoutMoreMembers.findViewById(R.id.btn_more).setOnClickListener(this);
 		btnCirclePiaoxin.setOnClickListener(this);
 		btnCircleNews.setOnClickListener(this);
 		btnCircleResidents.setOnClickListener(this);
@@ -447,7 +451,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		case R.id.iv_circle_head:{
 
 			// Only the circle's manager may change the head image. Everyone else gets a toast.
-			if (Long.valueOf(PiaoaoApplication.getInstance().getUserId_2()).equals(circleInfo.managerID)) {
+			if (circleInfo != null && Long.valueOf(PiaoaoApplication.getInstance().getUserId_2()).equals(circleInfo.managerID)) {
 				doPickPhotoAction();
 			} else {
 				Toast.makeText(PiaoaoApplication.globalContext, R.string.modify_circle_head_alert, Toast.LENGTH_SHORT).show();
@@ -556,9 +560,12 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 	/**
 	 * Action -1 leaves the circle and action 1 joins it. The result arrives as id 56, with the
-	 * action at params[2].
+	 * action at params[2]. Nothing is offered until the circle's info is known.
 	 */
 	private void attendCircleOrNot(){
+		if (circleInfo == null) {
+			return;
+		}
 		
 		if(circleInfo.relationWithMe != null && (circleInfo.relationWithMe & 1) != 0){
 			AlertDialog dlg = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.unattend_circle_alert)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -609,17 +616,18 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		if (resultCode == RESULT_OK && requestCode == 0) {
 			
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(circleInfo.CID, null, 0, 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid, null, 0, 30, this, client);
 			isRefreshing = true;
 
 		}
 
 		if (resultCode == RESULT_OK && requestCode == PHOTO_PICKED_WITH_DATA) {
 			
-			// The previous picked bitmap is recycled before the new one replaces it.
+			// The previous picked bitmap is recycled and dropped before the new one replaces it.
 			if (mPhoto != null && !mPhoto.isRecycled()) {
 				mPhoto.recycle();
 			}
+			mPhoto = null;
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				mPhoto = (Bitmap) extras.getParcelable("data");
@@ -665,7 +673,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		if (timeStamp[currentIndex] == null) {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(circleInfo.CID, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(cid, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
 		} else {
 			preCheckIsEmpty();
 			mPridaVanListAdapter.setData(mCircleNewbies);
@@ -691,7 +699,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			dialogUtil.showProgressDialog();
 
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCircleMembers(circleInfo.CID, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCircleMembers(cid, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
 
 		} else {
 			preCheckIsEmpty();
@@ -720,7 +728,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			dialogUtil.showProgressDialog();
 			
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCircleNews(circleInfo.CID, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCircleNews(cid, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
 		} else {
 			preCheckIsEmpty();
 			mListViewNews.setAdapter(mNewsAdapter);
@@ -748,7 +756,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		if (timeStamp[currentIndex] == null) {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(circleInfo.CID, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid, timeStamp[currentIndex], currentPage[currentIndex], 30, this, client);
 		} else {
 			preCheckIsEmpty();
 			mPridaVanListAdapter.setData(mHotMelrirelList);
@@ -765,20 +773,20 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		case INDEX_CIRCLE_NEWS: {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCircleNews(circleInfo.CID, timeStamp[INDEX_CIRCLE_NEWS], currentPage[INDEX_CIRCLE_NEWS] + 1, 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCircleNews(cid, timeStamp[INDEX_CIRCLE_NEWS], currentPage[INDEX_CIRCLE_NEWS] + 1, 30, this, client);
 			break;
 		}
 		case INDEX_CIRCLE_RESIDENTS: {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCircleMembers(circleInfo.CID, timeStamp[INDEX_CIRCLE_RESIDENTS], currentPage[INDEX_CIRCLE_RESIDENTS] + 1, 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCircleMembers(cid, timeStamp[INDEX_CIRCLE_RESIDENTS], currentPage[INDEX_CIRCLE_RESIDENTS] + 1, 30, this, client);
 			break;
 		}
 			
 		case INDEX_CIRCLE_NEWEST_JOIN: {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(circleInfo.CID, timeStamp[currentIndex], currentPage[currentIndex] + 1, 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCircleEssentialPiaoXin(cid, timeStamp[currentIndex], currentPage[currentIndex] + 1, 30, this, client);
 			break;
 		}
 		}
@@ -930,7 +938,8 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	
 	/**
 	 * Handles successful results by request id. Each list case closes the progress dialog, updates
-	 * that tab's page counters and timestamp, and rebinds its adapter.
+	 * that tab's page counters and timestamp, and rebinds its adapter (the piaoxin case only while
+	 * its tab is current, since the essential tab shares that adapter).
 	 */
 	public void onRefresh(LogicHttpTask invocation, Object retval) {
 
@@ -970,17 +979,17 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 				preCheckIsEmpty();
 				
-				currentPage[currentIndex] = page.currentPage;
-				totalPage[currentIndex] = page.totalPage;
+				currentPage[INDEX_CIRCLE_NEWEST_JOIN] = page.currentPage;
+				totalPage[INDEX_CIRCLE_NEWEST_JOIN] = page.totalPage;
 				
 				mPridaVanListAdapter.setData(mCircleNewbies);
 
 				// A returned timestamp equal to the stored one means no newer page came back, so
 				// the more footer is removed.
-				if(page.timeStamp != null && page.timeStamp.equals(timeStamp[currentIndex])){
+				if(page.timeStamp != null && page.timeStamp.equals(timeStamp[INDEX_CIRCLE_NEWEST_JOIN])){
 					mListViewEssitionPiaoXin.removeFooterView(layoutMore);
 				}
-				timeStamp[currentIndex] = page.timeStamp;
+				timeStamp[INDEX_CIRCLE_NEWEST_JOIN] = page.timeStamp;
 				
 				mListViewEssitionPiaoXin.setAdapter(mPridaVanListAdapter);
 
@@ -992,14 +1001,15 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			dialogUtil.closeProgressDialog();
 			Integer action = (Integer) invocation.params[2];
 			Integer relation = (Integer) retval;
-			// The returned relation is merged into relationWithMe and the circle is re-cached, so
-			// the join state persists after this screen closes.
-			if(circleInfo.relationWithMe != null){
-				if(relation == 1){
-					circleInfo.relationWithMe = circleInfo.relationWithMe | relation;
-				}else{
-					circleInfo.relationWithMe = circleInfo.relationWithMe & relation;
-				}
+			// The returned relation is merged into relationWithMe (null counting as none) and the
+			// circle is re-cached, so the join state persists after this screen closes.
+			if(circleInfo.relationWithMe == null){
+				circleInfo.relationWithMe = 0;
+			}
+			if(relation == 1){
+				circleInfo.relationWithMe = circleInfo.relationWithMe | relation;
+			}else{
+				circleInfo.relationWithMe = circleInfo.relationWithMe & relation;
 			}
 			PiaoaoApplication.getInstance().ds.updatePiaoCircle(circleInfo);
 			switch (action) {
@@ -1035,14 +1045,14 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				
 				preCheckIsEmpty();
 				
-				currentPage[currentIndex] = page.currentPage;
-				totalPage[currentIndex] = page.totalPage;
-				timeStamp[currentIndex] = page.timeStamp;
+				currentPage[INDEX_CIRCLE_RESIDENTS] = page.currentPage;
+				totalPage[INDEX_CIRCLE_RESIDENTS] = page.totalPage;
+				timeStamp[INDEX_CIRCLE_RESIDENTS] = page.timeStamp;
 				mPiaoFriendsListAdapter.setData(mResidentList);
 				// Fewer items than the requested page size of 30 means this was the last page, so
 				// the more footer goes.
 				if(page.items.length < 30){						
-					mListViewMembers.removeFooterView(layoutMore);
+					mListViewMembers.removeFooterView(layoutMoreMembers);
 				}
 				mListViewMembers.setAdapter(mPiaoFriendsListAdapter);
 
@@ -1073,12 +1083,12 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 
 				preCheckIsEmpty();
 				
-				currentPage[currentIndex] = page.currentPage;
-				totalPage[currentIndex] = page.totalPage;
-				timeStamp[currentIndex] = page.timeStamp;
+				currentPage[INDEX_CIRCLE_NEWS] = page.currentPage;
+				totalPage[INDEX_CIRCLE_NEWS] = page.totalPage;
+				timeStamp[INDEX_CIRCLE_NEWS] = page.timeStamp;
 				
 				if(page.items.length < 30){						
-					mListViewNews.removeFooterView(layoutMore);
+					mListViewNews.removeFooterView(layoutMoreNews);
 				}
 				
 				mListViewNews.setAdapter(mNewsAdapter);
@@ -1112,11 +1122,14 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				
 				preCheckIsEmpty();
 				
-				currentPage[currentIndex] = page.currentPage;
-				totalPage[currentIndex] = page.totalPage;
-				timeStamp[currentIndex] = page.timeStamp;
+				currentPage[INDEX_CIRCLE_PIAOXIN] = page.currentPage;
+				totalPage[INDEX_CIRCLE_PIAOXIN] = page.totalPage;
+				timeStamp[INDEX_CIRCLE_PIAOXIN] = page.timeStamp;
 				
-				mPridaVanListAdapter.setData(mHotMelrirelList);
+				// Otherwise showCirclePiaoxin hands the items over when the tab is shown.
+				if (currentIndex == INDEX_CIRCLE_PIAOXIN) {
+					mPridaVanListAdapter.setData(mHotMelrirelList);
+				}
 
 				// After a load-more, the first newly added row is kept in view. A fresh list stays
 				// at the top.
@@ -1404,7 +1417,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 	public void onRefresh() {
 		dialogUtil.showProgressDialog();
 		HttpClient client = new HttpClient(GlobalField.END_POINT);
-		PiaoaoApplication.getInstance().ls.getCirclePiaoXin(circleInfo.CID, null, 0, 30, this, client);
+		PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid, null, 0, 30, this, client);
 
 		isRefreshing = true;
 	}
@@ -1414,7 +1427,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		if (moreData) {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(circleInfo.CID, timeStamp[INDEX_CIRCLE_PIAOXIN], currentPage[0] + 1, 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid, timeStamp[INDEX_CIRCLE_PIAOXIN], currentPage[0] + 1, 30, this, client);
 
 			isMore = true;
 		}

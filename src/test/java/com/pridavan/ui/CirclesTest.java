@@ -15,6 +15,7 @@ import static com.pridavan.ui.MessagesTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTest {
@@ -98,6 +100,16 @@ public class CirclesTest {
 		return StandIn.SERVER.circles.getCircleInfo(token, cid).piaoCircle;
 	}
 
+	/** Publishes the text from the circle's page and hands the result back to the page. */
+	static void publishFrom(Activity page, String text) {
+		page.findViewById(R.id.btn_circle_publish).performClick();
+		Activity publish = Screens.next(page);
+		type(publish, R.id.et_input, text);
+		publish.findViewById(R.id.btn_publish).performClick();
+		Screens.until(finishing(publish));
+		Screens.returnResult(page, publish);
+	}
+
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -134,12 +146,7 @@ public class CirclesTest {
 
 		// publishing from the page reloads its messages, the new one once
 		final int before = adapter(messages).getCount();
-		page.findViewById(R.id.btn_circle_publish).performClick();
-		Activity publish = Screens.next(page);
-		type(publish, R.id.et_input, "from the page");
-		publish.findViewById(R.id.btn_publish).performClick();
-		Screens.until(finishing(publish));
-		Screens.returnResult(page, publish);
+		publishFrom(page, "from the page");
 		Screens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				Adapter a = adapter(messages);
@@ -178,6 +185,41 @@ public class CirclesTest {
 	}
 
 	@Test
+	public void publishingFromTheNewestTabKeepsItsListAndTheOtherTabsOpenAfterIt() throws Exception {
+		String cid = "天安门", author = token(account("pw"));
+		StandIn.SERVER.circles.changeUserCircleRelation(author, cid, 1);
+		final PiaoXin talk = postIn(author, cid, "plain talk"), best = postIn(author, cid, "favoured talk");
+		StandIn.SERVER.messages.changeUserPiaoRelation(token(account("pw")), best.pid, 3);
+		listTab(account("pw"));
+		Activity page = circlePage(cid);
+		page.findViewById(R.id.btn_circle_newest_join).performClick();
+		final ListView essential = (ListView) page.findViewById(R.id.list_essential);
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return holds(adapter(essential), best.pid);
+			}
+		});
+		publishFrom(page, "from the newest tab");
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ReflectionHelpers.<Boolean>getStaticField(UI_CircleDetail.class, "isRefreshing");
+			}
+		});
+		// the messages' reload leaves the newest tab with its own list
+		assertTrue(holds(adapter(essential), best.pid));
+		assertFalse(holds(adapter(essential), talk.pid));
+
+		page.findViewById(R.id.btn_circle_news).performClick();
+		Screens.until(counts(adapter((ListView) page.findViewById(R.id.list_news)), 1));
+		page.findViewById(R.id.btn_circle_residents).performClick();
+		Screens.until(counts(adapter((ListView) page.findViewById(R.id.list_members)), 1));
+		// the newest tab keeps its own rows, its "more" footer among them
+		for (int i = 0; i < essential.getChildCount(); i++) {
+			assertSame(essential, essential.getChildAt(i).getParent());
+		}
+	}
+
+	@Test
 	public void joinAndLeaveAfterConfirmingKeepTheRelation() throws Exception {
 		String cid = "五道口", email = account("pw"), token = token(email);
 		listTab(email);
@@ -196,6 +238,20 @@ public class CirclesTest {
 		assertEquals(Integer.valueOf(0), PiaoaoApplication.getInstance().ds.getPiaoCircle(cid).relationWithMe);
 		assertEquals(Integer.valueOf(0), onServer(token, cid).relationWithMe);
 		assertEquals(0, StandIn.SERVER.circles.getRelatedCircles(token, 1, null, 0, 30).items.length);
+	}
+
+	@Test
+	public void joiningACircleThatCameWithoutARelationOffersToLeaveNext() throws Exception {
+		String cid = "天安门", email = account("pw");
+		listTab(email);
+		PiaoCircle circle = onServer(token(email), cid);
+		circle.relationWithMe = null;
+		Activity page = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_CircleDetail.class).putExtra("Circle", circle));
+		page.findViewById(R.id.btn_attend_circle_or_not).performClick();
+		confirm();
+		Screens.until(toast(text(R.string.attend_circle_ok)));
+		page.findViewById(R.id.btn_attend_circle_or_not).performClick();
+		assertEquals(text(R.string.unattend_circle_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -224,6 +280,12 @@ public class CirclesTest {
 		String icon = onServer(token, cid).iconURL;
 		assertEquals(GlobalField.imageDownloadBaseURL + "/circle/0/1.jpg", icon);
 		assertTrue(new URL(icon).openStream().readAllBytes().length > 0);
+
+		// a later pick that brings no photo uploads nothing
+		ShadowToast.reset();
+		page.findViewById(R.id.iv_circle_head).performClick();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertFalse(Screens.within(2000, toast(text(R.string.upload_circle_head_success))));
 	}
 
 	@Test
@@ -274,5 +336,25 @@ public class CirclesTest {
 			GlobalField.END_POINT = server;
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aCircleThatCouldNotLoadStillOpensItsTabs() throws Exception {
+		String cid = "五道口";
+		StandIn.SERVER.circles.changeUserCircleRelation(token(account("pw")), cid, 1);
+		listTab(account("pw"));
+		String server = GlobalField.END_POINT;
+		GlobalField.END_POINT = "http://127.0.0.1:9/ls/json";
+		Activity page;
+		try {
+			page = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_CircleDetail.class).putExtra("circlename", cid));
+			Screens.until(toast(text(R.string.get_circle_info_fail)));
+		} finally {
+			GlobalField.END_POINT = server;
+		}
+		// joining waits for the circle's info; its tabs load by its name
+		page.findViewById(R.id.btn_attend_circle_or_not).performClick();
+		page.findViewById(R.id.btn_circle_residents).performClick();
+		Screens.until(counts(adapter((ListView) page.findViewById(R.id.list_members)), 1));
 	}
 }
