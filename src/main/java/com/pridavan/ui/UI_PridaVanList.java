@@ -42,6 +42,7 @@ import com.melrirel.common.msg.PiaoXinPage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONRpcException;
 
@@ -281,13 +282,20 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 		dialogUtil.closeProgressDialog();
 		switch (invocation.id) {
 			case 26:
-				// Paging state is stored under currentIndex, the tab shown when the reply is
-				// handled, not under the layer the reply was queried for.
+				// Paging state is stored under the tab of the layer the reply was queried for
+				// (-1, -4, -6, -7 in INDEX_* order), not under the tab shown when it is handled.
+				// Page offset 0 (params[5]) marks a first-page query, whose reply replaces that
+				// tab's list whichever tab set the shared isRefreshing flag.
 				Long stamp = (Long) invocation.params[4];
+				boolean firstPage = (Integer) invocation.params[5] == 0;
+				int index = Arrays.asList(-1, -4, -6, -7).indexOf(invocation.params[2]);
 				PiaoXinPage page=(PiaoXinPage) retval;
 				if(page!=null){
-					this.timeStamp[currentIndex] = page.timeStamp;
-					currentPage[currentIndex] = page.currentPage;
+					this.timeStamp[index] = page.timeStamp;
+					currentPage[index] = page.currentPage;
+				}else{
+					postException(invocation);
+					break;
 				}
 				// params[2] holds the layer code the query was made with. -1, -4, -6 and -7 match
 				// the layers passed in refresh and onLoadMore.
@@ -295,7 +303,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 					case -1://最新
 						// A refresh replaces the list. A load-more reply is appended to what is
 						// already shown.
-						if(isRefreshing){
+						if(firstPage){
 							mListNewest.clear();
 						}
 						// Size is taken before appending, so setSelection(size) brings the first
@@ -325,7 +333,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 						runOnUiThread(new AfterRefreshRunnable(mPDList,mListView,INDEX_NEWEST));
 					break;
 					case -4://同城
-						if(isRefreshing){
+						if(firstPage){
 							mListHometown.clear();
 						}
 						int size1=mListHometown.size();
@@ -347,7 +355,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 						runOnUiThread(new AfterRefreshRunnable(mPDHomeTown,mListViewHometown,INDEX_HOME_TOWN));
 						break;
 					case -6://精彩
-						if(isRefreshing){
+						if(firstPage){
 							mListWonderful.clear();
 						}
 						int size2=mListWonderful.size();
@@ -369,7 +377,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 						runOnUiThread(new AfterRefreshRunnable(mPDWonderful,mListViewWonderful,INDEX_WONDERFUL));
 						break;
 					case -7://飘图
-						if(isRefreshing){
+						if(firstPage){
 							mListPiaotu.clear();
 						}
 						int size3=mListPiaotu.size();

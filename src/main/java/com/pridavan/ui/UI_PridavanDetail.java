@@ -922,6 +922,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
             final PiaoException e) {
         switch (invocation.id) {
         case 21:
+            dialogUtil.closeProgressDialog();
             ErrorHandler.show(
                     getResources().getString(R.string.get_one_piaoxin_failed),
                     e.getCode());
@@ -1027,7 +1028,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
                 timeStamp = page.timeStamp;
             }
             // 如果返回的array长度不够说明没有更多的请求了
-            if (page.items.length < 30)
+            if (page != null && page.items.length < 30)
                 mListView.removeFooterView(layoutMore);
             break;
         case 28:
@@ -1226,23 +1227,24 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         String positionDisc;
         // The score maps to a layer name: below -20 is buried, -20 to 19 horizon, 20 to 49
         // troposphere, 50 to 99 stratosphere, 100 to 499 mesosphere, 500 to 1999 exosphere, and
-        // 2000 or more deep space. For example, 75 gives stratosphere.
-        if (currentPiao.getScore() < -20) {
+        // 2000 or more deep space. For example, 75 gives stratosphere. A null score counts as 0.
+        int score = currentPiao.getScore() == null ? 0 : currentPiao.getScore();
+        if (score < -20) {
             positionDisc = getResources().getString(
                     R.string.buried);
-        } else if (currentPiao.getScore() < 20) {
+        } else if (score < 20) {
             positionDisc = getResources().getString(
                     R.string.horizon);
-        } else if (currentPiao.getScore() < 50) {
+        } else if (score < 50) {
             positionDisc = getResources().getString(
                     R.string.troposphere);
-        } else if (currentPiao.getScore() < 100) {
+        } else if (score < 100) {
             positionDisc = getResources().getString(
                     R.string.stratosphere);
-        } else if (currentPiao.getScore() < 500) {
+        } else if (score < 500) {
             positionDisc = getResources().getString(
                     R.string.mesosphere);
-        } else if (currentPiao.getScore() < 2000) {
+        } else if (score < 2000) {
             positionDisc = getResources().getString(
                     R.string.exosphere);
         } else {
@@ -1262,7 +1264,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
             // 增加一个回复
             if (detail.current != null) {
                 // 回复数目自增1
-                detail.current.score++;
+                detail.current.score = (detail.current.score == null ? 0 : detail.current.score) + 1;
                 replyNum.setText(detail.current.score + "");
                 HttpClient client = new HttpClient(GlobalField.END_POINT);
                 PiaoaoApplication.getInstance().ls.getChildrenPiao(detail.current.pid,
@@ -1274,7 +1276,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         if (resultCode == RESULT_OK && requestCode == 0) {
             if (detail.current != null) {
                 // 回复数目自减1
-                detail.current.score--;
+                detail.current.score = (detail.current.score == null ? 0 : detail.current.score) - 1;
                 replyNum.setText(detail.current.score + "");
             }
             Iterator<PiaoXin> it0 = mPridaVanList.iterator();
@@ -1366,14 +1368,22 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         @Override
         protected Void doInBackground(Void... params) {
             // The loop runs until stopPlay() or initProgressState() sets mediaPlayer to null,
-            // which is how playback ends this task.
-            while (mediaPlayer != null) {
+            // which is how playback ends this task. Those run on the UI thread, so each pass
+            // reads the field once and stops when the player it read has been released.
+            MediaPlayer player = mediaPlayer;
+            while (player != null) {
                 // Progress is a percentage of the duration. For example, position 3000 of 12000
                 // gives (3000 / 12000) * 100 = 25.
-                int progress = (int) ((float) mediaPlayer.getCurrentPosition()
-                        / (float) mediaPlayer.getDuration() * 100f);
+                int progress;
+                try {
+                    progress = (int) ((float) player.getCurrentPosition()
+                            / (float) player.getDuration() * 100f);
+                } catch (IllegalStateException e) {
+                    break;
+                }
                 publishProgress(progress);
                 try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                player = mediaPlayer;
             }
             return null;
         }

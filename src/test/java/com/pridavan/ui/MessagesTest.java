@@ -7,6 +7,7 @@ import static com.pridavan.ui.AccountTest.toast;
 import static com.pridavan.ui.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +34,9 @@ import com.pridavan.Screens;
 import com.pridavan.global.GlobalField;
 import com.pridavan.logic.preference.PiaoaoPreferenceManager;
 import com.pridavan.StandIn;
+import com.pridavan.service.image.GDUtils;
+import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageRequest;
 import com.pridavan.standin.Messages;
 import com.pridavan.ui.customview.MapView;
 import com.pridavan.ui.customview.PullDownView;
@@ -191,6 +200,17 @@ public class MessagesTest {
 		Screens.until(counts(town, 1));
 		assertTrue(holds(town, liked.pid));
 		assertFalse(holds(town, far.pid));
+		// a tab's next page stays its own when the user moves to another tab before it comes
+		list.findViewById(R.id.mhometown).findViewById(R.id.layout_pull_down_more).performClick();
+		list.findViewById(R.id.btn_newest).performClick();
+		Screens.until(counts(town, 33));
+		final PiaoXin second = StandIn.SERVER.messages.queryPiaoMessages(GlobalField.sessionID, here, -1, "", null, 1, 32).items[0];
+		list.findViewById(R.id.layout_pull_down_more).performClick();
+		Screens.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return holds(newest, second.pid);
+			}
+		});
 
 		list.findViewById(R.id.btn_wonderful).performClick();
 		Adapter wonderful = layer(list, R.id.mwonderful);
@@ -225,6 +245,41 @@ public class MessagesTest {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** A finger put down on the view, moved by dx, dy and lifted. */
+	static void drag(View v, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+	}
+
+	/** A finger put down on the view at x, y and lifted. */
+	static void tapAt(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Whether the map has been laid out around its centre since it was last dragged. */
+	static Callable<Boolean> relaidOut(final MapView map) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return map.firstCenterPoint == map.centerPoint;
+			}
+		};
+	}
+
+	/** Answers the message on the detail screen through its reply screen. */
+	static void reply(Activity detail, String text) {
+		detail.findViewById(R.id.btn_reply).performClick();
+		Activity reply = Screens.next(detail);
+		assertTrue(reply instanceof UI_Reply);
+		type(reply, R.id.et_input, text);
+		reply.findViewById(R.id.btn_send).performClick();
+		Screens.until(finishing(reply));
+		Screens.returnResult(detail, reply);
+	}
+
 	@Test
 	public void detailShowsAuthorAndRepliesByPageAndTakesAReply() throws Exception {
 		String author = token(account("pw")), other = token(account("pw"));
@@ -243,13 +298,7 @@ public class MessagesTest {
 		detail.findViewById(R.id.btn_more).performClick();
 		Screens.until(counts(adapter(replies), 31));
 
-		detail.findViewById(R.id.btn_reply).performClick();
-		Activity reply = Screens.next(detail);
-		assertTrue(reply instanceof UI_Reply);
-		type(reply, R.id.et_input, "my answer");
-		reply.findViewById(R.id.btn_send).performClick();
-		Screens.until(finishing(reply));
-		Screens.returnResult(detail, reply);
+		reply(detail, "my answer");
 		Screens.until(new Callable<Boolean>() {
 			public Boolean call() {
 				Adapter a = adapter(replies);
@@ -257,6 +306,17 @@ public class MessagesTest {
 			}
 		});
 		assertEquals(Integer.valueOf(32), StandIn.SERVER.messages.getOnePiaoXin(other, root.pid).replies);
+	}
+
+	@Test
+	public void aMessageWithoutAScoreShowsZeroAndCountsAReply() throws Exception {
+		PiaoXin unscored = (PiaoXin) new PiaoXin().fromJSON(post(token(account("pw")), "no score", null, PiaoaoApplication.myPosition).toJSON());
+		unscored.score = null;
+		listTab(account("pw"));
+		Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UI_PridavanDetail.class).putExtra("currentPiaoxin", unscored));
+		assertEquals("0", shown(detail, R.id.tv_reply_num));
+		reply(detail, "first answer");
+		assertEquals("1", shown(detail, R.id.tv_reply_num));
 	}
 
 	static Activity detailOf(long pid) {
@@ -322,6 +382,10 @@ public class MessagesTest {
 		} catch (PiaoException e) {
 			assertEquals(ErrorCode.DATA_NOT_EXIST, e.getCode());
 		}
+		// opened by its id once it is gone, the screen says so and takes its wait dialog down
+		detailOf(piao.pid);
+		Screens.until(toast(AccountTest.text(R.string.get_one_piaoxin_failed) + ":" + AccountTest.text(R.string.data_not_exit)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -379,6 +443,20 @@ public class MessagesTest {
 		GpsUtil.Point flag = ((MapView) map.findViewById(R.id.map_view)).getFlagPointOnMap();
 		assertEquals(116.4, flag.longitude, 1e-4);
 		assertEquals(39.9, flag.latitude, 1e-4);
+		// two tiles loaded before the screen handles either go each under its own name
+		MapView view = (MapView) map.findViewById(R.id.map_view);
+		String centre = view.xyz[0] + "." + view.xyz[1] + "." + view.zoomLevel, east = (view.xyz[0] + 1) + "." + view.xyz[1] + "." + view.zoomLevel;
+		Bitmap centreTile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888), eastTile = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		view.onImageRequestEnded(new ImageRequest(view, new ImageBean(7, centre, ""), null), centreTile);
+		view.onImageRequestEnded(new ImageRequest(view, new ImageBean(7, east, ""), null), eastTile);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(centreTile, GDUtils.getImageCache(map).getMap(centre));
+		assertSame(eastTile, GDUtils.getImageCache(map).getMap(east));
+		// dragged straight sideways and zoomed, the map is laid out anew, nothing left scrolled
+		drag(view, 60, 0);
+		((ViewGroup) map.findViewById(R.id.zoom_controls)).getChildAt(0).performClick();
+		Screens.until(relaidOut(view));
+		assertEquals(0, view.getScrollX());
 
 		detail.findViewById(R.id.iv_pic).performClick();
 		final Activity preview = Screens.next(detail);

@@ -4,7 +4,10 @@ import static com.pridavan.ui.AccountTest.account;
 import static com.pridavan.ui.AccountTest.finishing;
 import static com.pridavan.ui.AccountTest.text;
 import static com.pridavan.ui.AccountTest.type;
+import static com.pridavan.ui.MessagesTest.drag;
 import static com.pridavan.ui.MessagesTest.listTab;
+import static com.pridavan.ui.MessagesTest.relaidOut;
+import static com.pridavan.ui.MessagesTest.tapAt;
 import static com.pridavan.ui.MessagesTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +17,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -22,6 +26,7 @@ import com.pridavan.R;
 import com.pridavan.Screens;
 import com.pridavan.StandIn;
 import com.pridavan.global.GlobalField;
+import com.pridavan.ui.customview.MapView;
 import com.pridavan.util.Recorder;
 import com.melrirel.common.enums.PiaoFlag;
 import com.melrirel.common.geo.Point;
@@ -130,8 +135,17 @@ public class PublishTest {
 		publish.findViewById(R.id.btn_location).performClick();
 		Activity map = Screens.next(publish);
 		assertTrue(map instanceof MapInsertPointActivity);
+		// the map dragged, the flag put back on its spot and the map zoomed: the place stays
+		MapView view = (MapView) map.findViewById(R.id.map_view);
+		drag(view, 60, 40);
+		tapAt(view, view.cPoint.x + 60, view.cPoint.y + 40);
+		((ViewGroup) map.findViewById(R.id.zoom_controls)).getChildAt(0).performClick();
+		Screens.until(relaidOut(view));
 		map.findViewById(R.id.btn_ok).performClick();
 		finished(publish, map);
+		Intent picked = shadowOf(map).getResultIntent();
+		assertEquals(map.getIntent().getIntExtra("latitudeE6", 0), picked.getIntExtra("latitudeE6", 0), 2);
+		assertEquals(map.getIntent().getIntExtra("longitudeE6", 0), picked.getIntExtra("longitudeE6", 0), 2);
 
 		publish.findViewById(R.id.btn_piaotu).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -136,8 +136,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				zoom();
 				break;
 			case 300:
+				// The message carries its own request and bitmap; the request field holds only the
+				// latest load to end, which may be another tile's by now.
+				ImageRequest request = (ImageRequest) ((Object[]) msg.obj)[0];
 				if (request != null && request.getBean() != null) {
-					Bitmap image = (Bitmap) msg.obj;
+					Bitmap image = (Bitmap) ((Object[]) msg.obj)[1];
 					// Tile names have the form "x.y.z"; the dot is escaped because split takes a
 					// regex. Any name without exactly three parts is dropped without a redraw.
 					String[] strs = request.getBean().strName.split("\\" + MAP_POINT);
@@ -361,7 +364,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		gpsUtil = new GpsUtil();
 		mPaint = new Paint();
 		iPaint = new Paint();
-		iPaint.setColor(R.color.black);
+		iPaint.setColor(mContext.getResources().getColor(R.color.black));
 		iPaint.setAlpha(51);
 		mPaint.setAntiAlias(true);
 		mGestureDetector = new GestureDetector(this);
@@ -659,7 +662,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		init();
 		invalidate();
 
-		if (getScrollX() != 0 && getScrollY() != 0)
+		if (getScrollX() != 0 || getScrollY() != 0)
 			scrollTo(0, 0);
 		drawItems.clear();
 		if (!ishandGps)
@@ -676,7 +679,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		init(true);
 		invalidate();
 		handler.sendEmptyMessage(400);
-		if (getScrollX() != 0 && getScrollY() != 0)
+		if (getScrollX() != 0 || getScrollY() != 0)
 			scrollTo(0, 0);
 		drawItems.clear();
 		mHandler.sendEmptyMessage(0);
@@ -689,7 +692,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		init(true);
 		invalidate();
 		handler.sendEmptyMessage(400);
-		if (getScrollX() != 0 && getScrollY() != 0)
+		if (getScrollX() != 0 || getScrollY() != 0)
 			scrollTo(0, 0);
 		drawItems.clear();
 		mHandler.sendEmptyMessage(0);
@@ -700,7 +703,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	 * to reload.
 	 */
 	public void moveToPosition(int zoomLevel, GpsUtil.Point[] points) {
-		if (getScrollX() != 0 && getScrollY() != 0)
+		if (getScrollX() != 0 || getScrollY() != 0)
 			scrollTo(0, 0);
 		this.zoomLevel = zoomLevel;
 		recycleMap();
@@ -780,7 +783,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		if (ishandGps) {
 			flagPoint.x = e.getX() + getScrollX() - flagBmp.getWidth() / 2;
 			flagPoint.y = e.getY() + getScrollY() - flagBmp.getHeight();
-			flagPointOnMap = gpsUtil.point2Gps(new PointF(flagPoint.x + flagBmp.getWidth() / 2, flagPoint.y + flagBmp.getHeight()), centerPoint, bottomRightPoint, topLeftPoint);
+			flagPointOnMap = gpsUtil.point2Gps(new PointF(flagPoint.x + flagBmp.getWidth() / 2, flagPoint.y + flagBmp.getHeight()), firstCenterPoint, bottomRightPoint, topLeftPoint);
 			invalidate();
 		} else {
 			// Finds the icon grid cell under the tap, with scroll applied, and reports that cell's
@@ -1191,7 +1194,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	public void onImageRequestEnded(ImageRequest request, Bitmap image) {
 		if (request.getBean() != null) {
 			this.request = request;
-			handler.sendMessage(handler.obtainMessage(300, image));
+			handler.sendMessage(handler.obtainMessage(300, new Object[] { request, image }));
 		}
 	}
 
