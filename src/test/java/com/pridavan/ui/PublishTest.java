@@ -263,7 +263,9 @@ public class PublishTest {
 		final String token = token(email);
 		Screens.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return (newest(token).flag & PiaoFlag.TOP) != 0;
+				// the flag stays unset until the charge, sent after the screen finished, arrives
+				Integer flag = newest(token).flag;
+				return flag != null && (flag & PiaoFlag.TOP) != 0;
 			}
 		});
 		assertEquals("look at me", newest(token).content);
