@@ -147,7 +147,7 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 		String sdkVersion = Build.VERSION.SDK;
 		// The process-wide handler is installed only below SDK level 8. On newer releases,
 		// uncaught exceptions keep the default handling.
-		if (Integer.parseInt(sdkVersion) < 8) {
+		if (Integer.parseInt(sdkVersion) < Build.VERSION_CODES.FROYO) {
 			Thread.setDefaultUncaughtExceptionHandler(this);
 		}
 
@@ -184,7 +184,7 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 		}
 
 		initData();
-		this.activityManager = (ActivityManager) getSystemService("activity");
+		this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		SharedPreferences clear = getSharedPreferences("clear_date", MODE_PRIVATE);
 		Long date = clear.getLong("cleardate", 0);
 		// Cleanup runs when no stamp is stored (0) or at least 7 whole days have passed. For
@@ -292,7 +292,7 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 				R.string.version));
 
 		GlobalField.clientEnv
-				.setImei(((TelephonyManager) getSystemService("phone"))
+				.setImei(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 						.getDeviceId());
 		GlobalField.clientEnv.setLocale(Locale.getDefault().toString());
 		GlobalField.clientEnv.setTimeZone(TimeZone.getDefault().getID());
@@ -438,53 +438,51 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 	}
 
 	private String getUserAgent() {
-		WebView localWebView = new WebView(this);
-		localWebView.layout(0, 0, 0, 0);
-		WebSettings localWebSettings = localWebView.getSettings();
-		String str = localWebSettings.getUserAgentString();
-		return str;
+		WebView webView = new WebView(this);
+		webView.layout(0, 0, 0, 0);
+		WebSettings webSettings = webView.getSettings();
+		return webSettings.getUserAgentString();
 	}
 
 	private String getNetworkOperatorName() {
-		return ((TelephonyManager) getSystemService("phone"))
+		return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 				.getNetworkOperatorName();
 	}
 
 	private int getDeviceWidthPixel() {
-		Display localDisplay = ((WindowManager) getSystemService("window"))
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localDisplay.getMetrics(localDisplayMetrics);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		display.getMetrics(displayMetrics);
 		// Scales the raw display width by the ratio of the two density readings. When both are
 		// 1.5, a 480-pixel width stays 480.
-		return Math.round(localDisplay.getWidth()
-				* (localDisplayMetrics.density / getDeviceDensity()));
+		return Math.round(display.getWidth()
+				* (displayMetrics.density / getDeviceDensity()));
 	}
 
 	private int getDeviceHeightPixel() {
-		Display localDisplay = ((WindowManager) getSystemService("window"))
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localDisplay.getMetrics(localDisplayMetrics);
-		return Math.round(localDisplay.getHeight()
-				* (localDisplayMetrics.density / getDeviceDensity()));
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		display.getMetrics(displayMetrics);
+		return Math.round(display.getHeight()
+				* (displayMetrics.density / getDeviceDensity()));
 	}
 
 	private float getDeviceDensity() {
-		DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-		return localDisplayMetrics.density;
+		return getResources().getDisplayMetrics().density;
 	}
 
 	private String getInstalled() {
 		StringBuilder str = new StringBuilder();
 		try {
 			PackageManager pm = getPackageManager();
-			List<PackageInfo> localList = pm.getInstalledPackages(0);
-			for (int i = 0; i < localList.size(); i++) {
-				PackageInfo localPackageInfo = (PackageInfo) localList.get(i);
+			List<PackageInfo> packages = pm.getInstalledPackages(0);
+			for (int i = 0; i < packages.size(); i++) {
+				PackageInfo packageInfo = packages.get(i);
 				// Every name is followed by ";", for example "a.b;c.d;". A failure part way
 				// returns the names collected so far.
-				str.append(localPackageInfo.packageName + ";");
+				str.append(packageInfo.packageName + ";");
 			}
 
 		} catch (Exception e) {
@@ -494,21 +492,21 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 	}
 
 	private String getPhoneNumber() {
-		return ((TelephonyManager) getSystemService("phone")).getLine1Number();
+		return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
 	}
 
 	private String getMac_address() {
 		try {
-			WifiManager localWifiManager = (WifiManager) getSystemService("wifi");
-			WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-			if (localWifiInfo != null) {
-				String str = localWifiInfo.getMacAddress();
+			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			if (wifiInfo != null) {
+				String str = wifiInfo.getMacAddress();
 				// Blank or missing addresses yield null rather than "".
 				if ((str != null) && (!"".equals(str.trim())))
 					return str;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -518,12 +516,12 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 	}
 
 	private String getIccid() {
-		return ((TelephonyManager) getSystemService("phone"))
+		return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 				.getSimSerialNumber();
 	}
 
 	private String getImsi() {
-		return ((TelephonyManager) getSystemService("phone"))
+		return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
 				.getSubscriberId();
 	}
 
@@ -555,14 +553,12 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 		return myPosition;
 	}
 	private boolean checkNetworkOrGps() {
-		boolean isEnable = false;
 		LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		isEnable = mLocationManager
+		return mLocationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| mLocationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		return isEnable;
 	}
 
 	public long getUserId_2() {
@@ -583,21 +579,21 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 	}
 	/** 获取CPU信息 */
 	public String GetCPUInfo() {
-		String commands = null;
+		String cpuInfo = null;
 		try {
 			String[] cmds = { "/system/bin/cat", "/proc/cpuinfo" };
 			String path = "/system/bin/";
 			String s = run(cmds, path);// 执行命令 cat /proc/cpuinfo
 
-			String[] abc = s.split("\n");
+			String[] lines = s.split("\n");
 
-			for (int i = 0; i < abc.length; i++) {
-				String[] b = abc[i].split("\t: ");
-				if (b[0].equals("processor")) {
-					cpuProcessorCount = Integer.parseInt(b[1]);
+			for (int i = 0; i < lines.length; i++) {
+				String[] keyValue = lines[i].split("\t: ");
+				if (keyValue[0].equals("processor")) {
+					cpuProcessorCount = Integer.parseInt(keyValue[1]);
 				}
-				if (b[0].equals("BogoMIPS")) {
-					cpuMIPS = b[1];
+				if (keyValue[0].equals("BogoMIPS")) {
+					cpuMIPS = keyValue[1];
 				}
 
 			}
@@ -607,12 +603,12 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 			cpuProcessorCount++;
 			// The returned fragment looks like "&cc=4&cm=..." and is null if reading fails.
 			// initData ignores it and reads the two fields instead.
-			commands = "&cc=" + cpuProcessorCount + "&cm=" + cpuMIPS;
+			cpuInfo = "&cc=" + cpuProcessorCount + "&cm=" + cpuMIPS;
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		return commands;
+		return cpuInfo;
 	}
 
 	int cpuProcessorCount = 0;
@@ -624,29 +620,29 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		String szJson = "";
+		String memTotal = "";
 		try {
 			String[] cmds = { "/system/bin/cat", "/proc/meminfo" };
 			String path = "/system/bin/";
 			String s = run(cmds, path);// 执行命令 cat /proc/meminfo
 			// An empty result from run is returned as "" rather than parsed.
 			if (s == null || s.length() == 0) {
-				return szJson;
+				return memTotal;
 			}
 			// 取第一行（内存总量）冒号后的值
-			String[] abc = s.split("\n");
+			String[] lines = s.split("\n");
 			// Only the first line of /proc/meminfo is used. "MemTotal:   512000 kB" becomes
 			// "512000kb" after stripping tabs and spaces and lowercasing.
-			String[] b = abc[0].split(":");
+			String[] keyValue = lines[0].split(":");
 
-			szJson = b[1].replace("\t", "").replace(" ", "").toLowerCase();
+			memTotal = keyValue[1].replace("\t", "").replace(" ", "").toLowerCase();
 
 		} catch (IOException ex) {
 
 			Log.i("fetch_process_info", "ex=" + ex.toString());
 		}
 
-		return szJson;
+		return memTotal;
 	}
 
 	// 执行命令方法
@@ -775,29 +771,29 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 	/** 统计信息 */
 
 	AndroidBuild getAndroidBuild() {
-		AndroidBuild _AndroidBuild = new AndroidBuild();
-		_AndroidBuild.setBoard(Build.BOARD);
-		_AndroidBuild.setBrand(Build.BRAND);
-		_AndroidBuild.setCpu_abi(Build.CPU_ABI);
-		_AndroidBuild.setDevice(Build.DEVICE);
-		_AndroidBuild.setDisplay(Build.DISPLAY);
-		_AndroidBuild.setFingerprint(Build.FINGERPRINT);
-		_AndroidBuild.setHost(Build.HOST);
-		_AndroidBuild.setId(Build.ID);
-		_AndroidBuild.setManufacturer(Build.MANUFACTURER);
-		_AndroidBuild.setModel(Build.MODEL);
-		_AndroidBuild.setProduct(Build.PRODUCT);
-		_AndroidBuild.setTags(Build.TAGS);
-		_AndroidBuild.setTime(Build.TIME);
-		_AndroidBuild.setType(Build.TYPE);
-		_AndroidBuild.setUser(Build.USER);
-		_AndroidBuild.setV_codename(Build.VERSION.CODENAME);
-		_AndroidBuild.setV_incremental(Build.VERSION.INCREMENTAL);
-		_AndroidBuild.setV_release(Build.VERSION.RELEASE);
-		_AndroidBuild.setV_sdk(Build.VERSION.SDK);
-		_AndroidBuild.setV_sdk_int(Build.VERSION.SDK_INT);
-		_AndroidBuild.setUserAgent(getUserAgent());
-		return _AndroidBuild;
+		AndroidBuild androidBuild = new AndroidBuild();
+		androidBuild.setBoard(Build.BOARD);
+		androidBuild.setBrand(Build.BRAND);
+		androidBuild.setCpu_abi(Build.CPU_ABI);
+		androidBuild.setDevice(Build.DEVICE);
+		androidBuild.setDisplay(Build.DISPLAY);
+		androidBuild.setFingerprint(Build.FINGERPRINT);
+		androidBuild.setHost(Build.HOST);
+		androidBuild.setId(Build.ID);
+		androidBuild.setManufacturer(Build.MANUFACTURER);
+		androidBuild.setModel(Build.MODEL);
+		androidBuild.setProduct(Build.PRODUCT);
+		androidBuild.setTags(Build.TAGS);
+		androidBuild.setTime(Build.TIME);
+		androidBuild.setType(Build.TYPE);
+		androidBuild.setUser(Build.USER);
+		androidBuild.setV_codename(Build.VERSION.CODENAME);
+		androidBuild.setV_incremental(Build.VERSION.INCREMENTAL);
+		androidBuild.setV_release(Build.VERSION.RELEASE);
+		androidBuild.setV_sdk(Build.VERSION.SDK);
+		androidBuild.setV_sdk_int(Build.VERSION.SDK_INT);
+		androidBuild.setUserAgent(getUserAgent());
+		return androidBuild;
 	}
 
 	@Override
