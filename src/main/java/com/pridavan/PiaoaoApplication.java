@@ -561,7 +561,7 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
-	public long getUserId_2() {
+	public long getMyUid() {
 
 		// Prefers the in-memory user info and falls back to the uid stored in preferences.
 		if (GlobalField.myUserInfo != null)

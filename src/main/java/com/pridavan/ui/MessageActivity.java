@@ -211,7 +211,7 @@ public class MessageActivity extends MelriRelActivity implements IFActivityCallb
 	}
 
 	private boolean isMine(IMMessage im) {
-		return im.fromUID != null && im.fromUID.longValue() == PiaoaoApplication.getInstance().getUserId_2();
+		return im.fromUID != null && im.fromUID.longValue() == PiaoaoApplication.getInstance().getMyUid();
 	}
 
 	private void send() {
@@ -221,7 +221,7 @@ public class MessageActivity extends MelriRelActivity implements IFActivityCallb
 			return;
 		}
 		IMMessage im = new IMMessage();
-		im.fromUID = PiaoaoApplication.getInstance().getUserId_2();
+		im.fromUID = PiaoaoApplication.getInstance().getMyUid();
 		im.toUID = aimUID;
 		im.content = content;
 		im.contentType = IMContentType.TEXT;

@@ -70,7 +70,7 @@ public class MyPiaoXinActivity extends MelriRelActivity implements IFActivityCal
 	private void initData() {
 		dialogUtil.showProgressDialog();
 		HttpClient client = new HttpClient(GlobalField.END_POINT);
-		PiaoaoApplication.getInstance().ls.getRelatedPiao(PiaoaoApplication.getInstance().getUserId_2(), 1,
+		PiaoaoApplication.getInstance().ls.getRelatedPiao(PiaoaoApplication.getInstance().getMyUid(), 1,
 				timeStamp, 0, NUM_LIMIT, this, client);
 	}
 
@@ -189,7 +189,7 @@ public class MyPiaoXinActivity extends MelriRelActivity implements IFActivityCal
 		case R.id.btn_more:
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getRelatedPiao(PiaoaoApplication.getInstance().getUserId_2(), 1,
+			PiaoaoApplication.getInstance().ls.getRelatedPiao(PiaoaoApplication.getInstance().getMyUid(), 1,
 					timeStamp, currentPage + 1, NUM_LIMIT, this, client);
 			break;
 		default:

@@ -451,7 +451,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		case R.id.iv_circle_head:{
 
 			// Only the circle's manager may change the head image. Everyone else gets a toast.
-			if (circleInfo != null && Long.valueOf(PiaoaoApplication.getInstance().getUserId_2()).equals(circleInfo.managerID)) {
+			if (circleInfo != null && Long.valueOf(PiaoaoApplication.getInstance().getMyUid()).equals(circleInfo.managerID)) {
 				doPickPhotoAction();
 			} else {
 				Toast.makeText(PiaoaoApplication.globalContext, R.string.modify_circle_head_alert, Toast.LENGTH_SHORT).show();
@@ -491,7 +491,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			
 			// Non-managers get a read-only dialog. The manager gets an editor, whose result comes
 			// back as id 92.
-			if(!Long.valueOf(PiaoaoApplication.getInstance().getUserId_2()).equals(circleInfo.managerID)){
+			if(!Long.valueOf(PiaoaoApplication.getInstance().getMyUid()).equals(circleInfo.managerID)){
 				new AlertDialog.Builder(UI_CircleDetail.this).
 					setTitle(R.string.announcement).
 					setMessage(circleInfo.announcement).

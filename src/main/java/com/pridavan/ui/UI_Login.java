@@ -337,9 +337,9 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 
 			MainService.getIntance().startTimer();
 
-			PiaoaoApplication.getInstance().ds = new DataStorer(PiaoaoApplication.getInstance().getUserId_2());
+			PiaoaoApplication.getInstance().ds = new DataStorer(PiaoaoApplication.getInstance().getMyUid());
 			// 将starter的用户信息保存到Preference
-			PiaoaoPreferenceManager.getInstance().saveMyUid(PiaoaoApplication.getInstance().getUserId_2());
+			PiaoaoPreferenceManager.getInstance().saveMyUid(PiaoaoApplication.getInstance().getMyUid());
 
 			getSnsTokens();
 			getPrices();

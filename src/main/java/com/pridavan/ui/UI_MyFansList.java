@@ -72,7 +72,7 @@ public class UI_MyFansList extends MelriRelActivity implements
 		// returned with the previous page.
 		PiaoaoApplication
 				.getInstance()
-				.ls.getRelatedUsers(PiaoaoApplication.getInstance().getUserId_2(),
+				.ls.getRelatedUsers(PiaoaoApplication.getInstance().getMyUid(),
 						relation,
 						timeStamp,
 						currentPage,
@@ -199,7 +199,7 @@ public class UI_MyFansList extends MelriRelActivity implements
 						HttpClient client = new HttpClient(GlobalField.END_POINT);
 						PiaoaoApplication
 								.getInstance()
-								.ls.getRelatedUsers(PiaoaoApplication.getInstance().getUserId_2(),
+								.ls.getRelatedUsers(PiaoaoApplication.getInstance().getMyUid(),
 										relation,
 										timeStamp,
 										userInfoPage.currentPage + 1,

@@ -716,9 +716,9 @@ public class UI_PridavanDetail extends MelriRelActivity implements
             }
             // The confirmation and pick-off path is offered when the current user is the author,
             // the parent's author, or the circle manager. Everyone else gets the report dialog.
-            if(uid.equals(PiaoaoApplication.getInstance().getUserId_2()) ||
-                    fatherUid.equals(PiaoaoApplication.getInstance().getUserId_2())||
-                    (circleManagerId.equals(PiaoaoApplication.getInstance().getUserId_2()))){
+            if(uid.equals(PiaoaoApplication.getInstance().getMyUid()) ||
+                    fatherUid.equals(PiaoaoApplication.getInstance().getMyUid())||
+                    (circleManagerId.equals(PiaoaoApplication.getInstance().getMyUid()))){
                 new AlertDialog.Builder(this)
                                 .setTitle(R.string.warmly_notify)
                                 .setMessage(R.string.sure_to_pickoff)

@@ -1512,12 +1512,12 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			/** 上传图片 */
 			if ((srBitmap != null
 					&& srBitmap.get() != null)) {
-				blUploadImage = Utils.uploadImage(PiaoaoApplication.getInstance().getUserId_2(), 4,
+				blUploadImage = Utils.uploadImage(PiaoaoApplication.getInstance().getMyUid(), 4,
 						srBitmap.get());
 			}
 			/** 上传语音 */
 			if (mRecorder.sampleLength() > 0) {
-				blUploadVoice = Utils.uploadAudio(PiaoaoApplication.getInstance().getUserId_2(), mRecorder.sampleFile());
+				blUploadVoice = Utils.uploadAudio(PiaoaoApplication.getInstance().getMyUid(), mRecorder.sampleFile());
 			}
 			if (blUploadImage && blUploadVoice) {
 				// The image and audio URLs are read from GlobalField after the uploads finish, and

@@ -72,7 +72,7 @@ public class UI_RemoveBlackList extends MelriRelActivity implements
 				.getInstance()
 				.ls
 				.getRelatedUsers(
-						PiaoaoApplication.getInstance().getUserId_2(),
+						PiaoaoApplication.getInstance().getMyUid(),
 						8, timeStamp,
 						currentPage, 30, this, client);
 	}
@@ -131,7 +131,7 @@ public class UI_RemoveBlackList extends MelriRelActivity implements
 					.getInstance()
 					.ls
 					.getRelatedUsers(
-							PiaoaoApplication.getInstance().getUserId_2(),
+							PiaoaoApplication.getInstance().getMyUid(),
 							8,
 							timeStamp, currentPage + 1, 30, this, client);
 			break;

@@ -219,7 +219,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 						GlobalField.END_POINT);
 				PiaoaoApplication
 						.getInstance().ls.getRelatedPiao(
-								PiaoaoApplication.getInstance().getUserId_2(),
+								PiaoaoApplication.getInstance().getMyUid(),
 								32,
 								null, 0,
 								3, this,
@@ -758,7 +758,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		{
 			// Message 0 means the upload failed. Message 1 carries the updated UserInfo, and the
 			// profile change is only sent after the image is stored.
-			if(!Utils.uploadImage(PiaoaoApplication.getInstance().getUserId_2(), 1, mPhoto)) {
+			if(!Utils.uploadImage(PiaoaoApplication.getInstance().getMyUid(), 1, mPhoto)) {
 				//上传图片失败
 				uploadUserHeadHandler.sendEmptyMessage(0);
 			}

@@ -107,7 +107,7 @@ public class UI_UserHomePage extends MelriRelActivity implements IFActivityCallb
 		findViewById(R.id.tv_his_detail).setOnClickListener(this);
 
 		// 自己的主页没有追随、私信和拉黑
-		if (uid == PiaoaoApplication.getInstance().getUserId_2()) {
+		if (uid == PiaoaoApplication.getInstance().getMyUid()) {
 			findViewById(R.id.layout_relation).setVisibility(View.GONE);
 		}
 		// 用户信息取回前不能操作关系

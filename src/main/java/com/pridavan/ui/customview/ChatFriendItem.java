@@ -104,7 +104,7 @@ public class ChatFriendItem extends RelativeLayout {
 	public void setData(IMMessageTalker talker, boolean isShowDel) {
 		String name;
 		String avatarUrl;
-		if (talker.fromUID != null && talker.fromUID.longValue() == PiaoaoApplication.getInstance().getUserId_2()) {
+		if (talker.fromUID != null && talker.fromUID.longValue() == PiaoaoApplication.getInstance().getMyUid()) {
 			mOtherUid = talker.toUID;
 			name = talker.toNickName;
 			avatarUrl = talker.toAvatarURL;

@@ -937,7 +937,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			item.x = temp[0];
 			item.y = temp[1];
 			ColPoint c = new ColPoint(item.x, item.y, piao.position.longitudeE6 / 1E06, piao.position.latitudeE6 / 1E06);
-			if (item.piaoXin.authorUID.equals(PiaoaoApplication.getInstance().getUserId_2()))
+			if (item.piaoXin.authorUID.equals(PiaoaoApplication.getInstance().getMyUid()))
 				c.type = item.piaoXin.hasImage ? 2 : 1;
 			else {
 				c.type = item.piaoXin.hasImage ? 4 : 3;
