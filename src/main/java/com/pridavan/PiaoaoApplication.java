@@ -27,6 +27,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pridavan.global.GlobalField;
+import com.pridavan.global.ScreenAttribute;
 import com.pridavan.http.HttpClient;
 import com.pridavan.http.LogicHttpTask;
 import com.pridavan.http.LogicalServerAdapter;
@@ -339,22 +340,22 @@ public class PiaoaoApplication extends Application implements Thread.UncaughtExc
 			// Big screens get group 3, except exactly 854x480, which gets 4. The second if/else
 			// overrides the first, so every big screen except 854x480 ends up as 3.
 			if ( screenHeight == 800 && screenWidth== 480) {
-				GlobalField.screenAttitude = 3;
+				GlobalField.screenAttitude = ScreenAttribute.WVGA;
 			}
 
 			if ( screenHeight == 854 && screenWidth== 480) {
-				GlobalField.screenAttitude = 4;
+				GlobalField.screenAttitude = ScreenAttribute.FWVGA;
 			} else {
-				GlobalField.screenAttitude = 3;// group3
+				GlobalField.screenAttitude = ScreenAttribute.WVGA;// group3
 			}
 
 		} else {
 			// Screens no larger than 480 in either dimension: group 2 if the height is exactly
 			// 480, otherwise group 1.
 			if (screenHeight == 480) {
-				GlobalField.screenAttitude = 2;// group2
+				GlobalField.screenAttitude = ScreenAttribute.WQVGA;// group2
 			} else {
-				GlobalField.screenAttitude = 1;// group1
+				GlobalField.screenAttitude = ScreenAttribute.QVGA;// group1
 			}
 		}
 		GDUtils.init();

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.pridavan.PiaoaoApplication;
 import com.pridavan.global.GlobalField;
+import com.pridavan.global.ScreenAttribute;
 import com.pridavan.util.AsyncTaskFactory;
 
 import java.io.File;
@@ -38,12 +39,12 @@ public class GDUtils {
     	int photoWidth = 120;
     	int bigHeadWidth = 103; 
         int homePhotoWidth = 120;
-    	if(GlobalField.screenAttitude==2){
+    	if(GlobalField.screenAttitude==ScreenAttribute.WQVGA){
     		headWidth = 50;
     		photoWidth = 80;
     		bigHeadWidth = 64;
             homePhotoWidth = 75;
-    	}else if(GlobalField.screenAttitude==1){
+    	}else if(GlobalField.screenAttitude==ScreenAttribute.QVGA){
     		headWidth = 37;
     		photoWidth = 53;
     		bigHeadWidth = 47;
