@@ -184,7 +184,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	{
 		Intent oneIntent = new Intent(this, MessageActivity.class);
 		oneIntent.putExtra("IM_UID", Long.valueOf(sync.notice.getJumpTo().jumpVal));
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		return oneIntent;
@@ -193,7 +193,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	private Intent jumpToTalkList(SyncResult sync, Class activityClass)
 	{
 		Intent oneIntent = new Intent(this, activityClass);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		return oneIntent;
 	}
@@ -202,7 +202,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	{
 		Intent oneIntent = new Intent(this, UI_TopFrame.class);
 		oneIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		// This sets global state while the notification is being built, before the user taps it.
 		GlobalField.currentTabIndex = 3;
@@ -216,14 +216,14 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 		Intent oneIntent = new Intent(this, UI_PridavanDetail.class);
 		oneIntent.putExtra("currentPID", Long.parseLong(sync.notice.getJumpTo().jumpVal));
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		return oneIntent;
 	}
 	
 	private Intent jumpCircleDetail(SyncResult sync)
 	{
 		Intent oneIntent = new Intent(this, UI_CircleDetail.class);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.putExtra("circlename", sync.notice.getJumpTo().jumpVal);
 		return oneIntent;
@@ -233,7 +233,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	private Intent jumpToUid(SyncResult sync)
 	{
 		Intent oneIntent = new Intent(this, UI_UserHomePage.class);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.putExtra("USER_ID", Long.parseLong(sync.notice.getJumpTo().jumpVal));
 		return oneIntent;
@@ -242,7 +242,7 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 	private Intent jumpToPiaoHistory(SyncResult sync)
 	{
 		Intent oneIntent = new Intent(this, UI_MutiLayerPiao.class);
-		oneIntent.putExtra("pushTag", 10086);
+		oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
 		oneIntent.putExtra("clickHandle", sync.notice.getJumpTo().clickHandle);
 		oneIntent.putExtra("currentPid", Long.parseLong(sync.notice.getJumpTo().jumpVal));
 		return oneIntent;
@@ -356,15 +356,14 @@ public class PushIntentService extends IntentService implements IFActivityCallba
         Intent oneIntent = new Intent(this, JumpActivity.class);
         oneIntent.putExtra("pushContent", pushNotice.getContent());
         oneIntent.putExtra("pushId", pushNotice.getMyId());
-        oneIntent.putExtra("pushTag", 10086);
+        oneIntent.putExtra("pushTag", GlobalField.PUSH_NOTI_CODE);
         Parcelable[] parcelables = new Parcelable[1];
         parcelables[0] = intent;
         oneIntent.putExtra("innerIntent", parcelables);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so only the
         // latest notice's extras are delivered.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        return PendingIntent.getActivity(this, 0,
                 oneIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return contentIntent;
     }
 
 	private void handlerNotice(SyncResult result)
@@ -422,8 +421,8 @@ public class PushIntentService extends IntentService implements IFActivityCallba
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Every notice uses id 10086, so the newest notification replaces the previous
                 // one.
-                nm.cancel(10086);
-                nm.notify(10086, notif);
+                nm.cancel(GlobalField.PUSH_NOTI_CODE);
+                nm.notify(GlobalField.PUSH_NOTI_CODE, notif);
 			}
 		}
 	}
