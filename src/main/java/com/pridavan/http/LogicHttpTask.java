@@ -11,6 +11,7 @@ import com.pridavan.logic.preference.PiaoaoPreferenceManager;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
 import com.melrirel.common.coin.PriceItem;
+import com.melrirel.common.enums.ErrorCode;
 import com.melrirel.common.enums.WhatToBuy;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.IMMessage;
@@ -105,7 +106,7 @@ public class LogicHttpTask extends JSONRpcInvocation implements Task, JSONRpcCal
 			try {
 				final PiaoException pe = new PiaoException();
 				pe.fromJSON((JSONObject) exception.detail);
-				if (pe.getCode() == -207) {
+				if (pe.getCode() == ErrorCode.SESSION_TIMEOUT) {
 					Intent intent = new Intent("com.piaoao.session_timeout");
 					PiaoaoApplication.globalContext.sendBroadcast(intent);
 				}

@@ -60,8 +60,8 @@ public class PackageReceiver extends BroadcastReceiver implements IFActivityCall
 				opt.setClientOS("Android");
 				String language = Locale.getDefault().getLanguage();
 				opt.setClientLang(language);
-				String chineseName =context.getResources().getString(R.string.version);
-				opt.setClientVer(chineseName);
+				String version =context.getResources().getString(R.string.version);
+				opt.setClientVer(version);
 				opt.setClientArch("ARM");
 				opt.setScope(String.valueOf(1));
 				opt.setClientUniqueNo(tm.getDeviceId());
@@ -89,8 +89,8 @@ public class PackageReceiver extends BroadcastReceiver implements IFActivityCall
 				opt.setClientOS("Android");
 				String language = Locale.getDefault().getLanguage();
 				opt.setClientLang(language);
-				String chineseName =context.getResources().getString(R.string.version);
-				opt.setClientVer(chineseName);
+				String version =context.getResources().getString(R.string.version);
+				opt.setClientVer(version);
 				opt.setClientArch("ARM");
 				opt.setScope(String.valueOf(1));
 				opt.setClientUniqueNo(tm.getDeviceId());
