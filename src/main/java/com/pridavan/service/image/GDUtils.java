@@ -89,16 +89,16 @@ public class GDUtils {
      */
     public static ImageProcessor getProcessor(int type) {
         switch(type){
-        case 0:
-        case 1:
+        case ImageType.USER_HEAD:
+        case ImageType.CIRCLE_HEAD:
         	return headProcessor;
-        case 2:
+        case ImageType.PHOTO_ON_PIAO_ITEM:
         	return photoProcessor;
-        case 6:
+        case ImageType.USER_HEAD_ON_HOME:
         	return bigHeadProcessor;
-        case 5:
+        case ImageType.PHOTO_ON_HOME:
             return homePhotoProcessor;
-        case 4:
+        case ImageType.PHOTO_LIST:
         	return scaleProcessor;
         default:
         	return defaultProcessor;
@@ -116,18 +116,18 @@ public class GDUtils {
             // nothing is written.
             File imageFile = null;
             switch(bean.imageType){
-            case 0:
-            case 6:
-            case 9:
+            case ImageType.USER_HEAD:
+            case ImageType.USER_HEAD_ON_HOME:
+            case ImageType.DETAIL_INFO_EDIT_HEAD:
                 String strFolderName = AsyncTaskFactory.getInstance().folder;
                 String filePathString = strFolderName+"/"+bean.longId+".jpg";
                 imageFile = new File(filePathString);
                 break;
-            case 1:
-                String toStrName = AsyncTaskFactory.getInstance().folderCircle;
+            case ImageType.CIRCLE_HEAD:
+                String strCircleFolderName = AsyncTaskFactory.getInstance().folderCircle;
                 String strName = bean.strName;
-                String strSCircleFolder = toStrName+"/"+strName+".jpg";
-                imageFile = new File(strSCircleFolder);
+                String circleFilePath = strCircleFolderName+"/"+strName+".jpg";
+                imageFile = new File(circleFilePath);
             default:
                 break;
             }

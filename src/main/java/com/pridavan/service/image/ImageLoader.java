@@ -156,9 +156,8 @@ public class ImageLoader
 
                 switch (bean.imageType)
                 {
-                    // 0 is ImageType.USER_HEAD. It shares the head cache, which is keyed by
-                    // longId.
-                    case 0:
+                    // The three head types share the head cache, which is keyed by longId.
+                    case ImageType.USER_HEAD:
                     case ImageType.USER_HEAD_ON_HOME:
                     case ImageType.DETAIL_INFO_EDIT_HEAD:
                         // Load the user head
@@ -307,8 +306,8 @@ public class ImageLoader
                 // result again keeps the unprocessed bitmap.
                 if (processedBitmap == null)
                 {
-                    ImageProcessor processor1 = GDUtils.getProcessor(bean.imageType);
-                    processedBitmap = processor1.processImage(bitmap);
+                    ImageProcessor processor = GDUtils.getProcessor(bean.imageType);
+                    processedBitmap = processor.processImage(bitmap);
                     if (processedBitmap != null)
                         bitmap = processedBitmap;
                 }
