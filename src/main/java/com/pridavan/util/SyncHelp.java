@@ -110,9 +110,9 @@ public class SyncHelp {
 		if(ct!=null)alr.add(ct);
 		if(wt!=null)alr.add(wt);
 		if(ip!=null)alr.add(ip);
-		if(alr.size()>0)info.setLocatingRes((LocatingRes[])alr.toArray(new LocatingRes[0]));
+		if(alr.size()>0)info.setLocatingRes(alr.toArray(new LocatingRes[0]));
 		sa.setLocInfo(info);
-		if(GlobalField.toReportStrs != null &&GlobalField.toReportStrs.size() != 0 && isAdd)sa.setClickReports((String[])GlobalField.toReportStrs.toArray(new String[0]));
+		if(GlobalField.toReportStrs != null &&GlobalField.toReportStrs.size() != 0 && isAdd)sa.setClickReports(GlobalField.toReportStrs.toArray(new String[0]));
 		return sa;
 	}
 	
