@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public interface MapViewOnClickListener {
 
-	public void onPointClick(ArrayList<PointInfo> urlString);
+	public void onPointClick(ArrayList<PointInfo> pointInfos);
 
 	public void onClick(ArrayList<PiaoXin> piaoXins);
 
