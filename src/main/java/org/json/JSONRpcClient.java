@@ -78,14 +78,12 @@ public abstract class JSONRpcClient {
     
     private String getJSONRpcInvocationString(JSONRpcInvocation invocation)
     	throws JSONRpcException, IOException {
-        String request;
         Map<String, Object> map = new HashMap<String, Object>();
         // Example: id 132 with sequence 5 gives (132 << 16) | 5 = 8650757.
         map.put("id", (invocation.getId() << 16) | (REQ_SEQ++ & 0xFFFF));
         map.put("method", invocation.getMethod());
         map.put("params", invocation.getParams()); 
-        request = objectMapper.writeValueAsString(map);
-        return request;
+        return objectMapper.writeValueAsString(map);
     }
     
     private void DEBUG(String msg) {
@@ -186,8 +184,7 @@ public abstract class JSONRpcClient {
     public Object execute(JSONRpcInvocation invocation)
             throws JSONRpcException {
         try {
-        	Object retval = executeInternal(invocation);
-        	return retval;
+        	return executeInternal(invocation);
         }catch(JSONRpcException e){
             throw e;
         }catch (JSONException e) {

@@ -176,8 +176,7 @@ public class JSONUtil {
 				}
 				else {
 					if (object instanceof JSONable) {
-						JSONable local = (JSONable) object;
-						object = local.toJSON();
+						object = ((JSONable) object).toJSON();
 					} 
 					else {
 						if (object.getClass().isArray()) {
