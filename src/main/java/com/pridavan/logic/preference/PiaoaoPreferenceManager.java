@@ -247,15 +247,13 @@ public class PiaoaoPreferenceManager {
 		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 
-		String piaoaoParams[] = new String[] {
+		return new String[] {
 				piaoaoPrefereces.getString(LOGIN_PIAOAO_EMAIL, ""),
 				piaoaoPrefereces.getString(LOGIN_PIAOAO_PASSWORD, ""),
 				Boolean.toString(piaoaoPrefereces.getBoolean(
 						LOGIN_PIAOAO_REMEMBER_PWD, false)),
 				Boolean.toString(piaoaoPrefereces.getBoolean(
 						SETTING_AUTO_LOGIN, false)) };
-
-		return piaoaoParams;
 	}
 
 	/**
@@ -268,15 +266,13 @@ public class PiaoaoPreferenceManager {
 		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
-		String piaoaoParams[] = new String[] {
+		return new String[] {
 				piaoaoPrefereces.getString(LOGIN_PIAOAO_EMAIL, ""),
 				piaoaoPrefereces.getString(LOGIN_PIAOAO_PASSWORD, ""),
 				Boolean.toString(piaoaoPrefereces.getBoolean(
 						LOGIN_PIAOAO_REMEMBER_PWD, false)),
 				Boolean.toString(piaoaoPrefereces.getBoolean(
 						SETTING_AUTO_LOGIN, false)) };
-
-		return piaoaoParams;
 	}
 
 	/**
@@ -333,10 +329,9 @@ public class PiaoaoPreferenceManager {
 	 */
 	public int[] getLastLocationParams() {
 
-		int[] location = new int[] {
+		return new int[] {
 				piaoaoPrefereces.getInt(LAST_LATITUDE, -1),
 				piaoaoPrefereces.getInt(LAST_LONGITUDE, -1) };
-		return location;
 	}
 
 	/**
