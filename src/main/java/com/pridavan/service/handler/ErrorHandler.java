@@ -415,9 +415,7 @@ public class ErrorHandler {
             }
 
             case -400: {
-                // The duration is the literal 0, which is the value of Toast.LENGTH_SHORT, so this
-                // toast lasts as long as the others.
-                Toast.makeText(context, objStr + ":" + context.getResources().getString(R.string.melrirel_not_exit), 0).show();
+                Toast.makeText(context, objStr + ":" + context.getResources().getString(R.string.melrirel_not_exit), Toast.LENGTH_SHORT).show();
                 break;
             }
 
