@@ -31,8 +31,8 @@ public class DistributeServerAdapter extends WebServiceAsyncClient implements In
 	 * invocations back to LogicHttpTask, so calls must come through this method.
 	 */
 	public void invoke(JSONRpcInvocation invocation, 
-			JSONRpcCallback callback, IFActivityCallback iFActivityCallback, HttpClient client) {
-		super.invoke(new LogicHttpTask(invocation, iFActivityCallback, client), 
+			JSONRpcCallback callback, IFActivityCallback activityCallback, HttpClient client) {
+		super.invoke(new LogicHttpTask(invocation, activityCallback, client), 
 				new JSONInterceptor(callback));
 	}
 
