@@ -39,7 +39,7 @@ public class DistributeServerAdapter extends WebServiceAsyncClient implements In
 	public void reportClientVersion(String os, String lang, String version, 
 			String device, IFActivityCallback activityCallback, HttpClient client) {
 		JSONRpcInvocation invocation = new JSONRpcInvocation(
-				1, 
+				reportClientVersion, 
 				"ds.reportClientVersion", 
 				new Object[] {os, lang, version, device});
 		
@@ -54,7 +54,7 @@ public class DistributeServerAdapter extends WebServiceAsyncClient implements In
 	public void getSystemAnnouncements(Long lastLocalId, 
 			IFActivityCallback activityCallback, HttpClient client) {
 		JSONRpcInvocation invocation = new JSONRpcInvocation(
-				0, 
+				getSystemAnnouncements, 
 				"ds.getSystemAnnouncements",
 				new Object[] { lastLocalId });
 		
@@ -69,7 +69,7 @@ public class DistributeServerAdapter extends WebServiceAsyncClient implements In
 	public void reportClient(ReportClientOpt param, 
 			IFActivityCallback activityCallback, HttpClient client) {
 		JSONRpcInvocation invocation = new JSONRpcInvocation(
-				132, 
+				reportClient, 
 				"ds.reportClient",
 				new Object[]{param});
 		
