@@ -1,5 +1,6 @@
 package com.melrirel.common.msg;
 
+import com.melrirel.common.enums.IMContentType;
 import com.melrirel.common.geo.Point;
 
 import java.io.Serializable;
@@ -198,7 +199,7 @@ public class IMMessage implements JSONable, Serializable
      */
     public String getMiddleUrl(){
         String s = null;
-        if(this.rscUrl != null && this.contentType == 2){
+        if(this.rscUrl != null && this.contentType == IMContentType.IMAGE){
             int start = this.rscUrl.indexOf(".jpg");
             if (start != -1) {
                 String str = this.rscUrl.substring(0, start);
