@@ -558,7 +558,7 @@ public interface ILogicalServer extends InvocationIds {
 	/**
 	 * This returns a primitive boolean, so there is no null result to check.
 	 */
-	public boolean addFollowMemo(String token, Long id, String string)
+	public boolean addFollowMemo(String token, Long id, String memo)
 			throws PiaoException;
 
 	public NNews[] getMoreNews(String token, Long timestamp,
@@ -609,7 +609,7 @@ public interface ILogicalServer extends InvocationIds {
 	 */
 	public CommodityEntity[] getCommodityList();
 
-	public SkinInfoPage getSkinInfos(String filter1, String filter2, String filter3) throws PiaoException;
+	public SkinInfoPage getSkinInfos(String token, String clientType, String clientVersion) throws PiaoException;
 
 	public Request[] reportResponse(String token, Response[] responses) throws PiaoException;
 
