@@ -150,16 +150,16 @@ public class SiteCircle implements Serializable {
      * must be set before calling. An empty array gives false.
      */
     public boolean isManager(Long uid) {
-        boolean bool = false;
+        boolean found = false;
         for (IdAndTS m : manager) {
             // equals compares the values rather than object identity, so two separate boxed ids
             // with the same number still match.
             if (m.getVal().equals(uid)) {
-                bool = true;
+                found = true;
                 break;
             }
         }
-        return bool;
+        return found;
     }
 
     /**

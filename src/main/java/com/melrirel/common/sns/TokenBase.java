@@ -45,10 +45,10 @@ public abstract class TokenBase{
 				// last match wins.
 				if(value != null && value.startsWith(param+"=")){
 					tempToken = value;
-					String[] tempToken1 = tempToken.split("=");
+					String[] keyAndValue = tempToken.split("=");
 					// Only the text between the first and second '=' is kept. "k=a=b" gives "a".
 					// "k=" splits to one piece, so the result stays null.
-					if(tempToken1.length>1 && tempToken1[1]!=null)
+					if(keyAndValue.length>1 && keyAndValue[1]!=null)
 					{
 						returnValue = tempToken.split("=")[1].trim();
 					}

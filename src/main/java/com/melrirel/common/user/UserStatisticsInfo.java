@@ -182,9 +182,9 @@ public class UserStatisticsInfo implements JSONable, Serializable {
 		this.lastVisitTime = JSONUtil.getLong(jo.opt("lastVisitTime"));
 		// optJSONArray gives null for an absent key or a non-array value. Both cases, and an empty
 		// array, yield new SocialIndex[0], so callers can loop without a null check.
-		JSONArray o = jo.optJSONArray("socialIndexes");
-		this.socialIndexes = o == null || o.length() == 0 ? new SocialIndex[0] : (SocialIndex[]) JSONUtil
-		        .fromJSONArray(o, SocialIndex.class).toArray(new SocialIndex[0]);
+		JSONArray socialIndexesjo = jo.optJSONArray("socialIndexes");
+		this.socialIndexes = socialIndexesjo == null || socialIndexesjo.length() == 0 ? new SocialIndex[0] : (SocialIndex[]) JSONUtil
+		        .fromJSONArray(socialIndexesjo, SocialIndex.class).toArray(new SocialIndex[0]);
 		// An absent or non-object value leaves lastPiaoXin null. Otherwise a fresh PiaoXin is
 		// filled from the nested object.
 		JSONObject lastPiaoXinJo = jo.optJSONObject("lastPiaoXin");

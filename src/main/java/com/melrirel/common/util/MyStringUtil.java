@@ -151,11 +151,11 @@ public class MyStringUtil {
 			// Masking with 0xFF turns a negative byte into 0..255, so -1 gives "FF" rather than
 			// eight hex digits.
 			int value = octets[i] & 0xFF;
-			String string = Integer.toHexString(value).toUpperCase();
+			String hex = Integer.toHexString(value).toUpperCase();
 			// Pads to two digits, so {0x0A, 0x0B} gives "0A0B".
-			if (string.length() == 1)
+			if (hex.length() == 1)
 				sb.append("0");
-			sb.append(string);
+			sb.append(hex);
 		}
 		return sb.toString();
 	}
