@@ -95,8 +95,8 @@ public class PridaVanItem extends RelativeLayout {
 		normalHeadBg = (ImageView) findViewById(R.id.iv_head_bg);
 	}
 	
-	public void setCallback(AsyncTaskFactory.IResultCallback photo){
-		this.thumbnailCallback = photo;
+	public void setCallback(AsyncTaskFactory.IResultCallback callback){
+		this.thumbnailCallback = callback;
 	}
 
 	public PridaVanItem(Context context, AttributeSet attribute) {
@@ -156,12 +156,12 @@ public class PridaVanItem extends RelativeLayout {
 			ivVoiceTag.setVisibility(GONE);
 		}
 
-		// Width -1 is MATCH_PARENT, so with no thumbnail the text takes the full row and both
-		// photo views are hidden.
+		// With no thumbnail the text takes the full row (MATCH_PARENT) and both photo views are
+		// hidden.
 		if (pxMsg.hasImage == false || pxMsg.retrieveThumbImageUrl()==null ) { // 没有图
 			//使后台的图文混排内容位置恢复
 			RelativeLayout.LayoutParams params =  (LayoutParams) piaoContent.getLayoutParams();
-			params.width = -1;
+			params.width = LayoutParams.MATCH_PARENT;
 			piaoContent.setLayoutParams(params);
 			photo.setVisibility(View.GONE);
 			photoOnMap.setVisibility(View.GONE);
