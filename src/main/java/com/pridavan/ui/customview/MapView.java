@@ -505,17 +505,17 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	 * columns): -1 becomes 3 and 5 becomes 1.
 	 */
 	private int getMapXY(int x) {
-		int yu = (int) Math.pow(2, zoomLevel);
+		int columns = (int) Math.pow(2, zoomLevel);
 		while (x < 0)
-			x += yu;
+			x += columns;
 		while (x > Math.pow(2, zoomLevel) - 1)
-			x -= yu;
+			x -= columns;
 		return x;
 	}
 
 	private int getMapABSY(int y) {
-		int yu = (int) Math.pow(2, zoomLevel);
-		return yu - 1;
+		int rows = (int) Math.pow(2, zoomLevel);
+		return rows - 1;
 	}
 
 	public void setSpan() {
@@ -532,8 +532,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	private void requestMapImg(int x, int y, int index) {
 		ImageBean bean = new ImageBean(7, new StringBuffer().append(getMapXY(x)).append(MAP_POINT).append(y).append(MAP_POINT).append(zoomLevel).toString(), AsyncTaskFactory.getMapUrl(x, y, zoomLevel));
 		if (GDUtils.getImageCache(getContext()).getMap(bean.strName) == null) {
-			ImageRequest mRequest = new ImageRequest(this, bean, null);
-			mRequest.load(getContext());
+			new ImageRequest(this, bean, null).load(getContext());
 		} else {
 			mapItems.get(getKey(x, y, zoomLevel)).bitmap = GDUtils.getImageCache(getContext()).getMap(bean.strName);
 			invalidate();
@@ -571,9 +570,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		Iterator<MapItem> iterator = mapItems.values().iterator();
 
 		while (iterator.hasNext()) {
-			MapItem type = iterator.next();
+			MapItem item = iterator.next();
 			// Tiles that have not loaded yet, or were recycled, are drawn with the default bitmap.
-			canvas.drawBitmap(type.bitmap != null && !type.bitmap.isRecycled() ? type.bitmap : mBitmap, type.x, type.y, mPaint);
+			canvas.drawBitmap(item.bitmap != null && !item.bitmap.isRecycled() ? item.bitmap : mBitmap, item.x, item.y, mPaint);
 		}
 		// Draws a translucent layer over the whole visible area, with scroll applied, above the
 		// tiles and below the markers.
@@ -756,12 +755,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		Iterator<String> pIterator = GDUtils.getImageCache(getContext()).getMapCash().keySet().iterator();
 
 		while (pIterator.hasNext()) {
-			String type = pIterator.next();
-			if (GDUtils.getImageCache(getContext()).getMapCash().get(type).get() != null
-					&& !GDUtils.getImageCache(getContext()).getMapCash().get(type).get().isRecycled())
-				GDUtils.getImageCache(getContext()).getMapCash().get(type).get().recycle();
+			String key = pIterator.next();
+			if (GDUtils.getImageCache(getContext()).getMapCash().get(key).get() != null
+					&& !GDUtils.getImageCache(getContext()).getMapCash().get(key).get().isRecycled())
+				GDUtils.getImageCache(getContext()).getMapCash().get(key).get().recycle();
 			pIterator.remove();
-			GDUtils.getImageCache(getContext()).getMapCash().remove(type);
+			GDUtils.getImageCache(getContext()).getMapCash().remove(key);
 		}
 
 	}
@@ -933,9 +932,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			// Message positions are converted against firstCenterPoint for the same reason, so
 			// they line up with the scrolled tiles.
 			PointF xy = new GpsUtil().gps2Point(new GpsUtil.Point(piao.position.longitudeE6 / 1E06, piao.position.latitudeE6 / 1E06), firstCenterPoint, bottomRightPoint, topLeftPoint);
-			int[] temp = getXY(xy.x, xy.y);
-			item.x = temp[0];
-			item.y = temp[1];
+			int[] cell = getXY(xy.x, xy.y);
+			item.x = cell[0];
+			item.y = cell[1];
 			ColPoint c = new ColPoint(item.x, item.y, piao.position.longitudeE6 / 1E06, piao.position.latitudeE6 / 1E06);
 			if (item.piaoXin.authorUID.equals(PiaoaoApplication.getInstance().getMyUid()))
 				c.type = item.piaoXin.hasImage ? 2 : 1;
@@ -946,7 +945,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			}
 			// Messages in the same grid cell share one key and collapse into a single cluster
 			// marker (type 5) that shows a count.
-			String key = temp[2] + MAP_POINT + temp[3];
+			String key = cell[2] + MAP_POINT + cell[3];
 			if (!drawItems.containsKey(key)) {
 				// The first message in a cell is shifted so the icon's bottom center sits on the
 				// point.
@@ -1016,18 +1015,18 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Lays out a grower-by-grower block of tiles (5, 4 at zoom 2, 3 when cashSize is 9), starting
+	 * Lays out a gridSize-by-gridSize block of tiles (5, 4 at zoom 2, 3 when cashSize is 9), starting
 	 * leftX tiles left and topX tiles above the center tile. Each tile is placed 256 pixels from
 	 * its neighbour, measured from point.
 	 */
 	public void onScrollAdd(boolean init) {
-		int grower = 5;
+		int gridSize = 5;
 		if (zoomLevel == 2)
-			grower = 4;
+			gridSize = 4;
 		if (cashSize == 9)
-			grower = 3;
-		for (int i = 0; i < grower; i++) {
-			for (int j = 0; j < grower; j++) {
+			gridSize = 3;
+		for (int i = 0; i < gridSize; i++) {
+			for (int j = 0; j < gridSize; j++) {
 				// With init set, every tile is re-put and requested again; otherwise tiles already
 				// in mapItems are skipped.
 				if (init) {
@@ -1050,8 +1049,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	public void myViewOnResume() {
 		Iterator<MapItem> iterator = mapItems.values().iterator();
 		while (iterator.hasNext()) {
-			MapItem type = iterator.next();
-			requestMapImg(type.mapX, type.mapY, 11);
+			MapItem item = iterator.next();
+			requestMapImg(item.mapX, item.mapY, 11);
 		}
 	}
 
@@ -1099,11 +1098,11 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 	}
 
-	public void setZoomControls(ZoomControls mZoomControls) {
-		this.zoomControls = mZoomControls;
-		mZoomControls.setVisibility(View.GONE);
+	public void setZoomControls(ZoomControls controls) {
+		this.zoomControls = controls;
+		controls.setVisibility(View.GONE);
 
-		mZoomControls.setOnZoomInClickListener(new OnClickListener() {
+		controls.setOnZoomInClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Zoom stays within 2..18. The reload is posted with a 500 ms delay and reposted
 				// on each tap, so quick taps result in one reload at the final level.
@@ -1114,7 +1113,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				handler.postDelayed(zoomMsg, 500);
 			}
 		});
-		mZoomControls.setOnZoomOutClickListener(new OnClickListener() {
+		controls.setOnZoomOutClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1146,9 +1145,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			PointF p1 = gpsUtil.gps2Point(points[1], centerPoint, bottomRightPoint, topLeftPoint);
 			PointF p2 = gpsUtil.gps2Point(points[2], centerPoint, bottomRightPoint, topLeftPoint);
 
-			int offsetX = (int) Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
-			int offsetY = (int) Math.sqrt(Math.pow(p0.x - p2.x, 2) + Math.pow(p0.y - p2.y, 2));
-			radius = offsetX > offsetY ? offsetX : offsetY;
+			int distance1 = (int) Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
+			int distance2 = (int) Math.sqrt(Math.pow(p0.x - p2.x, 2) + Math.pow(p0.y - p2.y, 2));
+			radius = distance1 > distance2 ? distance1 : distance2;
 		}
 	}
 
