@@ -50,8 +50,8 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	private static final String MAP_POINT = ".";
 
 	public Paint mPaint;
-	private Paint iPaint;
-	private Paint xPaint;
+	private Paint overlayPaint;
+	private Paint countPaint;
 	private Paint circlePaint;
 	public GpsUtil gpsUtil;
 	/** 手势监听器 **/
@@ -86,7 +86,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	/** 瓦片个数 **/
 	private int cashSize = 25;
 
-	private boolean isFirst = false;
+	private boolean laidOut = false;
 
 	private static final double MIN_LA = -85.05112877980659;
 	private static final double MAX_LA = 85.05112877980659;
@@ -363,9 +363,9 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		mBitmap = GlobalField.defaultMap;
 		gpsUtil = new GpsUtil();
 		mPaint = new Paint();
-		iPaint = new Paint();
-		iPaint.setColor(mContext.getResources().getColor(R.color.black));
-		iPaint.setAlpha(51);
+		overlayPaint = new Paint();
+		overlayPaint.setColor(mContext.getResources().getColor(R.color.black));
+		overlayPaint.setAlpha(51);
 		mPaint.setAntiAlias(true);
 		mGestureDetector = new GestureDetector(this);
 		myPiaoxinBmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.map_my_piao_icon);
@@ -379,21 +379,21 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		moreOffsetY = morePiaoBmp.getHeight();
 		piaoOffsetX = myPiaotuBmp.getWidth() / 2;
 		piaoOffsetY = myPiaotuBmp.getHeight();
-		xPaint = new Paint();
-		xPaint.setColor(Color.rgb(55, 204, 243));
-		xPaint.setTypeface(Typeface.create("宋体", Typeface.BOLD));
-		xPaint.setAntiAlias(true);
+		countPaint = new Paint();
+		countPaint.setColor(Color.rgb(55, 204, 243));
+		countPaint.setTypeface(Typeface.create("宋体", Typeface.BOLD));
+		countPaint.setAntiAlias(true);
 		// Large screens use a wider keep-window (extraX, extraY, size), which decides how many
 		// tiles stay cached when tiles arrive or are evicted.
 		if (GlobalField.isBigScreen) {
-			xPaint.setTextSize(14);
+			countPaint.setTextSize(14);
 			extraX = 2;
 			extraY = 7;
 			size = 5;
 		} else if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE) {
-			xPaint.setTextSize(9);
+			countPaint.setTextSize(9);
 		} else
-			xPaint.setTextSize(7);
+			countPaint.setTextSize(7);
 
 	}
 
@@ -576,7 +576,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 		}
 		// Draws a translucent layer over the whole visible area, with scroll applied, above the
 		// tiles and below the markers.
-		canvas.drawRect(getScrollX(), getScrollY(), PiaoaoApplication.getInstance().mapScreenWidth + Math.abs(getScrollX()), PiaoaoApplication.getInstance().mapScreenHeight + Math.abs(getScrollY()), iPaint);
+		canvas.drawRect(getScrollX(), getScrollY(), PiaoaoApplication.getInstance().mapScreenWidth + Math.abs(getScrollX()), PiaoaoApplication.getInstance().mapScreenHeight + Math.abs(getScrollY()), overlayPaint);
 		if (isShowCircle)
 			canvas.drawCircle(flagPoint.x, flagPoint.y, radius, circlePaint);
 
@@ -587,7 +587,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 			if (cp.count > 1) {
 				canvas.drawBitmap(morePiaoBmp, cp.x, cp.y, null);
-				canvas.drawText(cp.count + "", cp.x + cp.numberOffx, cp.y + cp.numberOffy, xPaint);
+				canvas.drawText(cp.count + "", cp.x + cp.numberOffx, cp.y + cp.numberOffy, countPaint);
 
 			} else
 				switch (cp.type) {
@@ -714,12 +714,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (!isFirst) {
+		if (!laidOut) {
 			PiaoaoApplication.getInstance().mapScreenHeight = b - t;
 			PiaoaoApplication.getInstance().mapScreenWidth = r - l;
 			init(true);
 			gridcount();
-			isFirst = true;
+			laidOut = true;
 		}
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
@@ -965,7 +965,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				point.piaos.add(piao);
 				// Moves the count text left when it is wider than 10 pixels, so numbers of two or
 				// more digits stay centered in the icon.
-				if (xPaint.measureText(point.count + "") > 10f) {
+				if (countPaint.measureText(point.count + "") > 10f) {
 					if (GlobalField.isBigScreen)
 						point.numberOffx = 42;
 					else if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE)
