@@ -1124,7 +1124,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         if (detail.author != null) {
             // The adapter key is set to the author's uid so list rows can be matched against the
             // author.
-            mAnswerListAdapter.mKey = detail.author.uid.toString();
+            mAnswerListAdapter.authorUid = detail.author.uid.toString();
             userHead.setUrl(new ImageBean(0,
                     detail.author.uid, detail.author.userInfoSimple.avatarURL, true));
         }

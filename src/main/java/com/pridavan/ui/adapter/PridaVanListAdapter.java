@@ -27,7 +27,7 @@ public class PridaVanListAdapter extends BaseListAdapter<PiaoXin> implements Ada
 	/** true: 回复(子飘)列表, 行按下时显示按下的颜色 */
 	public boolean blChildrenPiaoList;
 	/** 当前飘信作者的uid (详情页设置), 作者本人的回复用作者的行背景 */
-	public String mKey;
+	public String authorUid;
 	/** 当前飘信的缩略图地址 (详情页设置) */
 	public String thumbnail;
 
@@ -57,7 +57,7 @@ public class PridaVanListAdapter extends BaseListAdapter<PiaoXin> implements Ada
 		} else {
 			item.showNormalHead();
 		}
-		if (mKey != null && px.authorUID != null && mKey.equals(px.authorUID.toString())) {
+		if (authorUid != null && px.authorUID != null && authorUid.equals(px.authorUID.toString())) {
 			item.setContentBackground(R.drawable.piao_author_reply_selector);
 		} else if (blChildrenPiaoList) {
 			item.setContentBackground(R.drawable.piao_reply_item_selector);
