@@ -85,10 +85,10 @@ public class ChatFriendActivity extends MelriRelActivity implements
 			}
 		});
 		// A nonzero pushTag cancels notification 10086.
-		int pushUID = getIntent().getIntExtra("pushTag", 0);
-		if(pushUID!=0){
+		int pushTag = getIntent().getIntExtra("pushTag", 0);
+		if(pushTag!=0){
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);   
-			notificationManager.cancel(10086);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		if(GlobalField.toReportStrs==null){
 			GlobalField.toReportStrs = new ArrayList<String>();

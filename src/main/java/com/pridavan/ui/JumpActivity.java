@@ -30,7 +30,7 @@ public class JumpActivity extends Activity implements IFActivityCallback{
 		if(getIntent().getIntExtra("pushTag",0)!=0)
 		{
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		
 		showPushContent();

@@ -168,7 +168,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		int pushTag = getIntent().getIntExtra("pushTag", 0);
 		if (pushTag != 0) {
 			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		if (GlobalField.toReportStrs == null) {
 			GlobalField.toReportStrs = new ArrayList<String>();

@@ -68,7 +68,7 @@ public class UI_MutiLayerPiao extends MelriRelActivity implements
 		// posted under id 10086 is cancelled.
 		if (pushTag != 0) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(10086);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		
 		// 记录待上报的点击

@@ -127,7 +127,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         int pushTag = getIntent().getIntExtra("pushTag", 0);
         if (pushTag != 0) {
             NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationMgr.cancel(10086);
+            notificationMgr.cancel(GlobalField.PUSH_NOTI_CODE);
         }
         // The shared list is created on first use, and other screens may append to it.
         if (GlobalField.toReportStrs == null) {

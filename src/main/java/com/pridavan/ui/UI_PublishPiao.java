@@ -168,7 +168,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 		int pushTag = getIntent().getIntExtra("pushTag", 0);
 		if (pushTag != 0) {
 			NotificationManager s = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
-			s.cancel(10086);
+			s.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		if (GlobalField.toReportStrs == null) {
 			GlobalField.toReportStrs = new ArrayList<String>();
