@@ -119,7 +119,7 @@ public class UI_PubHelp extends UI_PublishPiao implements IFActivityCallback {
 			// The server's own message wins; the generic text with the error code is only a
 			// fallback.
 			if (!MyStringUtil.isNullOrEmpty(e.getMessage()))
-				Toast.makeText(this, e.getMessage(), 0).show();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			else {
 				ErrorHandler.show(getBaseContext().getString(R.string.failedToPublish), e.getCode());
 			}
@@ -149,7 +149,7 @@ public class UI_PubHelp extends UI_PublishPiao implements IFActivityCallback {
 		{
 		case 147:
 			postInvokePublish();
-			Toast.makeText(this, R.string.failedToPublish, 0).show();
+			Toast.makeText(this, R.string.failedToPublish, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			super.postException(invocation);
@@ -172,7 +172,7 @@ public class UI_PubHelp extends UI_PublishPiao implements IFActivityCallback {
 			piao.setPid(postResult.getPid());
 
 			if (!MyStringUtil.isNullOrEmpty(postResult.getMessage()))
-				Toast.makeText(getBaseContext(), postResult.getMessage(), 1).show();
+				Toast.makeText(getBaseContext(), postResult.getMessage(), Toast.LENGTH_LONG).show();
 
 			// The sticky charge targets the new pid, so it can only be sent after the publish
 			// result arrives.

@@ -148,7 +148,7 @@ public class UI_PushToOther extends Activity implements IFActivityCallback,
         switch (invocation.id) {
             case 147:
                 PushToOtherResult pushToOther = (PushToOtherResult) retval;
-                Toast.makeText(this, pushToOther.getMessage(), 0).show();
+                Toast.makeText(this, pushToOther.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
             case 13:// 获取用户的电子款
                 UserStatisticsInfo userStatisticsInfo = (UserStatisticsInfo) retval;
