@@ -117,8 +117,7 @@ public class UI_Activate extends MelriRelActivity implements IFActivityCallback 
 		// those with "" changes nothing.
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 		Matcher m = p.matcher(str);
-		String after = m.replaceAll("");
-		return after;
+		return m.replaceAll("");
 	}
 
 	/**
