@@ -158,10 +158,10 @@ public class HisFriendsList extends MelriRelActivity implements IFActivityCallba
 
 	private void postException(LogicHttpTask invocation) {
 		dialogUtil.closeProgressDialog();
-		Integer type = (Integer) invocation.params[2];
-		if (type == 2) {
+		Integer relation = (Integer) invocation.params[2];
+		if (relation == 2) {
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_follow_list_fail, Toast.LENGTH_SHORT).show();
-		} else if (type == 1) {
+		} else if (relation == 1) {
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.get_fans_list_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -177,10 +177,10 @@ public class HisFriendsList extends MelriRelActivity implements IFActivityCallba
 	@Override
 	public void onException(LogicHttpTask invocation, PiaoException e) {
 		dialogUtil.closeProgressDialog();
-		Integer type = (Integer) invocation.params[2];
-		if (type == 2) {
+		Integer relation = (Integer) invocation.params[2];
+		if (relation == 2) {
 			ErrorHandler.show(getResources().getString(R.string.get_follow_list_fail), e.getCode());
-		} else if (type == 1) {
+		} else if (relation == 1) {
 			ErrorHandler.show(getResources().getString(R.string.get_fans_list_fail), e.getCode());
 		}
 	}
