@@ -60,7 +60,7 @@ public class UI_UserDetailInfo extends MelriRelActivity implements View.OnClickL
 		
 		if(userInfo!=null){
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			((PiaoaoApplication) PiaoaoApplication.getInstance()).ls.getPersonalSetting(userInfo.uid, this, client);		
+			PiaoaoApplication.getInstance().ls.getPersonalSetting(userInfo.uid, this, client);		
 		}
 		super.onCreate(savedInstanceState);
 	}
