@@ -321,8 +321,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 	    	// the same GET.
 	    	if (Utils.isNeedProxy()) {
 		    	HttpHost proxy = new HttpHost(GlobalField.hostUrl, GlobalField.hostPort, "http");
-				HttpClient httpClient = client;
-				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+				client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				get = new HttpGet(url);
 	    	} else {
 	    		get = new HttpGet(url);
@@ -341,8 +340,7 @@ public class UI_PiaotuPreview extends MelriRelActivity implements View.OnClickLi
 				HttpEntity entity = response.getEntity();
 				// Decoding reads the whole stream inside the try, before the finally block shuts
 				// the connection manager down.
-				SoftReference<Bitmap> softRfBitmap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(entity.getContent()));
-				return softRfBitmap;
+				return new SoftReference<Bitmap>(BitmapFactory.decodeStream(entity.getContent()));
 			} else {
 				get.abort();
 			}
