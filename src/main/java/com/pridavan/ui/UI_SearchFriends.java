@@ -196,7 +196,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 				HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
 				// The null timestamp and page 0 mark a fresh search; onRefresh sees the null in
 				// params[4], clears the old results and keeps the keyword.
-				PiaoaoApplication.getInstance().ls.queryPiaoUsers(null, null, key.toString(), null, 0, 30, this, httpClient);
+				PiaoaoApplication.getInstance().ls.queryPiaoUsers(null, null, key.toString(), null, 0, NUMBER_LIMIT, this, httpClient);
 
 			}
 		}
@@ -210,7 +210,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
 		// The type code must match a case in postException and onException(PiaoException), which
 		// choose the failure message from params[1].
-		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(64, null, 0, 30, this, httpClient);
+		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(64, null, 0, NUMBER_LIMIT, this, httpClient);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 	private void findOnlineFriends() {
 		dialogUtil.showProgressDialog();
 		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
-		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(128, null, 0, 30, this, httpClient);
+		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(128, null, 0, NUMBER_LIMIT, this, httpClient);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 	private void findPopularityStar() {
 		dialogUtil.showProgressDialog();
 		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
-		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(2, null, 0, 30, this, httpClient);
+		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(2, null, 0, NUMBER_LIMIT, this, httpClient);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 	private void findNeighbour() {
 		dialogUtil.showProgressDialog();
 		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
-		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(8, null, 0, 30, this, httpClient);
+		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(8, null, 0, NUMBER_LIMIT, this, httpClient);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 	private void findTownee() {
 		dialogUtil.showProgressDialog();
 		HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
-		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(4, null, 0, 30, this, httpClient);
+		PiaoaoApplication.getInstance().ls.searchPiaoBuddies(4, null, 0, NUMBER_LIMIT, this, httpClient);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 								// The non-null timestamp makes the reply append instead of clear.
 								// keyWord is read at click time, while the page number comes from
 								// the page that built this footer.
-								PiaoaoApplication.getInstance().ls.queryPiaoUsers(null, null, keyWord, timeStampSearch, userInfoPage.currentPage + 1, 30, UI_SearchFriends.this,
+								PiaoaoApplication.getInstance().ls.queryPiaoUsers(null, null, keyWord, timeStampSearch, userInfoPage.currentPage + 1, NUMBER_LIMIT, UI_SearchFriends.this,
 										httpClient);
 							}
 						});
@@ -441,7 +441,7 @@ public class UI_SearchFriends extends MelriRelActivity implements OnClickListene
 						dialogUtil.showProgressDialog();
 						HttpClient httpClient = new HttpClient(GlobalField.END_POINT);
 						// The same type is passed on so the next page stays in the same category.
-						PiaoaoApplication.getInstance().ls.searchPiaoBuddies(type, timeStampSearch, userInfoPage.currentPage + 1, 30, UI_SearchFriends.this, httpClient);
+						PiaoaoApplication.getInstance().ls.searchPiaoBuddies(type, timeStampSearch, userInfoPage.currentPage + 1, NUMBER_LIMIT, UI_SearchFriends.this, httpClient);
 					}
 				});
 				currentFootView = moreView;
