@@ -107,8 +107,7 @@ public class UI_Skin extends MelriRelActivity implements View.OnClickListener,
 	private boolean isThisSkinInstalled(String title) {
 		boolean isInstalled = false;
 		int size = skinNames.size();
-		String defaultSKin = title;
-		if(defaultSKin.equals("木地板")){
+		if(title.equals("木地板")){
 			title = getResources().getString(R.string.app_name); 
 		}
 		for (int i = 0; i < size; i++) {
@@ -198,8 +197,7 @@ public class UI_Skin extends MelriRelActivity implements View.OnClickListener,
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TableRow row = table.get(position);
-			TableRowView view = new TableRowView(context, row);
-			return view;
+			return new TableRowView(context, row);
 		}
 	}
 
