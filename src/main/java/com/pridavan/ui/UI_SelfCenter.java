@@ -315,9 +315,8 @@ public class UI_SelfCenter extends MelriRelActivity implements
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp.jpg")));
 								startActivityForResult(intent, PICK_CAMERA_PHOTO);
 							}else {
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(PiaoaoApplication.globalContext,
-										getResources().getString(R.string.check_sdcard), 0).show();
+										getResources().getString(R.string.check_sdcard), Toast.LENGTH_SHORT).show();
 								return;
 							}
 						break;
@@ -327,7 +326,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 									doPickPhotoAction();
 								} else {
 									Toast.makeText(PiaoaoApplication.globalContext,
-											getResources().getString(R.string.check_sdcard), 0).show();
+											getResources().getString(R.string.check_sdcard), Toast.LENGTH_SHORT).show();
 									return;
 								}
 							break;
