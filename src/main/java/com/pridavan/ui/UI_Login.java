@@ -446,11 +446,9 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 	 * **/
 	private String replaceBlank(String originStr) {
 
-		String after;
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 		Matcher m = p.matcher(originStr);
-		after = m.replaceAll("");
-		return after;
+		return m.replaceAll("");
 	}
 
 	/**
@@ -727,13 +725,13 @@ public class UI_Login extends MelriRelActivity implements IFActivityCallback,
 		if (result) {
 			if (!blHasShow) {
 				blHasShow = !blHasShow;
-				ServerInfo result1 = (ServerInfo) getIntent()
+				ServerInfo serverInfo = (ServerInfo) getIntent()
 						.getSerializableExtra("ServerInfo");
-				SystemAnnouncement[] an = result1.getSysNotices();
+				SystemAnnouncement[] an = serverInfo.getSysNotices();
 				if (null != an && an.length > 0) {
 					announcement = an[0];
 				}
-				UpdateSite updateSite = result1.getUpdateSite();
+				UpdateSite updateSite = serverInfo.getUpdateSite();
 				if (null != updateSite
 						&& updateSite.importantLevel.intValue() == 9) {
 					forceUpdate(updateSite);
