@@ -580,7 +580,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TableRow trow = (TableRow) table.get(position);
+			TableRow trow = table.get(position);
 			TableRowView trowv;
 			if (convertView != null) {
 			    // Assumes every recycled view is a TableRowView, which holds as long as this
@@ -620,10 +620,10 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 				int childCount = view.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					if(view.getChildAt(i) instanceof TableRowView){ 
-						TableRowView ly = (TableRowView) view.getChildAt(i);
-						int sunCount = ly.getChildCount();
-		         		for (int j = 0; j < sunCount; j++) {
-		         			AsyncImageView image = (AsyncImageView) ly.getChildAt(j);
+						TableRowView rowView = (TableRowView) view.getChildAt(i);
+						int cellCount = rowView.getChildCount();
+		         		for (int j = 0; j < cellCount; j++) {
+		         			AsyncImageView image = (AsyncImageView) rowView.getChildAt(j);
 		         	 		if(image!=null){
 		         	 			image.setPaused((scrollState== AbsListView.OnScrollListener.SCROLL_STATE_FLING));
 		         			}
@@ -768,16 +768,16 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 		}
 		HttpClient client=new HttpClient(GlobalField.END_POINT);
 		switch (this.currentIndex) {
-			case 0://最新
+			case INDEX_NEWEST://最新
 				PiaoaoApplication.getInstance().ls.queryPiaoMessages(PiaoaoApplication.myPosition, -1, "",null,0, PIAOTU_NUM_LIMIT,UI_PridaVanList.this, client);
 				break;
-			case 2://精彩
+			case INDEX_WONDERFUL://精彩
 				PiaoaoApplication.getInstance().ls.queryPiaoMessages(PiaoaoApplication.myPosition, -6, "",null,0, PIAOTU_NUM_LIMIT,UI_PridaVanList.this, client);
 				break;
-			case 3://飘图
+			case INDEX_PIAOTU://飘图
 				PiaoaoApplication.getInstance().ls.queryPiaoMessages(PiaoaoApplication.myPosition, -7,"",null,0,PIAOTU_NUM_LIMIT,UI_PridaVanList.this,client);
 				break;
-			case 1://同城
+			case INDEX_HOME_TOWN://同城
 				PiaoaoApplication.getInstance().ls.queryPiaoMessages(PiaoaoApplication.myPosition, -4, "",null,0, PIAOTU_NUM_LIMIT,UI_PridaVanList.this, client);
 				break;
 		}
@@ -807,8 +807,8 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 		for (int i = 0; i < childCount; i++) {
 			if(view.getChildAt(i) instanceof PridaVanItem){ 
 				PridaVanItem parent = (PridaVanItem) view.getChildAt(i);
-         		AsyncImageView ly = (AsyncImageView) parent.findViewById(R.id.iv_head);
-         	 	ly.setPaused((scrollState== AbsListView.OnScrollListener.SCROLL_STATE_FLING));
+         		AsyncImageView head = (AsyncImageView) parent.findViewById(R.id.iv_head);
+         	 	head.setPaused((scrollState== AbsListView.OnScrollListener.SCROLL_STATE_FLING));
 			}
       }
     	
@@ -885,16 +885,16 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 		}
 		Integer layer = null;
 		switch (this.currentIndex) {
-		case 0://最新
+		case INDEX_NEWEST://最新
 			layer = -1;
 			break;
-		case 2://精彩
+		case INDEX_WONDERFUL://精彩
 			layer = -6;
 			break;
-		case 3://飘图
+		case INDEX_PIAOTU://飘图
 			layer = -7;
 			break;
-		case 1://同城
+		case INDEX_HOME_TOWN://同城
 			layer = -4;
 			break;
 	}
