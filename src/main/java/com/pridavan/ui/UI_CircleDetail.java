@@ -513,7 +513,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				Dialog dialog = new AlertDialog.Builder(UI_CircleDetail.this).setTitle(R.string.announcement).setView(etCircleNotice).
 												setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								HttpClient client = new HttpClient(GlobalField.END_POINT);
 								PiaoaoApplication.getInstance().ls.modifyCircleAnnouncement(circleInfo.CID, etCircleNotice.getText().toString(), UI_CircleDetail.this, client);
 
@@ -1371,13 +1371,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 					// Only piaoxin rows are scanned. Other children, such as the footer, are
 					// skipped.
 					if(view.getChildAt(i) instanceof CirclePridaVanItem){
-						AsyncImageView ly = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
-						if(ly != null){
-							ly.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+						AsyncImageView head = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
+						if(head != null){
+							head.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 						}
-						AsyncImageView ly2 = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_manager_head);
-						if(ly2 != null){
-							ly2.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+						AsyncImageView managerHead = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_manager_head);
+						if(managerHead != null){
+							managerHead.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 						}
 					}
 				}
@@ -1385,9 +1385,9 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			case INDEX_CIRCLE_RESIDENTS:{
 				int count = view.getChildCount();
 				for (int i = 0; i < count; i++) {
-					AsyncImageView ly = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
-					if(ly != null){
-						ly.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+					AsyncImageView head = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
+					if(head != null){
+						head.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 					}
 				}
 				break;}
@@ -1395,13 +1395,13 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				int childCount = view.getChildCount();
 				for(int i = 0; i<childCount;i++){
 					if(view.getChildAt(i) instanceof CirclePridaVanItem){
-						AsyncImageView ly = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
-						if(ly != null){
-							ly.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+						AsyncImageView head = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
+						if(head != null){
+							head.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 						}
-						AsyncImageView ly2 = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_manager_head);
-						if(ly2 != null){
-							ly2.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+						AsyncImageView managerHead = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_manager_head);
+						if(managerHead != null){
+							managerHead.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 						}
 					}
 				}

@@ -1279,12 +1279,12 @@ public class UI_PridavanDetail extends MelriRelActivity implements
                 detail.current.score = (detail.current.score == null ? 0 : detail.current.score) - 1;
                 replyNum.setText(detail.current.score + "");
             }
-            Iterator<PiaoXin> it0 = mPridaVanList.iterator();
+            Iterator<PiaoXin> it = mPridaVanList.iterator();
             Long pid = data.getLongExtra("PID", -1);
-            while (it0.hasNext()) {
-                PiaoXin onePiao = it0.next();
+            while (it.hasNext()) {
+                PiaoXin onePiao = it.next();
                 if (onePiao.getPid().equals(pid)) {
-                    it0.remove();
+                    it.remove();
                     break;
                 }
             }

@@ -176,7 +176,7 @@ public class UI_UserDetailInfo extends MelriRelActivity implements View.OnClickL
         	tvNickName.setText(userInfo.userInfoSimple.nickName);
 			tvSign.setText(userInfo.userInfoSimple.signature);
 			tvSign.setOnClickListener(new View.OnClickListener() {			
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					new AlertDialog.Builder(UI_UserDetailInfo.this)
 					.setTitle(R.string.sign)
 					.setMessage(userInfo.userInfoSimple.signature)
