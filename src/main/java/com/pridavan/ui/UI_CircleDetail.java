@@ -52,6 +52,7 @@ import com.pridavan.ui.customview.PullToRefreshListView;
 import com.pridavan.util.AsyncTaskFactory;
 import com.pridavan.util.DialogUtil;
 import com.pridavan.util.ExecutorCenter;
+import com.pridavan.util.UploadFileType;
 import com.pridavan.util.Utils;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.error.PiaoException;
@@ -1266,7 +1267,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		}
 
 		public void run() {
-			boolean rev = Utils.uploadImage(mCid, 2, mPhoto);
+			boolean rev = Utils.uploadImage(mCid, UploadFileType.TYPE_CIRCLE_HEAD, mPhoto);
 			if (rev) {
 				myHandler.sendEmptyMessage(ACTION_UPLOAD_HEAD_SUCCESS);
 			} else {

@@ -63,6 +63,7 @@ import com.pridavan.util.ExecutorCenter;
 import com.pridavan.util.GpsUtil;
 import com.pridavan.util.Recorder;
 import com.pridavan.util.ThumbnailUtils;
+import com.pridavan.util.UploadFileType;
 import com.pridavan.util.Utils;
 import com.melrirel.common.circle.PiaoCircle;
 import com.melrirel.common.circle.PiaoCirclePage;
@@ -1512,7 +1513,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 			/** 上传图片 */
 			if ((srBitmap != null
 					&& srBitmap.get() != null)) {
-				blUploadImage = Utils.uploadImage(PiaoaoApplication.getInstance().getMyUid(), 4,
+				blUploadImage = Utils.uploadImage(PiaoaoApplication.getInstance().getMyUid(), UploadFileType.TYPE_PIAO_TU,
 						srBitmap.get());
 			}
 			/** 上传语音 */

@@ -40,6 +40,7 @@ import com.pridavan.service.image.GDUtils;
 import com.pridavan.service.image.ImageBean;
 import com.pridavan.util.DialogUtil;
 import com.pridavan.util.ExecutorCenter;
+import com.pridavan.util.UploadFileType;
 import com.pridavan.util.Utils;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.msg.PiaoXin;
@@ -757,7 +758,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 		{
 			// Message 0 means the upload failed. Message 1 carries the updated UserInfo, and the
 			// profile change is only sent after the image is stored.
-			if(!Utils.uploadImage(PiaoaoApplication.getInstance().getMyUid(), 1, mPhoto)) {
+			if(!Utils.uploadImage(PiaoaoApplication.getInstance().getMyUid(), UploadFileType.TYPE_USER_HEAD, mPhoto)) {
 				//上传图片失败
 				uploadUserHeadHandler.sendEmptyMessage(0);
 			}
