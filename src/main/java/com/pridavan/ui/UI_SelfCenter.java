@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.global.GlobalField;
+import com.pridavan.global.ScreenAttribute;
 import com.pridavan.http.HttpClient;
 import com.pridavan.http.LogicHttpTask;
 import com.pridavan.logic.IFActivityCallback;
@@ -213,9 +214,9 @@ public class UI_SelfCenter extends MelriRelActivity implements
 					myUserInfo.uid, this, client);
 			PiaoaoApplication.getInstance().ls
 					.getUserInfo(myUserInfo.uid, this, client);
-			// The personal photos are requested only when screenAttitude is not 1. Otherwise the
+			// The personal photos are requested only when the screen is not QVGA. Otherwise the
 			// three slots stay empty.
-			if (GlobalField.screenAttitude != 1) {
+			if (GlobalField.screenAttitude != ScreenAttribute.QVGA) {
 				client = new HttpClient(
 						GlobalField.END_POINT);
 				PiaoaoApplication

@@ -33,8 +33,8 @@ public class GDUtils {
      * 按屏幕尺寸初始化各类图片处理器
      */
     public static void init(){
-    	// These defaults apply to any screenAttitude other than 1 or 2. Value 2 gives medium sizes
-    	// and value 1 the smallest, for example a head size of 73, 50 or 37.
+    	// These defaults apply to any screenAttitude other than QVGA or WQVGA. WQVGA gives medium sizes
+    	// and QVGA the smallest, for example a head size of 73, 50 or 37.
     	int headWidth = 73;
     	int photoWidth = 120;
     	int bigHeadWidth = 103; 

@@ -1,7 +1,6 @@
 package com.pridavan.ui.customview;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +20,7 @@ import android.widget.ZoomControls;
 import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.global.GlobalField;
+import com.pridavan.global.ScreenAttribute;
 import com.pridavan.service.image.GDUtils;
 import com.pridavan.service.image.ImageBean;
 import com.pridavan.service.image.ImageRequest;
@@ -390,7 +390,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 			extraX = 2;
 			extraY = 7;
 			size = 5;
-		} else if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE) {
+		} else if (GlobalField.screenAttitude == ScreenAttribute.WQVGA) {
 			countPaint.setTextSize(9);
 		} else
 			countPaint.setTextSize(7);
@@ -968,7 +968,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				if (countPaint.measureText(point.count + "") > 10f) {
 					if (GlobalField.isBigScreen)
 						point.numberOffx = 42;
-					else if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE)
+					else if (GlobalField.screenAttitude == ScreenAttribute.WQVGA)
 						point.numberOffx = 27;
 					else
 						point.numberOffx = 18;
@@ -977,12 +977,12 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 						point.numberOffx = 46;
 					else {
 						if (point.count >= 10) {
-							if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE)
+							if (GlobalField.screenAttitude == ScreenAttribute.WQVGA)
 								point.numberOffx = 28;
 							else
 								point.numberOffx = 21;
 						} else {
-							if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE)
+							if (GlobalField.screenAttitude == ScreenAttribute.WQVGA)
 								point.numberOffx = 31;
 							else
 								point.numberOffx = 23;
@@ -992,7 +992,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 				}
 				if (cashSize == 25)
 					point.numberOffy = 18;
-				else if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE)
+				else if (GlobalField.screenAttitude == ScreenAttribute.WQVGA)
 					point.numberOffy = 12;
 				else
 					point.numberOffy = 10;

@@ -2,7 +2,6 @@ package com.pridavan.ui.customview;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.global.GlobalField;
+import com.pridavan.global.ScreenAttribute;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
 import com.pridavan.ui.UI_UserHomePage;
@@ -175,7 +175,7 @@ public class PridaVanItem extends RelativeLayout {
 			if (GlobalField.isBigScreen) {
 				params.width = 160;
 			} else {
-				if (GlobalField.screenAttitude == Configuration.ORIENTATION_LANDSCAPE) {
+				if (GlobalField.screenAttitude == ScreenAttribute.WQVGA) {
 					params.width = 115;
 				} else {
 					params.width = 90;
