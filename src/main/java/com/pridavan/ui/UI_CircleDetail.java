@@ -43,6 +43,7 @@ import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.GDUtils;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.adapter.CirclePiaoListAdapter;
 import com.pridavan.ui.adapter.PiaoFriendsListAdapter;
 import com.pridavan.ui.customview.CirclePridaVanItem;
@@ -287,7 +288,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			tvNotice.setText("该圈子还没有公告，点击我给圈子加一个公告吧！");
 		}
 		String iconUrl = info.iconURL;
-		circleHeadBean = new ImageBean(1, info.CID, iconUrl, true);
+		circleHeadBean = new ImageBean(ImageType.CIRCLE_HEAD, info.CID, iconUrl, true);
 		circleHead.setUrl(circleHeadBean);
 	}
 	
@@ -957,7 +958,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			// The icon URL was already set in myHandler before modifyCircleInfo was sent, so the
 			// cached circle is stored with the new URL.
 			PiaoaoApplication.getInstance().ds.updatePiaoCircle(circleInfo);
-			circleHead.setImageBitmap(GDUtils.getProcessor(1).processImage(mPhoto));
+			circleHead.setImageBitmap(GDUtils.getProcessor(ImageType.CIRCLE_HEAD).processImage(mPhoto));
 			Toast.makeText(PiaoaoApplication.globalContext, R.string.upload_circle_head_success, Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -1289,7 +1290,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 				
 				// The processed head is cached under the bean's key and saved to the SD card, so
 				// it shows without a reload.
-				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(circleHeadBean.getCachKey(), GDUtils.getProcessor(1).processImage(mPhoto));
+				GDUtils.getImageCache(PiaoaoApplication.globalContext).put(circleHeadBean.getCachKey(), GDUtils.getProcessor(ImageType.CIRCLE_HEAD).processImage(mPhoto));
 				
 				// SavePhoto
 				GDUtils.savePhotoToSdcard(circleHeadBean, mPhoto);

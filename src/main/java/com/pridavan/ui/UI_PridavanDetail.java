@@ -38,6 +38,7 @@ import com.pridavan.service.gps.Geo;
 import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.adapter.PridaVanListAdapter;
 import com.pridavan.ui.customview.MyProgress;
 import com.pridavan.ui.customview.ReportSecView;
@@ -1125,7 +1126,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
             // The adapter key is set to the author's uid so list rows can be matched against the
             // author.
             mAnswerListAdapter.authorUid = detail.author.uid.toString();
-            userHead.setUrl(new ImageBean(0,
+            userHead.setUrl(new ImageBean(ImageType.USER_HEAD,
                     detail.author.uid, detail.author.userInfoSimple.avatarURL, true));
         }
     }
@@ -1220,7 +1221,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         if (blContainImage && !detail.current.hasPickoff()) {
             mAnswerListAdapter.thumbnail = detail.current.retrieveThumbImageUrl();
             piaotu.setVisibility(View.VISIBLE);
-            piaotu.setUrl(new ImageBean(3, detail.current.pid, detail.current.retrieveThumbImageUrl(), true));
+            piaotu.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_DETAIL, detail.current.pid, detail.current.retrieveThumbImageUrl(), true));
         } else {
             piaotu.setVisibility(View.GONE);
         }
