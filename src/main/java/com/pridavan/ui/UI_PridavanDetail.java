@@ -1327,10 +1327,10 @@ public class UI_PridavanDetail extends MelriRelActivity implements
         // Type 0 is cancel. Type 64 needs a text description and opens a second view, whose answer
         // arrives in callback(String, boolean). Any other type is submitted right away with empty
         // text.
-        if (type == 0) { // 取消
+        if (type == ReportView.TYPE_CANCEL) { // 取消
             return;
         }
-        if (type == 64) {
+        if (type == ReportView.TYPE_HARASS) {
             ReportSecView secView = new ReportSecView(this);
             secView.setCallback(this);
             dialogUtil.create(this, secView);
@@ -1355,7 +1355,7 @@ public class UI_PridavanDetail extends MelriRelActivity implements
                 HttpClient client = new HttpClient(GlobalField.END_POINT);
                 PiaoaoApplication.getInstance().ls.suspectPiaoMessage(currentPID,
                         detail.current.authorUID,
-                        64, content, this, client);
+                        ReportView.TYPE_HARASS, content, this, client);
             } else {
                 Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
             }
