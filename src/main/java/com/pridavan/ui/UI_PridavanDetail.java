@@ -996,19 +996,19 @@ public class UI_PridavanDetail extends MelriRelActivity implements
             fillCurrentAuthor();
             break;
         case 21:
-            PiaoXin parent = (PiaoXin) retval;
+            PiaoXin piao = (PiaoXin) retval;
             // Both the current piao fetch and the parent fetch report under id 21. The result is
             // the current piao only when its pid equals currentPID; any other pid is treated as
             // the parent.
-            if (currentPID == parent.pid) {
-                currentPiao = parent;
+            if (currentPID == piao.pid) {
+                currentPiao = piao;
                 if (currentPiao != null) {
                     detail.current = currentPiao;
                     fillCurrentPiao();
                     refreshUI();
                 }
             } else {
-                detail.parent = parent;
+                detail.parent = piao;
                 // 解析Json的UI界面填充
                 fillParentPiao();
             }
@@ -1412,14 +1412,14 @@ public class UI_PridavanDetail extends MelriRelActivity implements
     Runnable pointToPositionTask = new Runnable() {
         @Override
         public void run() {
-            String[] baseUrlAndIndex = new String[3];
+            String[] urlAndLatLng = new String[3];
             // Coordinates are stored as degrees times 10^6, so they are divided by 1e6 for the
             // URL. For example, 39916000 becomes 39.916.
-            baseUrlAndIndex[0] = AsyncTaskFactory.getGpsToLocationURL(currentPiao.position.latitudeE6 / 1000000.0,
+            urlAndLatLng[0] = AsyncTaskFactory.getGpsToLocationURL(currentPiao.position.latitudeE6 / 1000000.0,
                     currentPiao.position.longitudeE6 / 1000000.0);
-            baseUrlAndIndex[1] = currentPiao.position.latitudeE6 / 1000000.0 + "";
-            baseUrlAndIndex[2] = currentPiao.position.longitudeE6 / 1000000.0 + "";
-            String posText = GpsUtil.gpsToLocation(baseUrlAndIndex);
+            urlAndLatLng[1] = currentPiao.position.latitudeE6 / 1000000.0 + "";
+            urlAndLatLng[2] = currentPiao.position.longitudeE6 / 1000000.0 + "";
+            String posText = GpsUtil.gpsToLocation(urlAndLatLng);
             if (posText != null && !"".equals(posText)) {
                 Message msg = new Message();
                 msg.what = 3;
