@@ -168,8 +168,8 @@ public class UI_PublishPiao extends MelriRelActivity implements
 
 		int pushTag = getIntent().getIntExtra("pushTag", 0);
 		if (pushTag != 0) {
-			NotificationManager s = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
-			s.cancel(GlobalField.PUSH_NOTI_CODE);
+			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
+			notificationManager.cancel(GlobalField.PUSH_NOTI_CODE);
 		}
 		if (GlobalField.toReportStrs == null) {
 			GlobalField.toReportStrs = new ArrayList<String>();
@@ -771,10 +771,10 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	}
 	
 	private void playMusic(String path) {
-		MediaPlayer t = new MediaPlayer();
-		t.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		MediaPlayer player = new MediaPlayer();
+		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
-			t.setDataSource(path);
+			player.setDataSource(path);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -782,11 +782,11 @@ public class UI_PublishPiao extends MelriRelActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			// the clip cannot be read: nothing to prepare
-			t.release();
+			player.release();
 			dialogUtil.closeProgressDialog();
 			return;
 		}
-		mediaPlayer = t;
+		mediaPlayer = player;
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
