@@ -17,6 +17,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -821,7 +822,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	}
 	
 	private void startRecord(){
-		mRecorder.startRecording(3, ".amr", this);
+		mRecorder.startRecording(MediaRecorder.OutputFormat.AMR_NB, ".amr", this);
 		vm.setVisibility(View.VISIBLE);
 		vm.invalidate();
 	}
@@ -1491,7 +1492,7 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	public void onError(int error) {
 		// Only error code 1 is acted on, and it goes through handler message 1 so the UI changes
 		// run on the handler's thread.
-		if(error == 1){
+		if(error == Recorder.SDCARD_ACCESS_ERROR){
 			handler.sendEmptyMessage(1);
 		}
 	}
