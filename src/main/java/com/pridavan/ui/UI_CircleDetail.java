@@ -287,8 +287,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 			// The notice text doubles as a prompt because tapping tvNotice opens modifyNotice.
 			tvNotice.setText("该圈子还没有公告，点击我给圈子加一个公告吧！");
 		}
-		String iconUrl = info.iconURL;
-		circleHeadBean = new ImageBean(ImageType.CIRCLE_HEAD, info.CID, iconUrl, true);
+		circleHeadBean = new ImageBean(ImageType.CIRCLE_HEAD, info.CID, info.iconURL, true);
 		circleHead.setUrl(circleHeadBean);
 	}
 	
@@ -1268,8 +1267,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		}
 
 		public void run() {
-			boolean rev = Utils.uploadImage(mCid, UploadFileType.TYPE_CIRCLE_HEAD, mPhoto);
-			if (rev) {
+			if (Utils.uploadImage(mCid, UploadFileType.TYPE_CIRCLE_HEAD, mPhoto)) {
 				myHandler.sendEmptyMessage(ACTION_UPLOAD_HEAD_SUCCESS);
 			} else {
 				myHandler.sendEmptyMessage(ACTION_UPLOAD_HEAD_FAIL);
@@ -1429,7 +1427,7 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		if (moreData) {
 			dialogUtil.showProgressDialog();
 			HttpClient client = new HttpClient(GlobalField.END_POINT);
-			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid, timeStamp[INDEX_CIRCLE_PIAOXIN], currentPage[0] + 1, 30, this, client);
+			PiaoaoApplication.getInstance().ls.getCirclePiaoXin(cid, timeStamp[INDEX_CIRCLE_PIAOXIN], currentPage[INDEX_CIRCLE_PIAOXIN] + 1, 30, this, client);
 
 			isMore = true;
 		}
