@@ -1573,8 +1573,6 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	 
 	    @Override
 	    public void onFinish() {
-	        // Replaces the previous hint each second with the whole seconds left, so 7,400 ms
-	        // shows 7.
 	        toast.cancel();
 	    	stopRecord();
 	        // Set back to true after stopRecord so that the onRelease which follows
@@ -1589,6 +1587,8 @@ public class UI_PublishPiao extends MelriRelActivity implements
 	    }
 	    @Override
 	    public void onTick(long millisUntilFinished) {
+	        // Replaces the previous hint each second with the whole seconds left, so 7,400 ms
+	        // shows 7.
 	    	if(toast != null)
 	    		toast.cancel();
 	    	toast = OnScreenHint.makeText(UI_PublishPiao.this, "录音时间还剩下"+millisUntilFinished / 1000+"秒");
