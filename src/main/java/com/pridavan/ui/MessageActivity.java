@@ -27,6 +27,7 @@ import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.DialogUtil;
 import com.pridavan.util.Utils;
 import com.melrirel.common.enums.IMContentType;
@@ -377,12 +378,12 @@ public class MessageActivity extends MelriRelActivity implements IFActivityCallb
 				holder.layoutLeft.setVisibility(View.GONE);
 				holder.layoutRight.setVisibility(View.VISIBLE);
 				holder.contentRight.setText(Utils.parsePiaoxinContent(im.content));
-				holder.headRight.setUrl(new ImageBean(0, im.fromUID, im.fromAvatarURL));
+				holder.headRight.setUrl(new ImageBean(ImageType.USER_HEAD, im.fromUID, im.fromAvatarURL));
 			} else {
 				holder.layoutRight.setVisibility(View.GONE);
 				holder.layoutLeft.setVisibility(View.VISIBLE);
 				holder.contentLeft.setText(Utils.parsePiaoxinContent(im.content));
-				holder.headLeft.setUrl(new ImageBean(0, im.fromUID == null ? aimUID : im.fromUID,
+				holder.headLeft.setUrl(new ImageBean(ImageType.USER_HEAD, im.fromUID == null ? aimUID : im.fromUID,
 						im.fromAvatarURL));
 			}
 			return convertView;

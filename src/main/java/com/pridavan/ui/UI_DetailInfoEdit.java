@@ -24,6 +24,7 @@ import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.DialogUtil;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
@@ -122,7 +123,7 @@ public class UI_DetailInfoEdit extends MelriRelActivity implements View.OnClickL
 		if (info == null) {
 			return;
 		}
-		head.setUrl(new ImageBean(9, info.uid, info.userInfoSimple.avatarURL));
+		head.setUrl(new ImageBean(ImageType.DETAIL_INFO_EDIT_HEAD, info.uid, info.userInfoSimple.avatarURL));
 		etNickName.setText(info.userInfoSimple.nickName);
 		etSign.setText(info.userInfoSimple.signature);
 		etPhone.setText(info.userInfoSimple.phoneNum);

@@ -31,6 +31,7 @@ import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.MainService;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.adapter.PridaVanListAdapter;
 import com.pridavan.ui.customview.PridaVanItem;
 import com.pridavan.ui.customview.PullDownView;
@@ -533,7 +534,7 @@ public class UI_PridaVanList extends MelriRelActivity implements IFActivityCallb
 				imgCell.setDefaultImageResource(R.drawable.default_pic);
 				imgCell.setBackgroundColor(Color.WHITE);
 				PiaoXin px = (PiaoXin)cell.value;
-				imgCell.setUrl(new ImageBean(4, px.pid.longValue(), px.getSmallUrl()));
+				imgCell.setUrl(new ImageBean(ImageType.PHOTO_LIST, px.pid.longValue(), px.getSmallUrl()));
 				final int j = i;
 				// The click looks up row.cell[j] when it happens, so it opens the item of the row
 				// bound at that moment. Request code 0 is what onActivityResult treats as

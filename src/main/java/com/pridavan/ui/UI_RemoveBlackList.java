@@ -26,6 +26,7 @@ import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.DialogUtil;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
@@ -334,7 +335,7 @@ public class UI_RemoveBlackList extends MelriRelActivity implements
 			holder.signWord.setText(mList.get(position).userInfoSimple.signature);
 			holder.location
 					.setText(mList.get(position).userInfoDetail.livingPlaceDisc);
-			holder.userHead.setUrl(new ImageBean(0, mList.get(position).uid,
+			holder.userHead.setUrl(new ImageBean(ImageType.USER_HEAD, mList.get(position).uid,
 					mList.get(position).userInfoSimple.avatarURL));
 
 			return convertView;

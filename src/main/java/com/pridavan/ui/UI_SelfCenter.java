@@ -39,6 +39,7 @@ import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.GDUtils;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.DialogUtil;
 import com.pridavan.util.ExecutorCenter;
 import com.pridavan.util.UploadFileType;
@@ -195,7 +196,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			if (myUserInfo.userInfoSimple.avatarURL != null
 					&& !myUserInfo.userInfoSimple.avatarURL.equals("")) {
 				bean = new ImageBean(
-						6
+						ImageType.USER_HEAD_ON_HOME
 						, myUserInfo.uid
 						, myUserInfo.userInfoSimple.avatarURL
 						, true
@@ -455,7 +456,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			// mPhoto was kept as a field so the bitmap uploaded earlier can be shown here once the
 			// profile update succeeds.
 			userHead.setImageBitmap(GDUtils
-					.getProcessor(6)
+					.getProcessor(ImageType.USER_HEAD_ON_HOME)
 					.processImage(mPhoto));
 			
 			// bean exists only if the user already had an avatar URL when initData ran. Without
@@ -463,17 +464,17 @@ public class UI_SelfCenter extends MelriRelActivity implements
 			// card.
 			if(bean != null)
 			{
-				// The new bitmap is stored under the size-6 key used by userHead and also under a
-				// size-9 key, so both cached sizes show the new avatar and not the old one.
+				// The new bitmap is stored under the USER_HEAD_ON_HOME key used by userHead and also under a
+				// DETAIL_INFO_EDIT_HEAD key, so both cached sizes show the new avatar and not the old one.
 				GDUtils.getImageCache(PiaoaoApplication.globalContext)
 					.put(bean.getCachKey(),
-						GDUtils.getProcessor(6)
+						GDUtils.getProcessor(ImageType.USER_HEAD_ON_HOME)
 							.processImage(mPhoto));
 				GDUtils.getImageCache(PiaoaoApplication.globalContext)
-					.put(new ImageBean(9
+					.put(new ImageBean(ImageType.DETAIL_INFO_EDIT_HEAD
 							, myUserInfo.uid
 							, myUserInfo.userInfoSimple.avatarURL).getCachKey()
-						, GDUtils.getProcessor(9)
+						, GDUtils.getProcessor(ImageType.DETAIL_INFO_EDIT_HEAD)
 							.processImage(mPhoto));
 				GDUtils.savePhotoToSdcard(bean, mPhoto);
 			}
@@ -488,7 +489,7 @@ public class UI_SelfCenter extends MelriRelActivity implements
 							.getMiddleUrl())) {
 						photos[i]
 								.setUrl(new ImageBean(
-										5
+										ImageType.PHOTO_ON_HOME
 										, page.items[i].pid
 										, page.items[i]
 												.retrieveThumbImageUrl()

@@ -32,6 +32,7 @@ import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.AsyncTaskFactory;
 import com.pridavan.util.DialogUtil;
 import com.pridavan.util.Utils;
@@ -242,7 +243,7 @@ public class UI_Skin extends MelriRelActivity implements View.OnClickListener,
 					image.setDefaultImageResource(R.drawable.default_pic);
 					final SkinInfo skinInfo = (SkinInfo) cell.value;
 					if (!skinInfo.getTitle().equals("木地板")) {
-						image.setUrl(new ImageBean(10, skinInfo.getTitle(),
+						image.setUrl(new ImageBean(ImageType.SKIN_PHOTO, skinInfo.getTitle(),
 								skinInfo.getEffectImageUrl()));
 					} else {
 						image.setImageResource(R.drawable.skin);

@@ -18,6 +18,7 @@ import com.pridavan.logic.IFActivityCallback;
 import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.AsyncTaskFactory;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.setting.PersonalSetting;
@@ -224,7 +225,7 @@ public class UI_UserDetailInfo extends MelriRelActivity implements View.OnClickL
 			tvBloodType.setText(getResources().getString(R.string.blood_type)+(
 					userInfo.getUserInfoDetail().getBloodType()==null?"-":userInfo.getUserInfoDetail().getBloodType()));
 			
-			head.setUrl(new ImageBean(6, userInfo.uid, userInfo.userInfoSimple.avatarURL));
+			head.setUrl(new ImageBean(ImageType.USER_HEAD_ON_HOME, userInfo.uid, userInfo.userInfoSimple.avatarURL));
         }
 	}
 

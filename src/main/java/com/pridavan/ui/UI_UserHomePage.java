@@ -22,6 +22,7 @@ import com.pridavan.logic.MelriRelActivity;
 import com.pridavan.service.handler.ErrorHandler;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.util.DialogUtil;
 import com.melrirel.common.error.PiaoException;
 import com.melrirel.common.user.UserInfo;
@@ -133,7 +134,7 @@ public class UI_UserHomePage extends MelriRelActivity implements IFActivityCallb
 				}
 			}
 		});
-		head.setUrl(new ImageBean(6, userInfo.uid, userInfo.userInfoSimple.avatarURL));
+		head.setUrl(new ImageBean(ImageType.USER_HEAD_ON_HOME, userInfo.uid, userInfo.userInfoSimple.avatarURL));
 		bindRelation();
 	}
 

@@ -12,6 +12,7 @@ import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.UI_CircleDetail;
 import com.pridavan.util.AsyncTaskFactory;
 import com.melrirel.common.circle.PiaoCircle;
@@ -49,7 +50,7 @@ public class CircleListAdapter extends BaseListAdapter<PiaoCircle> implements Ad
 		holder.name.setText(circle.CID);
 		holder.notice.setText(circle.announcement);
 		// 圈子头像按圈名缓存, 与圈子详情页相同
-		holder.head.setUrl(new ImageBean(1, circle.CID, circle.iconURL));
+		holder.head.setUrl(new ImageBean(ImageType.CIRCLE_HEAD, circle.CID, circle.iconURL));
 		return convertView;
 	}
 

@@ -13,6 +13,7 @@ import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.UI_UserHomePage;
 import com.pridavan.util.AsyncTaskFactory;
 import com.melrirel.common.user.UserInfo;
@@ -67,7 +68,7 @@ public class PiaoFriendsListAdapter extends BaseListAdapter<UserInfo> implements
 		} else {
 			holder.signWord.setText(user.userInfoSimple.signature);
 		}
-		holder.head.setUrl(new ImageBean(0, user.uid, user.userInfoSimple.avatarURL));
+		holder.head.setUrl(new ImageBean(ImageType.USER_HEAD, user.uid, user.userInfoSimple.avatarURL));
 		return convertView;
 	}
 

@@ -13,6 +13,7 @@ import com.pridavan.PiaoaoApplication;
 import com.pridavan.R;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.MessageActivity;
 import com.pridavan.util.AsyncTaskFactory;
 import com.pridavan.util.Utils;
@@ -114,7 +115,7 @@ public class ChatFriendItem extends RelativeLayout {
 			avatarUrl = talker.fromAvatarURL;
 		}
 		tvName.setText(name);
-		ivHead.setUrl(new ImageBean(0, mOtherUid == null ? 0 : mOtherUid.longValue(), avatarUrl));
+		ivHead.setUrl(new ImageBean(ImageType.USER_HEAD, mOtherUid == null ? 0 : mOtherUid.longValue(), avatarUrl));
 
 		tvLastMessage.setText(lastMessageText(talker.lastMessage));
 

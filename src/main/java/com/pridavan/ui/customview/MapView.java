@@ -23,6 +23,7 @@ import com.pridavan.global.GlobalField;
 import com.pridavan.global.ScreenAttribute;
 import com.pridavan.service.image.GDUtils;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.service.image.ImageRequest;
 import com.pridavan.util.AsyncTaskFactory;
 import com.pridavan.util.GpsUtil;
@@ -530,7 +531,7 @@ public class MapView extends ViewGroup implements GestureDetector.OnGestureListe
 	}
 
 	private void requestMapImg(int x, int y, int index) {
-		ImageBean bean = new ImageBean(7, new StringBuffer().append(getMapXY(x)).append(MAP_POINT).append(y).append(MAP_POINT).append(zoomLevel).toString(), AsyncTaskFactory.getMapUrl(x, y, zoomLevel));
+		ImageBean bean = new ImageBean(ImageType.MAP_IMAGE, new StringBuffer().append(getMapXY(x)).append(MAP_POINT).append(y).append(MAP_POINT).append(zoomLevel).toString(), AsyncTaskFactory.getMapUrl(x, y, zoomLevel));
 		if (GDUtils.getImageCache(getContext()).getMap(bean.strName) == null) {
 			new ImageRequest(this, bean, null).load(getContext());
 		} else {

@@ -16,6 +16,7 @@ import com.pridavan.global.GlobalField;
 import com.pridavan.global.ScreenAttribute;
 import com.pridavan.service.image.AsyncImageView;
 import com.pridavan.service.image.ImageBean;
+import com.pridavan.service.image.ImageType;
 import com.pridavan.ui.UI_UserHomePage;
 import com.pridavan.util.AsyncTaskFactory;
 import com.pridavan.util.Utils;
@@ -192,15 +193,15 @@ public class PridaVanItem extends RelativeLayout {
 			if(!isMapBar){
 				photo.setVisibility(View.VISIBLE);
 
-				photo.setUrl(new ImageBean(2, pxMsg.pid,pxMsg.retrieveThumbImageUrl()));
+				photo.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_ITEM, pxMsg.pid,pxMsg.retrieveThumbImageUrl()));
 			}else{
 				photoOnMap.setVisibility(View.VISIBLE);
 
-				photoOnMap.setUrl(new ImageBean(2, pxMsg.pid,pxMsg.retrieveThumbImageUrl()));
+				photoOnMap.setUrl(new ImageBean(ImageType.PHOTO_ON_PIAO_ITEM, pxMsg.pid,pxMsg.retrieveThumbImageUrl()));
 			}
 		}
-        headView.setUrl(new ImageBean(0, pxMsg.authorUID, pxMsg.authorAvatarURL));
-        managerHead.setUrl(new ImageBean(0, pxMsg.authorUID, pxMsg.authorAvatarURL));
+        headView.setUrl(new ImageBean(ImageType.USER_HEAD, pxMsg.authorUID, pxMsg.authorAvatarURL));
+        managerHead.setUrl(new ImageBean(ImageType.USER_HEAD, pxMsg.authorUID, pxMsg.authorAvatarURL));
         // Reset each time, so a 4-line minimum from an earlier message doesn't stay on a reused
         // item.
         piaoContent.setMinLines(1);
