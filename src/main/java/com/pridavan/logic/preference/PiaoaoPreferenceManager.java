@@ -292,22 +292,11 @@ public class PiaoaoPreferenceManager {
 	 * @param isAutoLogin
 	 */
 	public void savePiaoaoIsAutoLogin(boolean isAutoLogin) {
-		piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
+		SharedPreferences piaoaoPrefereces = PiaoaoApplication.getInstance().getBaseContext()
 				.getSharedPreferences("LastLoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = piaoaoPrefereces.edit();
 		preferencesEditor.putBoolean(SETTING_AUTO_LOGIN, isAutoLogin);
 		preferencesEditor.commit();
-		if (GlobalField.myUserInfo != null) {
-			piaoaoPrefereces = PiaoaoApplication
-					.getInstance()
-					.getBaseContext()
-					.getSharedPreferences(
-							PREFERENCE_NAME + GlobalField.myUserInfo.uid,
-							Context.MODE_PRIVATE);
-		} else {
-			piaoaoPrefereces = PiaoaoApplication.globalContext
-					.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-		}
 	}
 
 	/**
