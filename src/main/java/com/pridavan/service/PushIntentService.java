@@ -41,6 +41,7 @@ import com.melrirel.common.result.SyncResult;
 import com.melrirel.common.service.param.ReportClientOpt;
 import com.melrirel.common.service.param.SyncAssistant;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -435,10 +436,11 @@ public class PushIntentService extends IntentService implements IFActivityCallba
 		final boolean activity;
 		// With no task at all the app is not in the foreground. When the top activity cannot be
 		// read, the app is counted as being in the foreground.
-		if(manager.getRunningTasks(1) != null && manager.getRunningTasks(1).isEmpty())
+		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		if(tasks != null && tasks.isEmpty())
 			activity = false;
-		else if(manager.getRunningTasks(1) != null && manager.getRunningTasks(1).get(0) != null && manager.getRunningTasks(1).get(0).topActivity != null)
-	    	activity = this.getPackageName().equals(manager.getRunningTasks(1).get(0).topActivity.getPackageName());
+		else if(tasks != null && tasks.get(0) != null && tasks.get(0).topActivity != null)
+	    	activity = this.getPackageName().equals(tasks.get(0).topActivity.getPackageName());
 		else activity = true;
 		return !keyguardManager.inKeyguardRestrictedInputMode() & activity;     
     }
