@@ -1365,11 +1365,12 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			switch (currentIndex) {
-			case INDEX_CIRCLE_PIAOXIN:{
+			case INDEX_CIRCLE_PIAOXIN:
+			case INDEX_CIRCLE_NEWEST_JOIN:{
 				int childCount = view.getChildCount();
 				for(int i = 0; i<childCount;i++){
-					// Only piaoxin rows are scanned. Other children, such as the footer, are
-					// skipped.
+					// Only piaoxin rows are scanned, in both piaoxin lists. Other children, such as
+					// the footer, are skipped.
 					if(view.getChildAt(i) instanceof CirclePridaVanItem){
 						AsyncImageView head = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
 						if(head != null){
@@ -1388,21 +1389,6 @@ public class UI_CircleDetail extends MelriRelActivity implements View.OnClickLis
 					AsyncImageView head = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
 					if(head != null){
 						head.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-					}
-				}
-				break;}
-			case INDEX_CIRCLE_NEWEST_JOIN:{
-				int childCount = view.getChildCount();
-				for(int i = 0; i<childCount;i++){
-					if(view.getChildAt(i) instanceof CirclePridaVanItem){
-						AsyncImageView head = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_head);
-						if(head != null){
-							head.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-						}
-						AsyncImageView managerHead = (AsyncImageView) view.getChildAt(i).findViewById(R.id.iv_manager_head);
-						if(managerHead != null){
-							managerHead.setPaused(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-						}
 					}
 				}
 				break;}
